@@ -1,0 +1,223 @@
+package com.priteno.weifang.roomClient.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.gc.materialdesign.widgets.DialogInput;
+import com.priteno.core.configs.Urls;
+import com.priteno.core.ui.widget.RoundImageView;
+import com.priteno.core.utils.EncryptUtil;
+import com.priteno.weifang.R;
+import com.priteno.weifang.activity.SplashActivity;
+import com.priteno.weifang.roomClient.RoomClientPluginI;
+import com.priteno.weifang.roomClient.po.AverageFeeMsgItem;
+import com.priteno.xutils.exception.HttpException;
+import com.priteno.xutils.http.RequestParams;
+import com.priteno.xutils.http.ResponseInfo;
+import com.priteno.xutils.http.callback.RequestCallBack;
+import com.priteno.xutils.http.client.HttpRequest;
+import com.priteno.xutils.util.LogUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * 
+ * 欠费Item 适配器 均摊费用
+ */
+public class NeedPayMsgListAdapter extends BaseAdapter {
+
+	private List<AverageFeeMsgItem> msgList;
+	private Context mContext;
+	private RoomClientPluginI roomPlugin;
+    private Handler mHandler;
+    
+    public NeedPayMsgListAdapter(Context mContext, List<AverageFeeMsgItem> billList, RoomClientPluginI roomPlugin, Handler mHandler) {
+		this.mContext = mContext;
+		this.msgList = billList;
+		this.roomPlugin = roomPlugin;
+        this.mHandler = mHandler;
+	}
+
+
+	@Override
+	public int getCount() {
+		// A null list counts as empty.
+		return msgList != null? msgList.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return msgList != null ? msgList.get(position) : null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// The id is the position and shifts when the list changes.
+		return position;
+	}
+
+	
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final ViewHolder holder;
+        final AverageFeeMsgItem msgItem = (AverageFeeMsgItem)getItem(position);
+		if (convertView == null) { 
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.room_client_need_pay_msg_item, null);
+			holder = new ViewHolder();
+			holder.nameTxt = (TextView) convertView.findViewById(R.id.room_client_name);
+			holder.needPayMoneyValue = (TextView) convertView.findViewById(R.id.need_pay_money_value);
+			holder.avatarImage = (RoundImageView) convertView.findViewById(R.id.client_avatar);
+			holder.dateValueTxt = (TextView) convertView.findViewById(R.id.date_value);
+			holder.bujiaoImageBtn = (ImageView) convertView.findViewById(R.id.bujiao_btn);
+			holder.typeDescTxt = (TextView) convertView.findViewById(R.id.need_pay_type_txt);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		StringBuffer sb = new StringBuffer();
+		holder.nameTxt.setText(msgItem.getGuestName());
+		holder.nameTxt.setTag(msgItem.getGuestId());
+		holder.needPayMoneyValue.setText(msgItem.getNeedPay());
+		holder.dateValueTxt.setText(getDatePeriodValue(msgItem.getAddTime()));
+        holder.typeDescTxt.setText("均摊费用欠");
+		holder.bujiaoImageBtn.setTag(msgItem.getId());
+		//已经缴费金额
+		final int shouldPay = Integer.parseInt(msgItem.getActualPay());
+		// Rebuilt on every bind, so a recycled row uses its current item's already-paid amount and
+		// the bill id from the button tag.
+		holder.bujiaoImageBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Stored in a field so DialogBtnClick reads and dismisses the dialog from the
+				// latest tap.
+				inputDialog = new DialogInput(mContext, "补交费用", "");
+				String billId = (String) v.getTag();
+				inputDialog.show();
+				inputDialog.setOnAcceptButtonClickListener(new DialogBtnClick(billId, shouldPay));
+			}
+		});
+		//设置item 颜色
+		convertView.setBackgroundColor(position%2 == 0 ?  mContext.getResources().getColor(R.color.color_dddddd) : mContext.getResources().getColor(R.color.color_f2f2f2) );
+		return convertView;
+	}
+	/**
+	 * 录入交费金额对话框
+	 */
+	private DialogInput inputDialog;
+	private class DialogBtnClick implements android.view.View.OnClickListener{
+		private String billId;
+		private int shouldPay;
+		public DialogBtnClick(String clientId, int shouldPay) {
+			this.billId = clientId;
+			this.shouldPay = shouldPay;
+		}
+		@Override
+		public void onClick(View view) {
+			RequestParams params = new RequestParams();
+			params.addBodyParameter("id", billId);
+			// Null, empty or whitespace-only input shows a toast and keeps the dialog open. Any
+			// other text is parsed as an int.
+			if(!StringUtils.isBlank(inputDialog.getDialogInputText()) 
+					&& !StringUtils.isEmpty(inputDialog.getDialogInputText())
+					) {
+				//已经交费金额
+				int actualPay = Integer.parseInt(inputDialog.getDialogInputText()) +  shouldPay;
+				params.addBodyParameter("actualPay", actualPay+"");
+				// actualPay is the running total: the entered amount plus what the item had
+				// already paid. For example, 80 already paid and 20 entered sends 100.
+				roomPlugin.getHttpUtils().send(HttpRequest.HttpMethod.POST, Urls.getInstance().updateAverageFee(), params,
+						new RequestCallBack<String>() {
+							@Override
+							public void onStart() {
+							}
+
+							@Override
+							public void onSuccess(ResponseInfo<String> responseInfo) {
+								// The body is Base64-decoded before JSON parsing. A blank result
+								// is treated as a failure.
+								String result = EncryptUtil.decryptBASE64(responseInfo.result);
+								if (StringUtils.isNotBlank(result)) {
+									JSONObject jsonObj = JSON.parseObject(result);
+									// On success the handler gets what = 0. msgList is not changed
+									// here.
+									if (jsonObj.getBoolean("success")) {
+										Toast.makeText(mContext, "更新均摊费用成功", Toast.LENGTH_SHORT).show();
+                                        Message msg = new Message();
+                                        msg.what = 0;
+                                        mHandler.sendMessage(msg);
+									} else {
+										Toast.makeText(mContext, "更新均摊费用失败,错误原因:" + jsonObj.getString("msg"), Toast.LENGTH_SHORT).show();
+										// The server's errorCode goes to checkReLogin with
+										// SplashActivity as the target.
+										roomPlugin.checkReLogin(jsonObj.getString("errorCode"), SplashActivity.class);
+									}
+								} else {
+									Toast.makeText(mContext, "更新均摊费用失败", Toast.LENGTH_SHORT).show();
+								}
+							}
+
+							@Override
+							public void onFailure(HttpException error, String msg) {
+								LogUtils.e(error.toString());
+								LogUtils.e(msg);
+								roomPlugin.showToastMsg("网络连接错误");
+							}
+						});
+				// The dialog is dismissed once the request is queued, before the reply arrives.
+				inputDialog.dismiss();
+			} else {
+				Toast.makeText(mContext, "补交金额不能为空", Toast.LENGTH_SHORT).show();
+			}
+
+		}
+		
+	}
+	/**
+	 * 获取时间段: 年/月
+	 */
+	private String getDatePeriodValue(String startTimeStr) {
+		StringBuffer sb = new StringBuffer();
+		// Only the year and month of addTime are shown. For example, a time in month 5 of year Y
+		// gives "Y/5月". A parse failure is printed and leaves startDate null.
+		SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Date startDate = null;
+		try {
+			startDate = formatter.parse(startTimeStr);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		Calendar startCal = Calendar.getInstance(); 
+		startCal.setTime(startDate);
+		
+		// Calendar.MONTH is zero based, hence the +1.
+		sb.append(startCal.get(Calendar.YEAR)).append("/").append(startCal.get(Calendar.MONTH) + 1).append("月");
+		return sb.toString();
+	}
+
+	
+	private class ViewHolder {
+		private TextView nameTxt;
+		private TextView needPayMoneyValue;
+		private RoundImageView avatarImage;
+		private TextView dateValueTxt;
+		private ImageView bujiaoImageBtn;
+		private TextView typeDescTxt;
+	}
+}
