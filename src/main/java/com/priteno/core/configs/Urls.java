@@ -7,6 +7,7 @@ package com.priteno.core.configs;
 public class Urls {
 	private static Urls urls;
 	private String baseUrls;
+	private String webUrls;
 	public static  Urls getInstance(){
 		if(urls == null){
 			urls = new Urls();
@@ -15,20 +16,29 @@ public class Urls {
 	}
 	
 	/**
-	 * The host here is fixed and ignores the base URL. The argument is appended after a slash, so
-	 * "a.jpg" ends in "/a.jpg" and "/a.jpg" ends in "//a.jpg".
+	 * The host is the address set through initWebUrlsContext (where pictures and web pages are
+	 * served). The argument is appended after a slash, so "a.jpg" ends in "/a.jpg" and "/a.jpg"
+	 * ends in "//a.jpg".
 	 */
 	public String getFullUrl(String imageUrl){
-		return "http://203.0.113.10/"+imageUrl;
+		return webUrls+"/"+imageUrl;
 	}
 	
 	public String getFullPicUrl(String imageUrl){
-		// Same host as getFullUrl but on port 4030; getFullWebUrl builds the identical form.
-		return "http://203.0.113.10:4030/"+imageUrl;
+		// Same host as getFullUrl; getFullWebUrl builds the identical form.
+		return webUrls+"/"+imageUrl;
 	}
 	
 	public String getFullWebUrl(String webUrl){
-		return "http://203.0.113.10:4030/"+webUrl;
+		return webUrls+"/"+webUrl;
+	}
+	
+	/**
+	 * Call this before getFullUrl, getFullPicUrl or getFullWebUrl, or each result starts with
+	 * "null". The address should not end in a slash.
+	 */
+	public void initWebUrlsContext(String webUrl){
+		this.webUrls = webUrl;
 	}
 	
 	

@@ -137,15 +137,14 @@ public class FindPasswordActivity extends BaseActivity implements
 									boolean flag = StringUtils
 											.isNotBlank(result);
 									if (flag) {
-										codeTipLinear.setVisibility(View.VISIBLE);
-										getcodeBtnLinear
-												.setVisibility(View.GONE);
-
 										JSONObject jsonObj = JSON
 												.parseObject(result);
 										boolean succFlag = jsonObj
 												.getBoolean("success");
 										if (succFlag) {
+											codeTipLinear.setVisibility(View.VISIBLE);
+											getcodeBtnLinear
+													.setVisibility(View.GONE);
 											String tip = getString(R.string.register_getcode_success);
 											Toast.makeText(
 													FindPasswordActivity.this,

@@ -23,6 +23,7 @@ public class OcApplicationContext extends Application implements OcAppContextI{
 	    AppCrashHandler crashHandler = AppCrashHandler.getInstance(); 
         crashHandler.init(getApplicationContext());
 		Urls.getInstance().initUrlsContext(getResources().getString(R.string.baseurl));
+		Urls.getInstance().initWebUrlsContext(getResources().getString(R.string.weburl));
 		loadLocalConfig();
 		FrameManager.getInstance().initFunPluginsManagerContext(this);
 	}

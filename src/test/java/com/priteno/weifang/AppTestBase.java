@@ -1,0 +1,202 @@
+package com.priteno.weifang;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.priteno.core.framework.FrameManager;
+import com.priteno.weifang.activity.LoginActivity;
+import com.priteno.weifang.activity.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Every test starts the server stand-in on 127.0.0.1:8090 and the app as Robolectric starts it
+ * (OcApplicationContext from the manifest); HTTP callbacks are awaited by idling the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static final String LANDLORD = "13800000001";
+	protected static final String TENANT = "13900000002";
+	protected static final String PASSWORD = "secret1";
+
+	/** Each role's plugins and tab captions, in the order of its array. */
+	private static final String[][] LANDLORD_TABS = {
+			{"roomSource.RoomSourcePlugin", "房源"}, {"roomClient.RoomClientPlugin", "房客"},
+			{"watchData.WatchDataPlugin", "抄表"}, {"repairement.RepairementPlugin", "维修"},
+			{"profile.ProfilePlugin", "我的"}};
+	private static final String[][] TENANT_TABS = {
+			{"myroom.MyRoomPlugin", "我的房间"}, {"bill.BillPlugin", "账单"},
+			{"guestRepairement.RepairementPlugin", "维修"}, {"discover.DiscoverPlugin", "发现"},
+			{"profile.ProfilePlugin", "我的"}};
+
+	protected StubServer server;
+
+	/** The tab captions that a landlord or a tenant sees (of the plugins in the build). */
+	protected static List<String> expectedTabs(boolean landlord) {
+		List<String> captions = new ArrayList<String>();
+		for (String[] tab : landlord ? LANDLORD_TABS : TENANT_TABS) {
+			try {
+				Class.forName("com.priteno.weifang." + tab[0]);
+				captions.add(tab[1]);
+			} catch (ClassNotFoundException e) {
+				// not in the build yet
+			}
+		}
+		return captions;
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer(StubServer.PORT);
+		server.start();
+		// FrameManager is a process-wide singleton: forget the plugin that an earlier test showed.
+		FrameManager.getInstance().setCurFunTag(null);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected SharedPreferences userShare() {
+		return app().getSharedPreferences("userinfo_share_prefrence", 0);
+	}
+
+	/** Idles the main looper until the condition holds; fails after ten seconds. */
+	protected void waitFor(String what, BooleanSupplier condition) {
+		long deadline = System.nanoTime() + 10_000_000_000L;
+		while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!condition.getAsBoolean()) {
+				sleep(10);
+			}
+		}
+		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/** Lets the worker threads and the main looper run for a while (no condition to wait for). */
+	protected void settle(long millis) {
+		long deadline = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	protected String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The next activity that this one started, once it has started one. */
+	protected Intent waitForStarted(Activity from, Class<? extends Activity> target) {
+		Intent[] found = new Intent[1];
+		waitFor("start of " + target.getSimpleName(), () -> {
+			Intent next = shadowOf(from).getNextStartedActivity();
+			if (next != null && next.getComponent() != null
+					&& next.getComponent().getClassName().equals(target.getName())) {
+				found[0] = next;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+
+	protected void type(Activity activity, int editId, String text) {
+		((EditText) activity.findViewById(editId)).setText(text);
+	}
+
+	protected void click(Activity activity, int viewId) {
+		View view = activity.findViewById(viewId);
+		assertNotNull("no view " + viewId, view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in through the login screen and starts the main screen that it opens. */
+	protected MainActivity logInToMain(String account, String password) {
+		LoginActivity login = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
+		type(login, R.id.oc_userName, account);
+		type(login, R.id.oc_password, password);
+		click(login, R.id.oc_login_btn);
+		Intent main = waitForStarted(login, MainActivity.class);
+		return launch(MainActivity.class, main);
+	}
+
+	/** All views under root (root included) that show exactly this text. */
+	protected static List<TextView> findTexts(View root, String text) {
+		List<TextView> found = new ArrayList<TextView>();
+		collectTexts(root, text, found);
+		return found;
+	}
+
+	private static void collectTexts(View view, String text, List<TextView> found) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			found.add((TextView) view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), text, found);
+			}
+		}
+	}
+
+	/** Clicks the button of the latest dialog that shows this text. */
+	protected void clickDialogButton(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog shown", dialog);
+		List<TextView> buttons = findTexts(dialog.getWindow().getDecorView(), text);
+		assertTrue("no button " + text + " in the dialog", !buttons.isEmpty());
+		buttons.get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
