@@ -159,7 +159,7 @@ public class MyRoomMsgListFragment extends BaseListFragment implements View.OnCl
    	 	String userId = CookieUtil.getCookieValue(getActivity(),"userId");
     	if(queryType==0){
     		try {
-				dbDataList = (List<RentMsgItem>)roomPlugin.getDbUtils().findAll(Selector.from(RentMsgItem.class).where("ownerId", "=", userId).orderBy("addTime",true).limit(20));
+				dbDataList = (List)roomPlugin.getDbUtils().findAll(Selector.from(RentMsgItem.class).where("ownerId", "=", userId).orderBy("addTime",true).limit(20));
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
