@@ -540,6 +540,7 @@ public class MyRoomMsgListFragment extends BaseListFragment implements View.OnCl
 		repaireMsgListView.setPullRefreshEnable(true);
 		repaireMsgListView.setPullLoadEnable(true);
 		repaireMsgListView.setOnItemClickListener(this);
+		repaireMsgListView.setOnItemLongClickListener(this);
 		
         needPayMsgListAdapter = new NeedPayMsgListAdapter(getActivity(),needPayMsgListData,roomPlugin);
         averListView.setAdapter(needPayMsgListAdapter);
