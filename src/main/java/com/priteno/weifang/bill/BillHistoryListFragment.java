@@ -489,9 +489,10 @@ public class BillHistoryListFragment extends BaseListFragment implements
 			// local query.
 			this.roomPlugin.setParamMap(null);
 		}
-		// The need-pay view asks for up to 1000 rows at the current pageIndex. It uses type 0, so
-		// it replaces the list and overwrites the local cache.
+		// The need-pay view asks for up to 1000 rows from page 1. It uses type 0, so it replaces
+		// the list and overwrites the local cache.
 		if (vId == R.id.only_view_need_pay) {
+			this.pageIndex = 1;
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("onlyNeed", "1");
 			params.addQueryStringParameter("pageSize", "1000");
@@ -508,6 +509,7 @@ public class BillHistoryListFragment extends BaseListFragment implements
 			}
 		}
 		if (vId == R.id.view_all) {
+			this.pageIndex = 1;
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("onlyNeed", "0");
 			// Back to normal paging of 20 rows. This is also a replacing load.
