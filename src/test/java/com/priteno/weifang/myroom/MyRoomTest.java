@@ -1,0 +1,148 @@
+package com.priteno.weifang.myroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+
+import com.priteno.core.ui.widget.XListView;
+import com.priteno.weifang.R;
+import com.priteno.weifang.activity.SplashActivity;
+import com.priteno.weifang.myroom.po.GuestRoomSourceItem;
+
+import org.junit.Test;
+
+/** The tenant's first tab: my rooms, a room's page and its red dot, my messages. */
+public class MyRoomTest extends TenantTestBase {
+
+	private static ListAdapter rows(XListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static String roomName(XListView list, int position) {
+		return ((GuestRoomSourceItem) rows(list).getItem(position)).getRoomName();
+	}
+
+	@Test
+	public void myRoomsListRefreshesAndLoadsMore() {
+		for (int i = 2; i <= 21; i++) {
+			addGuest("guest-" + i, "房客" + i, i, String.format("2024-01-02 08:00:%02d", i));
+		}
+		logInTenant();
+		XListView list = (XListView) page().findViewById(R.id.room_source_list);
+		waitForText(list, "21号房");
+		assertEquals(20, rows(list).getCount());
+		View first = rowOf(list, "21号房");
+		assertEquals(1, findTexts(first, "阳光小区").size());
+		assertEquals(1, findTexts(first, "3栋2单元501").size());
+		assertEquals(1, findTexts(first, "3室2厅1卫").size());
+		assertEquals(View.GONE, page().findViewById(R.id.room_source_add_tip_linear).getVisibility());
+
+		loadMore(list);
+		waitFor("page 2", () -> rows(list).getCount() == 21);
+		assertEquals("1号房", roomName(list, 20));
+		loadMore(list);
+		waitForToast("已经是最后一页");
+		assertEquals(21, rows(list).getCount());
+
+		addGuest("guest-22", "新房客", 22, "2024-01-03 08:00:00");
+		pullToRefresh(list);
+		waitFor("refreshed page 1", () -> "22号房".equals(roomName(list, 0)));
+		assertEquals(20, rows(list).getCount());
+
+		// an expired session: log in again from the start
+		server.dropSessions();
+		pullToRefresh(list);
+		waitForStarted(main, SplashActivity.class);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void roomPageAndRedDotFollowTheCachedMessages() throws Exception {
+		logInTenant();
+		XListView list = (XListView) page().findViewById(R.id.room_source_list);
+		waitForText(list, "1号房");
+		clickRow(list, "1号房");
+		View detail = page();
+		String url = loadedUrl((WebView) detail.findViewById(R.id.main_webview));
+		assertTrue(url, url.startsWith("http://127.0.0.1:8090/roomSource/toViewMyRoom?postStr="));
+		String html = fetch(url);
+		assertTrue(html, html.contains("<h1>张三</h1>") && html.contains("1号房"));
+		// nothing cached yet: the server has newer messages
+		View dot = detail.findViewById(R.id.red_alert_icon);
+		waitFor("red dot", () -> dot.getVisibility() == View.VISIBLE);
+
+		clickIn(detail, R.id.top_menu_email);
+		assertEquals(View.GONE, dot.getVisibility());
+		viewEveryMessageList(page());
+		clickIn(page(), R.id.top_menu_back);
+		clickIn(page(), R.id.top_menu_back);
+
+		// the cache is as new as the server: no dot
+		clickRow(list, "1号房");
+		settle(500);
+		assertEquals(View.GONE, page().findViewById(R.id.red_alert_icon).getVisibility());
+		clickIn(page(), R.id.top_menu_back);
+
+		// a newer repair on the server: the dot shows again
+		synchronized (server) {
+			server.repairs.add(record("id", "rep-2", "srcId", "src-a", "guestId", "guest-a", "guestName", "张三",
+					"ownerId", landlordId, "part", "门锁", "description", "坏了", "status", "1", "addTime", "2024-03-01 09:00:00"));
+		}
+		clickRow(list, "1号房");
+		View dot2 = page().findViewById(R.id.red_alert_icon);
+		waitFor("red dot again", () -> dot2.getVisibility() == View.VISIBLE);
+	}
+
+	/** Opens the rent, unpaid fixed, unpaid shared-fee and repair lists, each as loaded. */
+	private void viewEveryMessageList(View msgs) {
+		waitForText(msgs, "2024-02-01 00:00:00");
+		clickIn(msgs, R.id.weifang_need_pay_msg_linear);
+		waitForText(msgs, "固定费用欠");
+		clickIn(msgs, R.id.average_fee_txt);
+		waitForText(msgs, "均摊费用欠");
+		clickIn(msgs, R.id.weifang_repaire_msg_linear);
+		waitForText(msgs, "水龙头");
+	}
+
+	@Test
+	public void myMessagesAndRepairStatus() {
+		logInTenant();
+		XListView list = (XListView) page().findViewById(R.id.room_source_list);
+		waitForText(list, "1号房");
+		clickRow(list, "1号房");
+		clickIn(page(), R.id.top_menu_email);
+		View msgs = page();
+		// rent: the newest fixed bill
+		XListView rent = (XListView) msgs.findViewWithTag(0);
+		waitForText(rent, "2024-02-01 00:00:00");
+		assertEquals(1, rows(rent).getCount());
+		// unpaid: the fixed one of 1600 (the paid one is not there), then the shared-fee one
+		clickIn(msgs, R.id.weifang_need_pay_msg_linear);
+		XListView fixed = (XListView) msgs.findViewById(R.id.main_xlist01);
+		waitForText(fixed, "1600");
+		assertEquals(1, rows(fixed).getCount());
+		assertEquals(1, findTexts(fixed, "2024/2-2月").size());
+		clickIn(msgs, R.id.average_fee_txt);
+		waitForText(msgs.findViewWithTag(1), "88.5");
+		// repairs: a long press sets the status
+		clickIn(msgs, R.id.weifang_repaire_msg_linear);
+		XListView repairs = (XListView) msgs.findViewWithTag(2);
+		waitForText(repairs, "未修");
+		View row = rowOf(repairs, "水龙头");
+		repairs.getOnItemLongClickListener().onItemLongClick(repairs, row, repairs.getPositionForView(row), 0);
+		clickDialogButton("已修");
+		waitForToast("修改成功");
+		waitForText(repairs, "已修");
+		assertEquals("2", server.repairs.get(0).getString("status"));
+
+		row = rowOf(repairs, "水龙头");
+		repairs.getOnItemLongClickListener().onItemLongClick(repairs, row, repairs.getPositionForView(row), 0);
+		clickDialogButton("未修");
+		waitForText(repairs, "未修");
+		assertEquals("1", server.repairs.get(0).getString("status"));
+	}
+}
