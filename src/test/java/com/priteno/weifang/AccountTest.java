@@ -62,7 +62,7 @@ public class AccountTest extends AppTestBase {
 
 		Intent login = waitForStarted(splash, LoginActivity.class);
 		assertEquals(10005, login.getIntExtra("requestCode", 0));
-		assertTrue(splash.isFinishing());
+		waitFor("splash to finish", splash::isFinishing);
 	}
 
 	@Test
