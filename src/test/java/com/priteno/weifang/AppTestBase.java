@@ -19,6 +19,10 @@ import com.priteno.core.framework.FrameManager;
 import com.priteno.weifang.activity.LoginActivity;
 import com.priteno.weifang.activity.MainActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -169,6 +173,29 @@ public abstract class AppTestBase {
 		click(login, R.id.oc_login_btn);
 		Intent main = waitForStarted(login, MainActivity.class);
 		return launch(MainActivity.class, main);
+	}
+
+	/** Taps the tab with this caption in the main screen's bottom bar. */
+	protected void openTab(MainActivity main, String caption) {
+		List<TextView> found = findTexts(main.findViewById(R.id.bottom_fun_menu_list), caption);
+		assertTrue("no tab " + caption, !found.isEmpty());
+		((View) found.get(0).getParent()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a view of the page that the main screen shows now. */
+	protected void tapInPage(MainActivity main, int viewId) {
+		View view = main.getActiveFragment().getView().findViewById(viewId);
+		assertNotNull("no view " + viewId + " in the shown page", view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text the server answers at this address (a page that a WebView of the app loads). */
+	protected static String fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** All views under root (root included) that show exactly this text. */

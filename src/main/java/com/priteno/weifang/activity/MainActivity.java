@@ -465,9 +465,13 @@ public class MainActivity extends BaseActivity implements MainActivityContextI {
 
     @Override
     public void reloadBottomMenu() {
-        // Removes the static children from the layout as well. initBottomFunMenu reads
-        // user_is_agency again, so the rebuilt bar follows the current role.
+        // The old role's plugin unloads its pages first. Removes the static children from the
+        // layout as well. initBottomFunMenu reads user_is_agency again, so the rebuilt bar follows
+        // the current role; its first tab is selected and shown.
+        FrameManager.getInstance().unloadPluginFromMainActivity();
         bottomMenuLinear.removeAllViews(); // 所有xml中静态加载的child都没有了
+        selectedIndex = 0;
         initBottomFunMenu();
+        initDefaultFun();
     }
 }

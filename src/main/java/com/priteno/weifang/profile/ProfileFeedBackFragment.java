@@ -75,9 +75,9 @@ public class ProfileFeedBackFragment extends Fragment implements OnClickListener
 				Toast.makeText(getActivity(), "输入的信息不能为空", Toast.LENGTH_SHORT).show();
 			}else{
 				UserInfo info = new UserInfo();
-				// The same stored login name fills the plain, phone and name contact entries.
+				// The login name's cookie fills the plain, phone and name contact entries.
 				Map<String, String> map = info.getContact();
-				String userAccount = CookieUtil.getCookieValue(getActivity(), "user_login_name");
+				String userAccount = CookieUtil.getCookieValue(getActivity(), "userAccount");
 				map.put( "plain", userAccount);
 				map.put( "phone", userAccount);// 手机号码
 				map.put( "name",  userAccount);// 姓名
