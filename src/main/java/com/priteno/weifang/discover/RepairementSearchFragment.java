@@ -84,7 +84,7 @@ public class RepairementSearchFragment extends Fragment implements View.OnClickL
         searchTxt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // isNotBlank already rejects empty text, so text that is only spaces counts as
                     // no input. The same toast appears while isSearching is set, even when the
                     // text is valid.
