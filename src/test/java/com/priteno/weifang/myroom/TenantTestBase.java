@@ -20,10 +20,6 @@ import com.priteno.weifang.AppTestBase;
 import com.priteno.weifang.R;
 import com.priteno.weifang.activity.MainActivity;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 
@@ -153,13 +149,5 @@ public abstract class TenantTestBase extends AppTestBase {
 
 	protected String loadedUrl(WebView webView) {
 		return shadowOf(webView).getLastLoadedUrl();
-	}
-
-	/** What the page at this address shows, fetched as the WebView would. */
-	protected static String fetch(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = conn.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }
