@@ -12,13 +12,20 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.priteno.core.framework.FrameManager;
 import com.priteno.weifang.activity.LoginActivity;
 import com.priteno.weifang.activity.MainActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -198,5 +205,63 @@ public abstract class AppTestBase {
 		assertTrue("no button " + text + " in the dialog", !buttons.isEmpty());
 		buttons.get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A record of the server's lists, from keys and values. */
+	protected static JSONObject record(String... keysAndValues) {
+		JSONObject o = new JSONObject();
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+			o.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return o;
+	}
+
+	/** A landlord's room source on the server (3栋2单元501, N室1厅1卫), with its empty rooms id-r1..id-rN. */
+	protected JSONObject addSource(String userId, String id, String name, int rooms, String addTime) {
+		JSONObject src = record("id", id, "name", name, "building", "3", "unit", "2", "no", "501",
+				"room", String.valueOf(rooms), "hall", "1", "toilet", "1", "userId", userId, "addTime", addTime);
+		synchronized (server) {
+			server.sources.add(src);
+			for (int i = 1; i <= rooms; i++) {
+				server.rooms.add(record("id", id + "-r" + i, "name", i + "号房", "srcId", id));
+			}
+		}
+		return src;
+	}
+
+	/** The view of the page that the main screen shows now. */
+	protected static View page(MainActivity main) {
+		return main.getActiveFragment().getView();
+	}
+
+	/** The items of a list's rows (an XListView's header and footer left out). */
+	protected static List<Object> rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		List<Object> items = new ArrayList<Object>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			items.add(adapter.getItem(i));
+		}
+		return items;
+	}
+
+	/** The view of a shown row of the list (an XListView's header left out). */
+	protected static View rowView(ListView list, int row) {
+		View v = list.getChildAt(row + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		assertNotNull("row " + row + " not shown", v);
+		return v;
+	}
+
+	/** Touches a shown row of the list with a finger held for holdMillis (a long press from 500). */
+	protected void touchRow(ListView list, int row, long holdMillis) {
+		View v = rowView(list, row);
+		long down = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis + 50));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 }

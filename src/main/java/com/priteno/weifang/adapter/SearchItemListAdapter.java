@@ -55,7 +55,8 @@ public class SearchItemListAdapter extends BaseAdapter{
 		}else{
 			viewHolder=(ViewHolder) convertView.getTag();
 		}
-		
+		// a recycled row may still carry the "delete" tag of the clear entry
+		viewHolder.titleTxt.setTag(null);
 		if(searchList!=null&&position!=searchList.size()){
 			SearchItem item=(SearchItem)getItem(position);
 			viewHolder.titleTxt.setGravity(Gravity.LEFT);

@@ -518,8 +518,8 @@ public class RoomSourceListFragment extends BaseListFragment implements XListVie
 		 */
 		dialog.show();
 		dialog.setOnAcceptButtonClickListener(new DialogBtnClick(sourceId));
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press, so releasing it does not also fire the row click.
+		return true;
 	}
 
 	private class DialogBtnClick implements View.OnClickListener {

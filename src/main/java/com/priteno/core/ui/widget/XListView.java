@@ -22,6 +22,7 @@ public class XListView extends ListView {
 
 	private IXListViewListener mListViewListener;
 	private LinearLayout headerView;
+	private LinearLayout headerContent;
 	private TextView headerHintTxt;
 	private TextView headerTimeTxt;
 	private TextView footerView;
@@ -46,15 +47,17 @@ public class XListView extends ListView {
 
 	private void initWithContext(Context context) {
 		pullDistance = (int) (PULL_DISTANCE_DP * context.getResources().getDisplayMetrics().density);
-		headerView = new LinearLayout(context);
-		headerView.setOrientation(LinearLayout.VERTICAL);
-		headerView.setGravity(Gravity.CENTER);
+		// ListView 把高度为 0 的行按内容高度测量, 所以头部内容放在容器里, 由容器内的高度控制展开
+		headerContent = new LinearLayout(context);
+		headerContent.setOrientation(LinearLayout.VERTICAL);
+		headerContent.setGravity(Gravity.CENTER);
 		headerHintTxt = new TextView(context);
 		headerHintTxt.setText("下拉刷新");
-		headerView.addView(headerHintTxt);
+		headerContent.addView(headerHintTxt);
 		headerTimeTxt = new TextView(context);
-		headerView.addView(headerTimeTxt);
-		headerView.setLayoutParams(new ListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		headerContent.addView(headerTimeTxt);
+		headerView = new LinearLayout(context);
+		headerView.addView(headerContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(headerView, null, false);
 
 		footerView = new TextView(context);
@@ -114,13 +117,19 @@ public class XListView extends ListView {
 	}
 
 	private int getHeaderHeight() {
-		return headerView.getLayoutParams().height;
+		return headerContent.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
-		ListView.LayoutParams lp = (ListView.LayoutParams) headerView.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerContent.getLayoutParams();
 		lp.height = Math.max(0, height);
-		headerView.setLayoutParams(lp);
+		headerContent.setLayoutParams(lp);
+	}
+
+	/** 列表在顶部: 收起(高度 0)的头部可能未被布局, 这时第一行就在列表顶边 */
+	private boolean isAtTop() {
+		return getFirstVisiblePosition() == 0 || (getFirstVisiblePosition() == getHeaderViewsCount()
+				&& getChildCount() > 0 && getChildAt(0).getTop() >= getPaddingTop());
 	}
 
 	private void startLoadMore() {
@@ -144,7 +153,7 @@ public class XListView extends ListView {
 			}
 			float deltaY = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
-			if (enablePullRefresh && !pullRefreshing && getFirstVisiblePosition() == 0
+			if (enablePullRefresh && !pullRefreshing && isAtTop()
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
 				// 下拉: 头部随手指展开
 				setHeaderHeight((int) (getHeaderHeight() + deltaY / OFFSET_RADIO));
