@@ -471,8 +471,8 @@ public class RoomSourceListFragment extends BaseListFragment implements
         String sourceId = (String) roomNameTxt.getTag();
         dialog.show();
         dialog.setOnAcceptButtonClickListener(new DialogBtnClick(sourceId));
-        // Returns false, so the long press is reported as not consumed.
-        return false;
+        // Returns true, so the long press is consumed and does not also fire the row click.
+        return true;
     }
 
     private class DialogBtnClick implements View.OnClickListener {
