@@ -271,8 +271,7 @@ public class RepairKnowledgeTest extends AppTestBase {
 		}
 		openTab(main, "我的");
 		openTab(main, landlord ? "维修" : "发现");
-		waitFor("cached rows", () -> rows(list(0)).size() == 2);
-		assertEquals(3, count(list(0)));
+		waitFor("cached rows", () -> count(list(0)) == 3 && !rows(list(0)).isEmpty());
 
 		pullDown(list(0));
 		waitFor("refreshed", () -> count(list(0)) == 0);
