@@ -66,6 +66,7 @@ public class SelectRoomSourceActivity extends BaseActivity implements
 	private int pageIndex = 1;// 下一页分页数据的索引
 	private boolean isLoading = false;// 是否加载数据中
 	private int orderByEmptyCount = 0;// 获取数据时的空闲位置索引
+	private String searchTitle;// 搜索条件, 刷新和加载更多时沿用
 
 	// 缓存用户信息SharedPreferences变量
 	private SharedPreferences mShare;
@@ -219,6 +220,9 @@ public class SelectRoomSourceActivity extends BaseActivity implements
 			// 获取最后返回内容之后的空余位置
 			params.addQueryStringParameter("emptyCount",
 					String.valueOf(orderByEmptyCount));
+			if (searchTitle != null) {
+				params.addQueryStringParameter("name", searchTitle);
+			}
 			http.send(HttpRequest.HttpMethod.GET,
 					Urls.getInstance().getRoomSourceList(), params,
 					new RequestCallBack<String>() {
@@ -372,8 +376,7 @@ public class SelectRoomSourceActivity extends BaseActivity implements
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("pageSize", "20");
 				params.addQueryStringParameter("index", "1");
-				params.addQueryStringParameter("name", return_path_tips_bundle
-						.get("searchTitle").toString());
+				searchTitle = return_path_tips_bundle.get("searchTitle").toString();
 				pageIndex = 1;
 				loadRemoteRoomSourceListData(params, 0);
 			}

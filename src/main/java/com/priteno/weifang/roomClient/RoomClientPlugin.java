@@ -121,6 +121,9 @@ public class RoomClientPlugin extends BaseFunPlugin implements RoomClientPluginI
 			}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(detail4MsgFragment)){
 				this.toggleRoomClientDetail4MsgFragment(1);
 				isOpen=true;
+			}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(searchFragment)){
+				this.toggleRoomClientSearchFragment(1);
+				isOpen=true;
 			}
 		}
 		return isOpen;
