@@ -489,13 +489,14 @@ public class BillHistoryListFragment extends BaseListFragment implements
 			// local query.
 			this.roomPlugin.setParamMap(null);
 		}
-		// The need-pay view asks for up to 1000 rows at the current pageIndex. It uses type 0, so
-		// it replaces the list and overwrites the local cache.
+		// The need-pay view asks for up to 1000 rows from page 1. It uses type 0, so it replaces
+		// the list and overwrites the local cache.
 		if (vId == R.id.only_view_need_pay) {
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("onlyNeed", "1");
 			params.addQueryStringParameter("pageSize", "1000");
-			params.addQueryStringParameter("index", String.valueOf(pageIndex));
+			params.addQueryStringParameter("index", "1");
+			pageIndex = 1;
 			this.loadRemoteBillListData(params, 0);
 			// The clicked link's tag picks which page's links are swapped. Only the link that was
 			// not clicked stays visible.
@@ -512,7 +513,8 @@ public class BillHistoryListFragment extends BaseListFragment implements
 			params.addQueryStringParameter("onlyNeed", "0");
 			// Back to normal paging of 20 rows. This is also a replacing load.
 			params.addQueryStringParameter("pageSize", "20");
-			params.addQueryStringParameter("index", String.valueOf(pageIndex));
+			params.addQueryStringParameter("index", "1");
+			pageIndex = 1;
 			this.loadRemoteBillListData(params, 0);
 			if ((Integer) v.getTag() == 0) {
 				this.onlyNeedPayLinkTxt.setVisibility(View.VISIBLE);

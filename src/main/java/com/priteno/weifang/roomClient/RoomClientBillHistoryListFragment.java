@@ -439,10 +439,10 @@ public class RoomClientBillHistoryListFragment extends BaseListFragment implemen
 		if(vId==R.id.only_view_need_pay){
 			 com.priteno.xutils.http.RequestParams params = new com.priteno.xutils.http.RequestParams();
 			 params.addQueryStringParameter("onlyNeed", "1");
-		     // "Only needs payment" asks for up to 1000 rows in one request. The current pageIndex
-		     // is sent as index.
+		     // "Only needs payment" asks for up to 1000 rows in one request, from page 1.
 		     params.addQueryStringParameter("pageSize", "1000");
-		     params.addQueryStringParameter("index", pageIndex+"");
+		     params.addQueryStringParameter("index", "1");
+		     pageIndex=1;
 			 // Type 0 replaces the shown list and the local cache with this filtered result.
 			 loadRemoteBillListData(params,0);
 			 // The clicked link's tag selects which page's link pair to swap.
@@ -458,7 +458,8 @@ public class RoomClientBillHistoryListFragment extends BaseListFragment implemen
 			 com.priteno.xutils.http.RequestParams params = new com.priteno.xutils.http.RequestParams();
 			 params.addQueryStringParameter("onlyNeed", "0");
 			 params.addQueryStringParameter("pageSize", "20");
-		     params.addQueryStringParameter("index", pageIndex+"");
+		     params.addQueryStringParameter("index", "1");
+		     pageIndex=1;
 			 loadRemoteBillListData(params,0);
 			 if((Integer)v.getTag()==0){
 				 onlyNeedPayLinkTxt.setVisibility(View.VISIBLE);
@@ -479,6 +480,10 @@ public class RoomClientBillHistoryListFragment extends BaseListFragment implemen
         	if(isInit && roomPlugin.getParamMap()!=null && roomPlugin.getParamMap().get("roomClientName")!=null){
 	            String roomClientName=(String)roomPlugin.getParamMap().get("roomClientName");
 	    	  	topTitle.setText(roomClientName);
+        	}
+        	// Shown again, maybe for another tenant: the current tab reloads that tenant's bills.
+        	if(isInit){
+        		loadBillListData(null,0);
         	}
         	// Page start and end are reported on show and hide, under the class name.
         	MobclickAgent.onPageStart("RoomClientBillHistoryListFragment");

@@ -118,7 +118,7 @@ public class RoomClientLatestBillFragment extends BaseListFragment implements
 			postData.put("cookie", cookies);
 			postData.put("srcId", roomSourceId);
 			postData.put("equType", 1);
-			// each page's web view is set up and loaded only once
+			// each page's web view is set up and loaded once per showing
 			if (queryType == 0) {
 				if (!averIsInit) {
 					WebSettings webSettings = averWebView.getSettings();
@@ -234,7 +234,10 @@ public class RoomClientLatestBillFragment extends BaseListFragment implements
 		if (hidden == false) {
 			if (isInit) {
 				if (roomPlugin.getParamMap() != null) {
-
+					// shown again, maybe for another tenant: load the pages afresh
+					averIsInit = false;
+					fixIsInit = false;
+					loadWebPage();
 				}
 			}
 			MobclickAgent.onPageStart("RoomClientLatestBillFragment");

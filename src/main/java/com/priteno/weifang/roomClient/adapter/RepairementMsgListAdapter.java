@@ -97,7 +97,8 @@ public class RepairementMsgListAdapter extends BaseAdapter{
 		}
 		StringBuffer addressText = new StringBuffer();
 		holder.nameTxt.setText(msgItem.getGuestName());
-		holder.nameTxt.setTag(msgItem.getId());
+		// The tenant's id, which the message list opens the tenant page with.
+		holder.nameTxt.setTag(msgItem.getGuestId());
 		holder.equ.setText(msgItem.getPart());
 		// The item id is stored on the button's tag, so the click reads the id of the item bound
 		// now, not the one the row showed when it was created.
