@@ -154,6 +154,7 @@ public class RoomClientBillTest extends RoomClientTestBase {
 
 		// "only need pay" and "view all" start again from page 1
 		View sharedPage = (View) shared.getParent();
+		assertEquals(View.GONE, sharedPage.findViewById(R.id.view_all).getVisibility());
 		tap(sharedPage.findViewById(R.id.only_view_need_pay));
 		waitForTexts(shared, R.id.need_to_pay_money, Arrays.asList("100"));
 		assertEquals(View.VISIBLE, sharedPage.findViewById(R.id.view_all).getVisibility());
