@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.priteno.core.ui.widget.NaviTabButton;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.weifang.activity.FindPasswordActivity;
 import com.priteno.weifang.activity.LoginActivity;
@@ -23,35 +20,11 @@ import com.priteno.weifang.activity.RegisterActivity;
 import com.priteno.weifang.activity.RegisterInfomationActivity;
 import com.priteno.weifang.activity.SplashActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
 /** The app's start and the account screens (splash, auto-login, log in, register, find password). */
 public class AccountTest extends AppTestBase {
-
-	static List<String> tabTitles(MainActivity main) {
-		LinearLayout bar = (LinearLayout) main.findViewById(R.id.bottom_fun_menu_list);
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			titles.add(findTextViews(bar.getChildAt(i)).get(0).getText().toString());
-		}
-		return titles;
-	}
-
-	private static List<TextView> findTextViews(View root) {
-		List<TextView> found = new ArrayList<TextView>();
-		if (root instanceof TextView) {
-			found.add((TextView) root);
-		} else if (root instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				found.addAll(findTextViews(group.getChildAt(i)));
-			}
-		}
-		return found;
-	}
 
 	@Test
 	public void startShowsSplashThenLogin() {
@@ -75,7 +48,7 @@ public class AccountTest extends AppTestBase {
 
 		assertEquals(1, userShare().getInt("user_is_agency", -1));
 		assertEquals(LANDLORD, userShare().getString("user_login_name", null));
-		assertEquals(expectedTabs(true), tabTitles(launch(MainActivity.class, main)));
+		assertEquals(LANDLORD_TABS, tabTitles(launch(MainActivity.class, main)));
 	}
 
 	@Test
@@ -102,7 +75,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(PASSWORD, userShare().getString("userPass_share", null));
 		assertEquals(0, userShare().getInt("user_is_agency", -1));
 		assertEquals(server.users.get(0).getString("id"), CookieUtil.getCookieValue(app(), "userId"));
-		assertEquals(expectedTabs(false), tabTitles(launch(MainActivity.class, main)));
+		assertEquals(TENANT_TABS, tabTitles(launch(MainActivity.class, main)));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.priteno.weifang;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -57,31 +59,11 @@ public abstract class AppTestBase {
 	protected static final String TENANT = "13900000002";
 	protected static final String PASSWORD = "secret1";
 
-	/** Each role's plugins and tab captions, in the order of its array. */
-	private static final String[][] LANDLORD_TABS = {
-			{"roomSource.RoomSourcePlugin", "房源"}, {"roomClient.RoomClientPlugin", "房客"},
-			{"watchData.WatchDataPlugin", "抄表"}, {"repairement.RepairementPlugin", "维修"},
-			{"profile.ProfilePlugin", "我的"}};
-	private static final String[][] TENANT_TABS = {
-			{"myroom.MyRoomPlugin", "我的房间"}, {"bill.BillPlugin", "账单"},
-			{"guestRepairement.RepairementPlugin", "维修"}, {"discover.DiscoverPlugin", "发现"},
-			{"profile.ProfilePlugin", "我的"}};
+	/** Each role's tab captions, in the order of its array. */
+	protected static final List<String> LANDLORD_TABS = Arrays.asList("房源", "房客", "抄表", "维修", "我的");
+	protected static final List<String> TENANT_TABS = Arrays.asList("我的房间", "账单", "维修", "发现", "我的");
 
 	protected StubServer server;
-
-	/** The tab captions that a landlord or a tenant sees (of the plugins in the build). */
-	protected static List<String> expectedTabs(boolean landlord) {
-		List<String> captions = new ArrayList<String>();
-		for (String[] tab : landlord ? LANDLORD_TABS : TENANT_TABS) {
-			try {
-				Class.forName("com.priteno.weifang." + tab[0]);
-				captions.add(tab[1]);
-			} catch (ClassNotFoundException e) {
-				// not in the build yet
-			}
-		}
-		return captions;
-	}
 
 	@Before
 	public void startServer() throws Exception {
@@ -235,12 +217,42 @@ public abstract class AppTestBase {
 	}
 
 	/** A record of the server's lists, from keys and values. */
-	protected static JSONObject record(String... keysAndValues) {
-		JSONObject o = new JSONObject();
+	protected static JSONObject record(Object... keysAndValues) {
+		JSONObject o = new JSONObject(true);
 		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
-			o.put(keysAndValues[i], keysAndValues[i + 1]);
+			o.put((String) keysAndValues[i], keysAndValues[i + 1]);
 		}
 		return o;
+	}
+
+	/** The captions of the main screen's tabs, in the bar's order. */
+	protected static List<String> tabTitles(MainActivity main) {
+		ViewGroup bar = (ViewGroup) main.findViewById(R.id.bottom_fun_menu_list);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			titles.add(((TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(1)).getText().toString());
+		}
+		return titles;
+	}
+
+	/** Pulls the list down from its top and lets go (the pull-to-refresh gesture). */
+	protected static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 460; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 460, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the list's "查看更多" footer (its last item). */
+	protected static void loadMore(ListView list) {
+		ListAdapter all = list.getAdapter();
+		TextView footer = (TextView) all.getView(all.getCount() - 1, null, list);
+		assertEquals("查看更多", footer.getText().toString());
+		footer.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A landlord's room source on the server (3栋2单元501, N室1厅1卫), with its empty rooms id-r1..id-rN. */

@@ -49,13 +49,13 @@ public class MyRoomTest extends TenantTestBase {
 		assertEquals(21, rows(list).getCount());
 
 		addGuest("guest-22", "新房客", 22, "2024-01-03 08:00:00");
-		pullToRefresh(list);
+		pullDown(list);
 		waitFor("refreshed page 1", () -> "22号房".equals(roomName(list, 0)));
 		assertEquals(20, rows(list).getCount());
 
 		// an expired session: log in again from the start
 		server.dropSessions();
-		pullToRefresh(list);
+		pullDown(list);
 		waitForStarted(main, SplashActivity.class);
 		assertTrue(main.isFinishing());
 	}

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.priteno.core.framework.FrameManager;
-import com.priteno.core.ui.widget.XListView;
 import com.priteno.weifang.AppTestBase;
 import com.priteno.weifang.R;
 import com.priteno.weifang.activity.MainActivity;
@@ -70,14 +66,6 @@ public abstract class TenantTestBase extends AppTestBase {
 		return bill;
 	}
 
-	protected static JSONObject record(Object... keyValues) {
-		JSONObject o = new JSONObject(true);
-		for (int i = 0; i + 1 < keyValues.length; i += 2) {
-			o.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		return o;
-	}
-
 	/** Logs the tenant in; the first tab (my rooms) loads. */
 	protected void logInTenant() {
 		main = logInToMain(TENANT, PASSWORD);
@@ -126,25 +114,6 @@ public abstract class TenantTestBase extends AppTestBase {
 			view = (View) view.getParent();
 		}
 		return view;
-	}
-
-	/** Pulls the list down from its top and lets go. */
-	protected void pullToRefresh(XListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 60; y <= 460; y += 50) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 460, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps the list's "查看更多" footer (its last item, shown or not). */
-	protected void loadMore(XListView list) {
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		assertEquals("查看更多", ((TextView) footer).getText().toString());
-		footer.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected String loadedUrl(WebView webView) {

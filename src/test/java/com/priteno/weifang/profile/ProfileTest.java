@@ -22,7 +22,6 @@ import com.priteno.weifang.activity.MainActivity;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Reply;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,15 +49,6 @@ public class ProfileTest extends AppTestBase {
 	private void pressBack() {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private List<String> tabTitles() {
-		ViewGroup bar = (ViewGroup) main.findViewById(R.id.bottom_fun_menu_list);
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			titles.add(((TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(1)).getText().toString());
-		}
-		return titles;
 	}
 
 	@Test
@@ -89,7 +79,7 @@ public class ProfileTest extends AppTestBase {
 
 		assertEquals("1", server.users.get(0).getString("isAgency"));
 		assertEquals(1, userShare().getInt("user_is_agency", -1));
-		assertEquals(expectedTabs(true), tabTitles());
+		assertEquals(LANDLORD_TABS, tabTitles(main));
 		// The first tab is selected and its page shown instead of the old profile page.
 		ViewGroup bar = (ViewGroup) main.findViewById(R.id.bottom_fun_menu_list);
 		assertTrue(bar.getChildAt(0).isSelected());
@@ -101,11 +91,11 @@ public class ProfileTest extends AppTestBase {
 
 		// The next login keeps the landlord role; switching back gives the tenant's tabs.
 		openProfile(TENANT);
-		assertEquals(expectedTabs(true), tabTitles());
+		assertEquals(LANDLORD_TABS, tabTitles(main));
 		tapInPage(main, R.id.profile_role_linear);
 		waitForToast("已切换为房客");
 		assertEquals(0, userShare().getInt("user_is_agency", -1));
-		assertEquals(expectedTabs(false), tabTitles());
+		assertEquals(TENANT_TABS, tabTitles(main));
 		assertEquals("0", server.users.get(0).getString("isAgency"));
 	}
 

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -18,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,26 +106,6 @@ public class RepairKnowledgeTest extends AppTestBase {
 		waitFor("picture", () -> image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 6);
 		assertEquals(View.GONE, row.findViewById(R.id.image_pb).getVisibility());
-	}
-
-	/** Pulls the list down from its top and lets go. */
-	private void pullDown(XListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 60; y <= 260; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 260, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps the list's "查看更多" footer. */
-	private void loadMore(XListView list) {
-		ListAdapter all = list.getAdapter();
-		TextView footer = (TextView) all.getView(all.getCount() - 1, null, list);
-		assertEquals("查看更多", footer.getText().toString());
-		footer.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void search(String text) {

@@ -101,7 +101,7 @@ public class RoomClientBillTest extends RoomClientTestBase {
 	/** The list of the current screen whose adapter is of this type. */
 	private XListView list(Class<? extends ListAdapter> adapter) {
 		for (XListView list : findAll(current().getView(), XListView.class)) {
-			if (adapter.isInstance(rows(list))) {
+			if (adapter.isInstance(adapter(list))) {
 				return list;
 			}
 		}
@@ -161,9 +161,9 @@ public class RoomClientBillTest extends RoomClientTestBase {
 		tap(sharedPage.findViewById(R.id.view_all));
 		waitForTexts(shared, R.id.should_to_pay_money, all.subList(0, 20));
 		loadMore(shared);
-		waitFor("page 2", () -> rows(shared).getCount() == 21);
+		waitFor("page 2", () -> adapter(shared).getCount() == 21);
 		pullDown(shared);
-		waitFor("page 1", () -> rows(shared).getCount() == 20);
+		waitFor("page 1", () -> adapter(shared).getCount() == 20);
 
 		tap(R.id.weifang_repaire_linear);
 		XListView fixed = list(RoomClientFixedBillListAdapter.class);
@@ -186,7 +186,7 @@ public class RoomClientBillTest extends RoomClientTestBase {
 		openBillsOf("王五");
 		tap(R.id.top_menu_history_bill);
 		XListView shared = list(RoomClientAverageBillListAdapter.class);
-		waitFor("the bills", () -> rows(shared).getCount() == 20);
+		waitFor("the bills", () -> adapter(shared).getCount() == 20);
 		tapRow(shared, 0);
 		assertTrue(current() instanceof RoomClientBillDetailFragment);
 		WebView detail = view(R.id.main_webview);
@@ -196,7 +196,7 @@ public class RoomClientBillTest extends RoomClientTestBase {
 		tap(R.id.top_menu_back);
 		tap(R.id.weifang_repaire_linear);
 		XListView fixed = list(RoomClientFixedBillListAdapter.class);
-		waitFor("the bills", () -> rows(fixed).getCount() == 2);
+		waitFor("the bills", () -> adapter(fixed).getCount() == 2);
 		tapRow(fixed, 1);
 		assertTrue(shadowOf(detail).getLastLoadedUrl().startsWith(WEB + "roomClient/toViewRoomClientFixedBillDetailInfo/fix-a1?"));
 		assertTrue(page(detail).contains("fix-a1"));
@@ -244,6 +244,8 @@ public class RoomClientBillTest extends RoomClientTestBase {
 	@Test
 	public void makeUpPaymentAndRepairStatus() {
 		tap(R.id.top_menu_msg);
+		// one list loads at a time: the rent messages first
+		waitForTexts(list(RentMsgListAdapter.class), R.id.room_client_name, Arrays.asList("王五", "赵六"));
 		tap(R.id.weifang_need_pay_msg_linear);
 		XListView fixed = list(FixedFeeMsgListAdapter.class);
 		waitForTexts(fixed, R.id.need_pay_money_value, Arrays.asList("3500"));

@@ -66,7 +66,7 @@ public class RoomClientTest extends RoomClientTestBase {
 		waitForTexts(list, R.id.room_client_name, names(22, 1));
 		loadMore(list);
 		waitForToast("已经是最后一页");
-		assertEquals(22, rows(list).getCount());
+		assertEquals(22, adapter(list).getCount());
 
 		// search: an empty query is refused; a query filters the list under a banner
 		tap(R.id.top_menu_search);

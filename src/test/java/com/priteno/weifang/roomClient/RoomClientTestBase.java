@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,9 +22,6 @@ import com.priteno.weifang.AppTestBase;
 import com.priteno.weifang.R;
 import com.priteno.weifang.activity.MainActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,14 +61,6 @@ public abstract class RoomClientTestBase extends AppTestBase {
 		return g;
 	}
 
-	protected static JSONObject record(Object... keyValues) {
-		JSONObject o = new JSONObject(true);
-		for (int i = 0; i + 1 < keyValues.length; i += 2) {
-			o.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		return o;
-	}
-
 	/** Logs the landlord in and opens the tenants tab; its list has loaded. */
 	protected void openTenantsTab() {
 		main = logInToMain(LANDLORD, PASSWORD);
@@ -110,19 +97,19 @@ public abstract class RoomClientTestBase extends AppTestBase {
 	}
 
 	/** The list's own adapter (without the header and the "查看更多" footer). */
-	protected static ListAdapter rows(ListView list) {
+	protected static ListAdapter adapter(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	/** The row as the list draws it. */
 	protected static View row(ListView list, int position) {
-		return rows(list).getView(position, null, list);
+		return adapter(list).getView(position, null, list);
 	}
 
 	/** The text of the view with this id in every row. */
 	protected static List<String> texts(ListView list, int id) {
 		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < rows(list).getCount(); i++) {
+		for (int i = 0; i < adapter(list).getCount(); i++) {
 			texts.add(((TextView) row(list, i).findViewById(id)).getText().toString());
 		}
 		return texts;
@@ -143,25 +130,6 @@ public abstract class RoomClientTestBase extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Pulls the list down from its top and lets go. */
-	protected void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = {10, 300, 700, 700};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < ys.length; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 20, ys[i], 0));
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps the list's "查看更多" footer. */
-	protected void loadMore(ListView list) {
-		ListAdapter all = list.getAdapter();
-		TextView footer = (TextView) all.getView(all.getCount() - 1, null, list);
-		assertEquals("查看更多", footer.getText().toString());
-		tap(footer);
-	}
-
 	/** All views of this type under root, in drawing order. */
 	protected static <T extends View> List<T> findAll(View root, Class<T> type) {
 		List<T> found = new ArrayList<T>();
@@ -180,8 +148,6 @@ public abstract class RoomClientTestBase extends AppTestBase {
 	protected static String page(WebView webView) throws Exception {
 		String url = shadowOf(webView).getLastLoadedUrl();
 		assertTrue(url, url != null && url.startsWith(WEB));
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return fetch(url);
 	}
 }
