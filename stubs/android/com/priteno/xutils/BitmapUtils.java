@@ -17,9 +17,7 @@ import android.widget.ImageView;
 
 import com.priteno.xutils.bitmap.callback.BitmapLoadCallBack;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -66,7 +64,7 @@ public class BitmapUtils {
 		if (uri != null && uri.startsWith(ASSETS_PREFIX)) {
 			Bitmap bitmap = null;
 			try {
-				bitmap = decode(readAll(context.getAssets().open(uri.substring(ASSETS_PREFIX.length()))));
+				bitmap = decode(HttpUtils.readAll(context.getAssets().open(uri.substring(ASSETS_PREFIX.length()))));
 			} catch (IOException e) {
 				bitmap = null;
 			}
@@ -83,7 +81,7 @@ public class BitmapUtils {
 					HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
 					conn.setConnectTimeout(15000);
 					conn.setReadTimeout(30000);
-					bitmap = conn.getResponseCode() == 200 ? decode(readAll(conn.getInputStream())) : null;
+					bitmap = conn.getResponseCode() == 200 ? decode(HttpUtils.readAll(conn.getInputStream())) : null;
 					conn.disconnect();
 				} catch (Exception e) {
 					bitmap = null;
@@ -124,16 +122,5 @@ public class BitmapUtils {
 			options.inJustDecodeBounds = false;
 		}
 		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

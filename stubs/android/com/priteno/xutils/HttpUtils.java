@@ -169,6 +169,11 @@ public class HttpUtils {
 	}
 
 	private static String read(InputStream in) throws IOException {
+		return new String(readAll(in), StandardCharsets.UTF_8);
+	}
+
+	/** The whole stream (closed afterwards); BitmapUtils reads pictures with it too. */
+	static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;
@@ -176,6 +181,6 @@ public class HttpUtils {
 			out.write(buffer, 0, n);
 		}
 		in.close();
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return out.toByteArray();
 	}
 }
