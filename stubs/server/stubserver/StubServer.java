@@ -70,6 +70,7 @@ public class StubServer {
     Path uploadDir;
     Path seedDir;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Integer> requests = new HashMap<>();
     private final Set<String> openPaths = new HashSet<>();
     private final int port;
     private HttpServer server;
@@ -138,6 +139,11 @@ public class StubServer {
             pool.shutdownNow();
             server = null;
         }
+    }
+
+    /** How many requests this path has had. */
+    public synchronized int requests(String path) {
+        return requests.getOrDefault(path, 0);
     }
 
     /** The last code sent to this phone, or null. */
@@ -222,6 +228,7 @@ public class StubServer {
 
     private void respond(HttpExchange ex, byte[] body) throws Exception {
         String path = ex.getRequestURI().getPath();
+        requests.merge(path, 1, Integer::sum);
         Call c = new Call(this);
         parseForm(ex.getRequestURI().getRawQuery(), c.params);
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));

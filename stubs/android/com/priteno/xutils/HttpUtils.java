@@ -43,7 +43,6 @@ public class HttpUtils {
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private CookieManager cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
-	private long currentHttpCacheExpiry;
 
 	/** The cookies of this client: sent with every request, updated from every answer. */
 	public HttpUtils configCookieStore(CookieStore cookieStore) {
@@ -57,7 +56,6 @@ public class HttpUtils {
 
 	/** Kept for the callers; this client caches no answers. */
 	public HttpUtils configCurrentHttpCacheExpiry(long currRequestExpiry) {
-		this.currentHttpCacheExpiry = currRequestExpiry;
 		return this;
 	}
 
@@ -127,7 +125,7 @@ public class HttpUtils {
 			int code = conn.getResponseCode();
 			cookieManager.put(uri, conn.getHeaderFields());
 			if (code >= 300) {
-				throw new HttpException(code, conn.getResponseMessage());
+				throw new HttpException(code + " " + conn.getResponseMessage());
 			}
 			return read(conn.getInputStream());
 		} catch (IOException e) {

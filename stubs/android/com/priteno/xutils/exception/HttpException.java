@@ -3,18 +3,11 @@ package com.priteno.xutils.exception;
 
 public class HttpException extends Exception {
 
-	private int exceptionCode;
-
-	public HttpException(int exceptionCode, String message) {
+	public HttpException(String message) {
 		super(message);
-		this.exceptionCode = exceptionCode;
 	}
 
 	public HttpException(Throwable cause) {
 		super(cause.toString(), cause);
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }

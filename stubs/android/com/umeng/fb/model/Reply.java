@@ -11,5 +11,4 @@ public class Reply {
 
 	public String content;
 	public String status;
-	public long created_at;
 }

@@ -81,9 +81,11 @@ public class MyRoomTest extends TenantTestBase {
 		clickIn(page(), R.id.top_menu_back);
 		clickIn(page(), R.id.top_menu_back);
 
-		// the cache is as new as the server: no dot
+		// the cache is as new as the server: no dot, once the server has answered
+		int asked = server.requests("/src/notice");
 		clickRow(list, "1号房");
-		settle(500);
+		waitFor("the notice answer", () -> server.requests("/src/notice") > asked);
+		settle(300);
 		assertEquals(View.GONE, page().findViewById(R.id.red_alert_icon).getVisibility());
 		clickIn(page(), R.id.top_menu_back);
 

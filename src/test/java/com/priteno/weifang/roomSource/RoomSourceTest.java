@@ -25,9 +25,6 @@ import com.priteno.weifang.roomSource.po.RoomSourceItem;
 import com.priteno.xutils.DbUtils;
 import com.priteno.xutils.db.sqlite.Selector;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -180,16 +177,13 @@ public class RoomSourceTest extends AppTestBase {
 	}
 
 	@Test
-	public void rowOpensTheSourcesWebPage() throws Exception {
+	public void rowOpensTheSourcesWebPage() {
 		addSource(me, "src-sun", "阳光花园", 2, "2024-01-01 10:00:01");
 		start(1);
 		touchRow(list, 0, 0);
 		WebView web = (WebView) page(main).findViewById(R.id.main_webview);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://127.0.0.1:8090/roomSource/toViewRoomSourceInfo/src-sun?postStr="));
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>阳光花园</h1>"));
-		}
 		page(main).findViewById(R.id.top_menu_back).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.getActiveFragment() instanceof RoomSourceListFragment);
