@@ -163,7 +163,10 @@ public class StubServer {
         return u.getString("id");
     }
 
-    /** Adds the seed's knowledge and shops; their "pic/..." paths are read beside the seed file. */
+    /**
+     * Adds the seed's knowledge and shops; their "pic/..." paths are read beside the seed file.
+     * A row without an addTime is stamped with the load time.
+     */
     public synchronized void loadSeed(Path seedJson) throws IOException {
         JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(seedJson), StandardCharsets.UTF_8));
         seedDir = seedJson.toAbsolutePath().getParent();
@@ -177,7 +180,8 @@ public class StubServer {
             for (String key : keys) {
                 item.put(key, str(items.getJSONObject(i), key));
             }
-            item.put("addTime", stamp());
+            String addTime = str(items.getJSONObject(i), "addTime");
+            item.put("addTime", addTime.isEmpty() ? stamp() : addTime);
             into.add(item);
         }
     }

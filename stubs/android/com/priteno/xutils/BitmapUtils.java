@@ -2,7 +2,9 @@
  * Stand-in for xUtils' BitmapUtils (no registry serves it), with the members the app calls:
  * display() shows "assets/<file>" from the app's assets at once, and downloads "http..." pictures
  * on a worker thread, showing the configured loading image meanwhile. Pictures are scaled down to
- * the configured maximum size. Without a callback the picture goes into the ImageView.
+ * the configured maximum size. Without a callback the picture goes into the ImageView. A download
+ * is dropped when its view no longer waits for it: the view was given another address or picture
+ * since.
  */
 package com.priteno.xutils;
 
@@ -20,6 +22,8 @@ import com.priteno.xutils.bitmap.callback.BitmapLoadCallBack;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,6 +37,8 @@ public class BitmapUtils {
 	private int loadingImage;
 	private Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
 	private Point maxSize;
+	/** Each view's pending download: a holder of the picture that the view showed when it began. */
+	private final Map<View, Object[]> waiting = new WeakHashMap<View, Object[]>();
 
 	public BitmapUtils(Context context) {
 		this.context = context.getApplicationContext();
@@ -62,6 +68,7 @@ public class BitmapUtils {
 			callBack.onLoadStarted(container, uri);
 		}
 		if (uri != null && uri.startsWith(ASSETS_PREFIX)) {
+			waiting.remove(container);
 			Bitmap bitmap = null;
 			try {
 				bitmap = decode(HttpUtils.readAll(context.getAssets().open(uri.substring(ASSETS_PREFIX.length()))));
@@ -74,6 +81,8 @@ public class BitmapUtils {
 		if (loadingImage != 0 && container instanceof ImageView) {
 			((ImageView) container).setImageResource(loadingImage);
 		}
+		final Object[] wait = {picture(container)};
+		waiting.put(container, wait);
 		WORKERS.execute(new Runnable() {
 			public void run() {
 				Bitmap bitmap;
@@ -89,7 +98,10 @@ public class BitmapUtils {
 				final Bitmap loaded = bitmap;
 				mainHandler.post(new Runnable() {
 					public void run() {
-						deliver(container, uri, loaded, callBack);
+						if (waiting.get(container) == wait && picture(container) == wait[0]) {
+							waiting.remove(container);
+							deliver(container, uri, loaded, callBack);
+						}
 					}
 				});
 			}
@@ -106,6 +118,10 @@ public class BitmapUtils {
 		} else if (bitmap != null && container instanceof ImageView) {
 			((ImageView) container).setImageBitmap(bitmap);
 		}
+	}
+
+	private static Object picture(View container) {
+		return container instanceof ImageView ? ((ImageView) container).getDrawable() : null;
 	}
 
 	private Bitmap decode(byte[] data) {

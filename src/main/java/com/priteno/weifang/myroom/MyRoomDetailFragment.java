@@ -98,8 +98,6 @@ public class MyRoomDetailFragment extends Fragment implements View.OnClickListen
 	
 	// 按类型取本地最新一条消息的添加时间，没有则返回空串
 	private String getMsgLatestTime(int type){
-		String ownerId = (String) roomPlugin.getParamMap().get("ownerId");
-		
 		// Type 0 is rent, 1 is fixed fee, 2 is average fee, and any other value is repair. This
 		// mapping must match the casts in the return below.
 		Class<?> targetClass = null;
@@ -113,10 +111,10 @@ public class MyRoomDetailFragment extends Fragment implements View.OnClickListen
 			targetClass = RepaireMsgItem.class;
 		
 		try {
-			// Only rows whose ownerId equals this room's landlord (the param map's ownerId) are
-			// considered. findFirst returns the first row of the ordered selection.
+			// All cached rows of the type are considered, as the server compares with all of the
+			// tenant's messages. findFirst returns the first row of the ordered selection.
 			Object msgItem = roomPlugin.getDbUtils().findFirst(Selector.from(targetClass)
-			.where("ownerId", "=", ownerId).orderBy("addTime", true)
+			.orderBy("addTime", true)
 			.limit(20));			
 			if(msgItem != null){
 				return (type == 0) ? ((RentMsgItem)msgItem).getAddTime() :

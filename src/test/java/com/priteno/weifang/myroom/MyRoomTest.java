@@ -14,6 +14,7 @@ import com.priteno.weifang.activity.SplashActivity;
 import com.priteno.weifang.myroom.po.GuestRoomSourceItem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The tenant's first tab: my rooms, a room's page and its red dot, my messages. */
 public class MyRoomTest extends TenantTestBase {
@@ -62,6 +63,16 @@ public class MyRoomTest extends TenantTestBase {
 
 	@Test
 	public void roomPageAndRedDotFollowTheCachedMessages() throws Exception {
+		// a second landlord's room with the newest repair: the dot follows all of my messages
+		synchronized (server) {
+			String other = server.addUser("13800000003", PASSWORD, 1);
+			server.sources.add(record("id", "src-b", "name", "翠苑小区", "userId", other, "addTime", "2024-01-01 08:00:00"));
+			server.rooms.add(record("id", "room-b", "name", "8号房", "srcId", "src-b"));
+			server.guests.add(record("id", "guest-b", "name", "张三", "phone", TENANT, "srcId", "src-b", "roomId", "room-b",
+					"userId", other, "addTime", "2024-01-01 08:00:00"));
+			server.repairs.add(record("id", "rep-b", "srcId", "src-b", "guestId", "guest-b", "guestName", "张三",
+					"ownerId", other, "part", "窗户", "description", "关不上", "status", "1", "addTime", "2024-02-10 09:00:00"));
+		}
 		logInTenant();
 		XListView list = (XListView) page().findViewById(R.id.room_source_list);
 		waitForText(list, "1号房");
@@ -126,15 +137,20 @@ public class MyRoomTest extends TenantTestBase {
 		clickIn(msgs, R.id.weifang_need_pay_msg_linear);
 		XListView fixed = (XListView) msgs.findViewById(R.id.main_xlist01);
 		waitForText(fixed, "1600");
+		assertTrue(findTexts(fixed, "补交").isEmpty());
 		assertEquals(1, rows(fixed).getCount());
 		assertEquals(1, findTexts(fixed, "2024/2-2月").size());
 		clickIn(msgs, R.id.average_fee_txt);
 		waitForText(msgs.findViewWithTag(1), "88.5");
+		assertTrue(findTexts(msgs.findViewWithTag(1), "补交").isEmpty());
 		// repairs: a long press sets the status
 		clickIn(msgs, R.id.weifang_repaire_msg_linear);
 		XListView repairs = (XListView) msgs.findViewWithTag(2);
 		waitForText(repairs, "未修");
 		View row = rowOf(repairs, "水龙头");
+		// its word "查看" shows the description in a dialog
+		clickIn(findTexts(row, "查看").get(0), R.id.room_client_repqire_desc);
+		assertEquals(1, findTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "漏水").size());
 		repairs.getOnItemLongClickListener().onItemLongClick(repairs, row, repairs.getPositionForView(row), 0);
 		clickDialogButton("已修");
 		waitForToast("修改成功");

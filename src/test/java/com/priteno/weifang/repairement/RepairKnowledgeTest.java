@@ -133,12 +133,14 @@ public class RepairKnowledgeTest extends AppTestBase {
 		View first = rows(knowledge).get(0);
 		assertEquals("水管", text(first, R.id.repiare_type));
 		assertEquals("水管漏水的应急处理", text(first, R.id.room_source_name));
-		assertEquals(server.knowledge.get(2).getString("addTime"), text(first, R.id.publish_time));
+		assertEquals("2024-03-03 09:30:00", text(first, R.id.publish_time));
 		waitForPicture(first);
 		assertEquals("跳闸后如何排查电器", text(rows(knowledge).get(1), R.id.room_source_name));
 
-		// 20 older ones more: a pull shows the first 20, "查看更多" the rest, then the last page.
+		// A newer one without a picture and 20 older ones: a pull shows the first 20, "查看更多" the
+		// rest, then the last page.
 		synchronized (server) {
+			server.knowledge.add(record("id", "k-top", "part", "门窗", "title", "窗户密封条更换", "addTime", "2025-01-01 00:00:00"));
 			for (int i = 10; i < 30; i++) {
 				JSONObject item = new JSONObject();
 				item.put("id", "k" + i);
@@ -150,11 +152,16 @@ public class RepairKnowledgeTest extends AppTestBase {
 		}
 		pullDown(knowledge);
 		waitFor("first page", () -> count(knowledge) == 20);
+		// the top row, which showed the picture, shows the new one with the default picture
+		assertEquals("窗户密封条更换", text(first, R.id.room_source_name));
+		ImageView image = (ImageView) first.findViewById(R.id.repairement_info_image);
+		assertEquals(R.drawable.no_pic, shadowOf(image.getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, first.findViewById(R.id.image_pb).getVisibility());
 		loadMore(knowledge);
-		waitFor("second page", () -> count(knowledge) == 23);
+		waitFor("second page", () -> count(knowledge) == 24);
 		loadMore(knowledge);
 		waitForToast("已经是最后一页");
-		assertEquals(23, count(knowledge));
+		assertEquals(24, count(knowledge));
 
 		tapInPage(main, R.id.weifang_repaire_linear);
 		XListView shops = list(1);

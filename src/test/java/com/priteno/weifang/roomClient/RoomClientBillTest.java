@@ -225,6 +225,9 @@ public class RoomClientBillTest extends RoomClientTestBase {
 		XListView repairs = list(RepairementMsgListAdapter.class);
 		waitForTexts(repairs, R.id.room_client_repaire_equ, Arrays.asList("水龙头"));
 		assertEquals("未修", texts(repairs, R.id.room_client_repairement_statu).get(0));
+		// its word "查看" shows the description in a dialog
+		tap(findTexts(row(repairs, 0), "查看").get(0));
+		assertEquals(1, findTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "厨房漏水").size());
 		// a repair row opens its tenant's page (it opened the repair's id)
 		tapRow(repairs, 0);
 		assertTrue(current() instanceof RoomClientDetail4MsgFragment);

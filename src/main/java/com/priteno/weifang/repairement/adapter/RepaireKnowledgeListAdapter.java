@@ -74,6 +74,9 @@ public class RepaireKnowledgeListAdapter extends BaseAdapter {
         if(StringUtils.isNotBlank(knowledge.getPath())&& StringUtils.isNotEmpty(knowledge.getPath())){
             bitmapUtils.display(holder.infoImage, Urls.getInstance().getFullPicUrl(knowledge.getPath()),new CustomeBitmapLoadCallBack(holder.imagePb));
             holder.imagePb.setProgress(0);
+        }else{
+            holder.infoImage.setImageResource(R.drawable.no_pic);
+            holder.imagePb.setVisibility(View.GONE);
         }
 
         // 根据position设置背景色，易于区分

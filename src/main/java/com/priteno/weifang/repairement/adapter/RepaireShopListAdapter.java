@@ -88,6 +88,9 @@ public class RepaireShopListAdapter extends BaseAdapter {
         if(StringUtils.isNotBlank(shopItem.getPath())&& StringUtils.isNotEmpty(shopItem.getPath())){
             bitmapUtils.display(holder.infoImage, Urls.getInstance().getFullPicUrl(shopItem.getPath()),new CustomeBitmapLoadCallBack(holder.imagePb));
             holder.imagePb.setProgress(0);
+        }else{
+            holder.infoImage.setImageResource(R.drawable.no_pic);
+            holder.imagePb.setVisibility(View.GONE);
         }
 
         // 根据position设置背景色，易于区分
