@@ -21,7 +21,13 @@ import com.priteno.weifang.activity.RegisterInfomationActivity;
 import com.priteno.weifang.activity.SplashActivity;
 
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 /** The app's start and the account screens (splash, auto-login, log in, register, find password). */
 public class AccountTest extends AppTestBase {
@@ -49,6 +55,24 @@ public class AccountTest extends AppTestBase {
 		assertEquals(1, userShare().getInt("user_is_agency", -1));
 		assertEquals(LANDLORD, userShare().getString("user_login_name", null));
 		assertEquals(LANDLORD_TABS, tabTitles(launch(MainActivity.class, main)));
+	}
+
+	@Test
+	public void aBlankLoginAnswerStillLeavesTheSplash() throws Exception {
+		server.stop();
+		HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.PORT), 0);
+		blank.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		blank.start();
+		try {
+			userShare().edit().putString("userAccount_share", LANDLORD).putString("userPass_share", PASSWORD).commit();
+			SplashActivity splash = launch(SplashActivity.class, new Intent(app(), SplashActivity.class));
+			waitForStarted(splash, MainActivity.class);
+		} finally {
+			blank.stop(0);
+		}
 	}
 
 	@Test

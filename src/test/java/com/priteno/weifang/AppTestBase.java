@@ -255,6 +255,30 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps "查看更多" while the server is down, so that the request fails; then starts it again. */
+	protected void loadMoreFailing(ListView list) {
+		server.stop();
+		loadMore(list);
+		settle(500);
+		server.start();
+	}
+
+	/**
+	 * With 22 room sources on the server and page 1 shown: a failed load-more leaves the next one
+	 * on page 2; a delete (long press, 确定) shows the cached page 1 again, whose next page is 2.
+	 */
+	protected void assertPagingAfterAFailureAndADelete(ListView list) {
+		loadMoreFailing(list);
+		assertEquals("网络连接错误", latestToast());
+		loadMore(list);
+		waitFor("page 2", () -> rows(list).size() == 22);
+		touchRow(list, 0, 1000);
+		clickDialogButton("确定");
+		waitFor("the cached page", () -> rows(list).size() == 19);
+		loadMore(list);
+		waitFor("page 2 again", () -> rows(list).size() == 20);
+	}
+
 	/** A landlord's room source on the server (3栋2单元501, N室1厅1卫), with its empty rooms id-r1..id-rN. */
 	protected JSONObject addSource(String userId, String id, String name, int rooms, String addTime) {
 		JSONObject src = record("id", id, "name", name, "building", "3", "unit", "2", "no", "501",

@@ -14,12 +14,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.priteno.core.ui.widget.NaviTabButton;
+import com.priteno.weifang.activity.LoginActivity;
 import com.priteno.weifang.activity.MainActivity;
 import com.priteno.weifang.activity.SplashActivity;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The whole app: the tab bar of each role, Back, and an expired session, across the plugins. */
 public class TabBarTest extends AppTestBase {
@@ -77,6 +80,27 @@ public class TabBarTest extends AppTestBase {
 		pressBack(main);
 		assertEquals("再按一次退出 ", latestToast());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void theMainScreenMadeAgainBuildsItsPagesAfresh() {
+		server.addUser(TENANT, PASSWORD, 0);
+		LoginActivity login = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
+		type(login, R.id.oc_userName, TENANT);
+		type(login, R.id.oc_password, PASSWORD);
+		click(login, R.id.oc_login_btn);
+		ActivityController<MainActivity> again =
+				Robolectric.buildActivity(MainActivity.class, waitForStarted(login, MainActivity.class)).setup();
+		openTab(again.get(), "账单");
+		assertEquals("com.priteno.weifang.bill.BillFragment", again.get().getActiveFragment().getClass().getName());
+
+		again.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TENANT_TABS, tabTitles(again.get()));
+		assertEquals("com.priteno.weifang.myroom.MyRoomListFragment", again.get().getActiveFragment().getClass().getName());
+		openTab(again.get(), "账单");
+		assertTrue(again.get().getActiveFragment().isAdded());
+		assertEquals("com.priteno.weifang.bill.BillFragment", again.get().getActiveFragment().getClass().getName());
 	}
 
 	@Test

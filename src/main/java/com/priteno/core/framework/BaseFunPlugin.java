@@ -166,15 +166,12 @@ public class BaseFunPlugin implements FunPluginI {
 	
 	@Override
 	public void showToastMsg(final String msg){
-		// A new thread needs its own Looper before a Toast can be made on it. loop() then blocks
-		// this thread to process the toast.
-		new Thread(){
+		// The toast is made on the main thread, which callers on any thread can post to.
+		mainActivityContext.getMainActivity().runOnUiThread(new Runnable(){
 			public void run(){
-				Looper.prepare();
 				Toast.makeText(mainActivityContext.getMainActivity(), msg, Toast.LENGTH_SHORT).show();
-				Looper.loop();
 			}
-		}.start();
+		});
 	}
 	
 	

@@ -45,6 +45,8 @@ public class FindPasswordActivity extends BaseActivity implements
 
 	private HttpUtils httpUtils;
 
+	private CountDownTimer timer;
+
 	private SharedPreferences mShare;
 
 	private HttpUtils getHttpUtils() {
@@ -157,7 +159,7 @@ public class FindPasswordActivity extends BaseActivity implements
 											codeTxt.setTag(checkId);
 
 											// 倒计时六十秒后按钮才恢复
-											final CountDownTimer timer = new CountDownTimer(
+											timer = new CountDownTimer(
 													60000, 1000) {
 												@Override
 												public void onTick(
@@ -334,6 +336,7 @@ public class FindPasswordActivity extends BaseActivity implements
 											String msg) {
 										LogUtils.e(error.toString());
 										LogUtils.e(msg);
+										Toast.makeText(FindPasswordActivity.this, getString(R.string.oc_net_error), Toast.LENGTH_SHORT).show();
 									}
 								});
 					} else {
@@ -355,6 +358,14 @@ public class FindPasswordActivity extends BaseActivity implements
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 }

@@ -238,6 +238,7 @@ public class LoginActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            Toast.makeText(LoginActivity.this, getString(R.string.oc_net_error), Toast.LENGTH_SHORT).show();
                         }
                     });
         }

@@ -86,7 +86,9 @@ public class MainActivity extends BaseActivity implements MainActivityContextI {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The plugins' pages take their plugin in their constructor, so the system cannot make
+        // them again: none is restored, and the bar and default page are built afresh below.
+        super.onCreate(null);
         // Must run before initBottomFunMenu, because bottomMenuLinear is filled by injection and
         // is null until then.
         ViewUtils.inject(this);
@@ -438,11 +440,12 @@ public class MainActivity extends BaseActivity implements MainActivityContextI {
                 case 0:
                     if (!FrameManager.getInstance().openParentFragment()) {
                         Toast.makeText(this, "再按一次退出 ", Toast.LENGTH_SHORT).show();
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 keyBackClickCount = 0;
+                                timer.cancel();
                             }
                         }, 3000);
                     } else {

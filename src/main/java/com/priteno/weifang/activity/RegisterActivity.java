@@ -44,6 +44,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private EditText codeTxt;
 
     private HttpUtils httpUtils;
+    private CountDownTimer countDownTimer;
     private LinearLayout getcodeBtnLinear, codeTipLinear;
 
     /**
@@ -172,7 +173,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                                     // Runs for 60 000 ms and ticks every 1000 ms. The get-code
                                     // button stays hidden until onFinish.
-                                    CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1000) {
+                                    countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 
                                         @Override
                                         public void onTick(long millisUntilFinished) {
@@ -279,6 +280,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 public void onFailure(HttpException error, String msg) {
                                     LogUtils.e(error.toString());
                                     LogUtils.e(msg);
+                                    Toast.makeText(RegisterActivity.this, getString(R.string.oc_net_error), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } else {
@@ -309,5 +311,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }

@@ -299,6 +299,9 @@ public class SelectEmptyRoomActivity extends BaseActivity implements XListView.I
 					isLoading = false;
 					roomSourceList.stopRefresh();
 					roomSourceList.stopLoadMore();
+					if (type == 1) {
+						pageIndex--;// 失败的页下次重新加载
+					}
 				}
 			});
 		}

@@ -290,8 +290,10 @@ public class SelectRoomSourceActivity extends BaseActivity implements
 													.jsonToBeanList(
 															dataRows.toJSONString(),
 															RoomSourceItem.class);
-											// 进行缓存操作
-											saveRoomSourceListToLocalDb(tempList);
+											// 进行缓存操作(搜索结果不缓存, 缓存保留全部房源)
+											if (searchTitle == null) {
+												saveRoomSourceListToLocalDb(tempList);
+											}
 											roomSourceListData.clear();
 											roomSourceListData.addAll(tempList);
 										}
@@ -313,6 +315,9 @@ public class SelectRoomSourceActivity extends BaseActivity implements
 							isLoading = false;
 							roomSourceList.stopRefresh();
 							roomSourceList.stopLoadMore();
+							if (scroll == 1) {
+								pageIndex--;// 失败的页下次重新加载
+							}
 						}
 
 					});

@@ -223,9 +223,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 										}
 									}, 3000);
 								}
+							} else {
+								// A blank answer goes on as a failed request does.
+								onFailure(null, decryptedOriginText);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(null, e.getMessage());
 						}
 
 					}

@@ -214,6 +214,8 @@ public class BillHistoryListFragment extends BaseListFragment implements
 		if (!isLoading) {
 			this.pagePrgoressBar.setVisibility(View.VISIBLE);
 			HttpUtils http = roomPlugin.getHttpUtils();
+			// the list this request is for; a reply for a list no longer shown is dropped
+			final int reqType = this.queryType;
 			String s = "";
 			if (this.queryType == 0) {
 				s = Urls.getInstance().queryGuestAverageHisotryBillList();
@@ -237,6 +239,11 @@ public class BillHistoryListFragment extends BaseListFragment implements
 							averListView.stopLoadMore();
 							fixListView.stopRefresh();
 							fixListView.stopLoadMore();
+							if (reqType != queryType) {
+								// the list shown now loads its own first page instead
+								loadBillListData(null, 0);
+								return;
+							}
 							// The response body is Base64 text wrapping the JSON. A blank result
 							// leaves both lists unchanged.
 							String result = EncryptUtil
@@ -347,6 +354,9 @@ public class BillHistoryListFragment extends BaseListFragment implements
 							averListView.stopLoadMore();
 							fixListView.stopRefresh();
 							fixListView.stopLoadMore();
+							if (type == 1) {
+								pageIndex--;// 失败的页下次重新加载
+							}
 							roomPlugin.showToastMsg("网络连接错误");
 						}
 					});

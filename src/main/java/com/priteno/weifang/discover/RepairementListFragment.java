@@ -256,6 +256,10 @@ public class RepairementListFragment extends BaseListFragment implements View.On
 			}
 		}
 		String url=queryType==0?Urls.getInstance().getRepairementKnowledgeList():Urls.getInstance().getRepairementShopList();
+		// the tab this request is for (a reply for a tab no longer shown is dropped), and whether
+		// it is a search, whose rows are shown but not cached
+		final int reqType=queryType;
+		final boolean isSearch=repairePlugin.getParamMap()!=null && StringUtils.isNotBlank((String)repairePlugin.getParamMap().get("searchTitle"));
 		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>(){
 			@Override
 			public void onStart() {
@@ -271,6 +275,11 @@ public class RepairementListFragment extends BaseListFragment implements View.On
 				knowledgeListView.stopLoadMore();
 				shopListView.stopRefresh();
 				shopListView.stopLoadMore();
+				if(reqType!=queryType){
+					// the tab shown now loads its own list instead
+					loadRepaireListData(null,0);
+					return;
+				}
 				// The response body is Base64-decoded before JSON parsing. A blank result is
 				// ignored, with no list change.
 				String result=EncryptUtil.decryptBASE64(responseInfo.result);
@@ -324,14 +333,18 @@ public class RepairementListFragment extends BaseListFragment implements View.On
 								if(queryType==0){
 									initKnowledge=true;
 									List<RepairementKnowledge> dataList=JsonPluginsUtil.jsonToBeanList(dataRows.toJSONString(), RepairementKnowledge.class);
-									saveRepaireListToLocalDb(dataList);
+									if(!isSearch){
+										saveRepaireListToLocalDb(dataList);
+									}
 									knowLedgeDataList.clear();
 									knowLedgeDataList.addAll(dataList);
 									mKnowledgeAdapter.notifyDataSetChanged();
 								}else{
 									initShop=true;
 									List<RepairementShop> dataList= JsonPluginsUtil.jsonToBeanList(dataRows.toJSONString(), RepairementShop.class);
-									saveRepaireListToLocalDb(dataList);
+									if(!isSearch){
+										saveRepaireListToLocalDb(dataList);
+									}
 									shopDataList.clear();
 									shopDataList.addAll(dataList);
 									mShopAdapter.notifyDataSetChanged();
@@ -358,6 +371,9 @@ public class RepairementListFragment extends BaseListFragment implements View.On
 				knowledgeListView.stopLoadMore();
 				shopListView.stopRefresh();
 				shopListView.stopLoadMore();
+				if(type==1){
+					pageIndex--;// 失败的页下次重新加载
+				}
 				repairePlugin.showToastMsg("网络连接错误");
 			}
 		});
@@ -371,7 +387,10 @@ public class RepairementListFragment extends BaseListFragment implements View.On
 			loadRemoteRepairementListData(queryParams, type);
 		}else{
 			List tempList=loadLocalRepairementListData();
-			if(tempList!=null && tempList.size()>0){
+			// a search's rows come from the server: the cache holds the unfiltered first page
+			boolean isSearch=repairePlugin.getParamMap()!=null && StringUtils.isNotBlank((String)repairePlugin.getParamMap().get("searchTitle"));
+			if(tempList!=null && tempList.size()>0 && !isSearch){
+				pageIndex=1;// the cache holds the first page
 				if(queryType==0){
 					knowLedgeDataList.clear();
 					knowLedgeDataList.addAll(tempList);
@@ -473,6 +492,7 @@ public class RepairementListFragment extends BaseListFragment implements View.On
 			// Clearing the param map stops later loads from adding the search condition.
 			repairePlugin.setParamMap(null);
 			searchTipLinear.setVisibility(View.GONE);
+			loadRepaireListData(null,0);// the full list is shown again
 		}
 		
 	}
@@ -487,6 +507,10 @@ public class RepairementListFragment extends BaseListFragment implements View.On
 			String knowledgeId=(String) nameText.getTag();
 			Map<String,Object> param=new HashMap<String, Object>();
 			param.put("knowledgeId",knowledgeId);
+			// the search title is kept, so the list shown again reloads the same search
+			if(repairePlugin.getParamMap()!=null){
+				param.put("searchTitle",repairePlugin.getParamMap().get("searchTitle"));
+			}
 			repairePlugin.setParamMap(param);
 			repairePlugin.toggleRepaireDetailFragment(0);
 		}

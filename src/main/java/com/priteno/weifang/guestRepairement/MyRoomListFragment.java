@@ -181,6 +181,7 @@ public class MyRoomListFragment extends BaseListFragment implements XListView.IX
                                         roomSourceListData.addAll(tempList);
                                         tempList.clear();
                                     } else {
+                                        pageIndex--;  // the next load-more asks for this page again
                                         Toast.makeText(getActivity(), "已经是最后一页", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
@@ -217,6 +218,9 @@ public class MyRoomListFragment extends BaseListFragment implements XListView.IX
                     isLoading = false;
                     roomSourceList.stopRefresh();
                     roomSourceList.stopLoadMore();
+                    if (type == 1) {
+                        pageIndex--;  // the failed page is asked again by the next load-more
+                    }
                     roomPlugin.showToastMsg("网络连接错误");
                 }
             });

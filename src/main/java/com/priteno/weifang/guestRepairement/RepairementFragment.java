@@ -132,6 +132,8 @@ public class RepairementFragment extends Fragment implements View.OnClickListene
 								public void onSuccess(
 										ResponseInfo<String> responseInfo) {
 									pagePrgoressBar.setVisibility(View.INVISIBLE);
+									// Toasts take the page's view context, which stays valid after
+									// the page has been left.
 									// The response body is Base64 text. It is decoded before JSON
 									// parsing. If the decoded text is blank, no toast is shown and
 									// the form stays open.
@@ -144,7 +146,7 @@ public class RepairementFragment extends Fragment implements View.OnClickListene
 													.parseObject(result);
 											if (jsonObj.getBoolean("success")) {
 												Toast.makeText(
-														getActivity(),
+														pagePrgoressBar.getContext(),
 														"提交成功",
 														Toast.LENGTH_SHORT)
 														.show();
@@ -155,7 +157,7 @@ public class RepairementFragment extends Fragment implements View.OnClickListene
 														.toggleRepairementFragment(1);
 											} else {
 												Toast.makeText(
-														getActivity(),
+														pagePrgoressBar.getContext(),
 														"提交失败，错误原因："
 																+ jsonObj
 																		.getString("msg"),
@@ -170,6 +172,7 @@ public class RepairementFragment extends Fragment implements View.OnClickListene
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											Toast.makeText(pagePrgoressBar.getContext(), "提交失败", Toast.LENGTH_SHORT).show();
 										}
 									}
 								}

@@ -202,9 +202,8 @@ public class MyRoomListFragment extends BaseListFragment implements
 												"rows");
 	
 										if (type == 1) {// 加载更多
-											// An empty page only shows a toast. pageIndex keeps
-											// the value onLoadMore already advanced, so the next
-											// pull asks for the page after it.
+											// An empty page only shows a toast. pageIndex goes
+											// back, so the next pull asks for the same page.
 											if (dataRows.size() > 0) {
 												tempList = new ArrayList<GuestRoomSourceItem>();
 												tempList.addAll(roomSourceListData);
@@ -228,6 +227,7 @@ public class MyRoomListFragment extends BaseListFragment implements
 												roomSourceListData.addAll(tempList);
 												tempList.clear();
 											} else {
+												pageIndex--;
 												Toast.makeText(getActivity(),
 														"已经是最后一页",
 														Toast.LENGTH_SHORT).show();
@@ -274,6 +274,9 @@ public class MyRoomListFragment extends BaseListFragment implements
 							isLoading = false;
 							roomSourceList.stopRefresh();
 							roomSourceList.stopLoadMore();
+							if (type == 1) {
+								pageIndex--;// 失败的页下次重新加载
+							}
 							roomPlugin.showToastMsg("网络连接错误");
 						}
 					});

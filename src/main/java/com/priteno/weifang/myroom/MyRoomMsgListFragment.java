@@ -198,6 +198,8 @@ public class MyRoomMsgListFragment extends BaseListFragment implements View.OnCl
     		//显示进度条
     		pagePrgoressBar.setVisibility(View.VISIBLE);
     		final HttpUtils http = roomPlugin.getHttpUtils();
+    		// the list this request is for; an answer for a list no longer shown is dropped
+    		final int reqType = queryType, reqNeedPayFlag = needPayFlag;
     		String queryUrl = "";
     		if(queryType==0){
     			queryUrl = Urls.getInstance().queryGuestFixedHisotryBillList();
@@ -241,15 +243,19 @@ public class MyRoomMsgListFragment extends BaseListFragment implements View.OnCl
                 	repaireMsgListView.stopRefresh();
                 	fixedFeeMsgListView.stopRefresh();
                 	fixedFeeMsgListView.stopLoadMore();
+                	if(reqType!=queryType || reqNeedPayFlag!=needPayFlag){
+                		// the list shown now loads its own first page instead
+                		loadMsglListData(null,0);
+                		return;
+                	}
                 	// A blank body after decoding is ignored. The lists stay as they are and no
                 	// message is shown.
                 	String result = EncryptUtil.decryptBASE64(responseInfo.result);
                 	if(StringUtils.isNotBlank(result)){
                 		try {
     						JSONObject jsonObj = JSON.parseObject(result);
-    						// queryType and needPayFlag are read here when the response arrives,
-    						// not when the request was sent. The rows therefore go to whichever
-    						// list is current at that moment.
+    						// queryType and needPayFlag still name the list the request was sent
+    						// for (checked above).
     						if(jsonObj.getBoolean("success")){
     							JSONArray dataRows = jsonObj.getJSONObject("data").getJSONArray("rows");
     							// type 1 is a load-more page and is appended. type 0 replaces the
@@ -376,6 +382,9 @@ public class MyRoomMsgListFragment extends BaseListFragment implements View.OnCl
                 	averListView.stopLoadMore();
                 	fixedFeeMsgListView.stopRefresh();
                 	fixedFeeMsgListView.stopLoadMore();
+                	if(type==1){
+                		pageIndex--;// 失败的页下次重新加载
+                	}
                 	roomPlugin.showToastMsg("网络连接错误");
                 }
             });	 
@@ -429,6 +438,7 @@ public class MyRoomMsgListFragment extends BaseListFragment implements View.OnCl
     		// On a cache hit only local rows are shown. No network request is made until the user
     		// pulls to refresh.
     		if(tempList!=null && tempList.size() > 0){
+    			pageIndex = 1;// the cache holds the first page
     			if(queryType==0){
     				rentMsgListData.clear();
     				rentMsgListData.addAll(tempList);

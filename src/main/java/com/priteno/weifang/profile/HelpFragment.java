@@ -72,10 +72,10 @@ public class HelpFragment extends Fragment implements OnClickListener{
 		// than replaced.
 		if(!hidden){
 			if(initFlag){
-				MobclickAgent.onPageStart("AboutUsFragment");
+				MobclickAgent.onPageStart("HelpFragment");
 			}
 		}else{
-			MobclickAgent.onPageEnd("AboutUsFragment");
+			MobclickAgent.onPageEnd("HelpFragment");
 		}
 	}
 }

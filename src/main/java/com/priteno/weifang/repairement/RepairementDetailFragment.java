@@ -58,6 +58,7 @@ public class RepairementDetailFragment extends Fragment implements View.OnClickL
 		View mView = inflater.inflate(R.layout.repairement_knowledge_detail_page, null);
 		backBtnLinear=(LinearLayout) mView.findViewById(R.id.top_menu_back);
 		backBtnLinear.setOnClickListener(this);
+		mView.findViewById(R.id.top_menu_save).setOnClickListener(this);
 		
 		webView = (WebView) mView.findViewById(R.id.main_webview);
 		WebSettings webSettings = webView.getSettings();

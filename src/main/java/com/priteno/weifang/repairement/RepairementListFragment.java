@@ -334,6 +334,11 @@ public class RepairementListFragment extends BaseListFragment implements
 			} else {
 				url = Urls.getInstance().getRepairementShopList();
 			}
+			// the tab this request is for (a reply for a tab no longer shown is dropped), and
+			// whether it is a search, whose rows are shown but not cached
+			final int reqType = queryType;
+			final boolean isSearch = repairePlugin.getParamMap() != null
+					&& StringUtils.isNotBlank((String) repairePlugin.getParamMap().get("searchTitle"));
 
 			http.send(HttpRequest.HttpMethod.GET, url, params,
 					new RequestCallBack<String>() {
@@ -352,6 +357,11 @@ public class RepairementListFragment extends BaseListFragment implements
 							knowledgeListView.stopLoadMore();
 							shopListView.stopRefresh();
 							shopListView.stopLoadMore();
+							if (reqType != queryType) {
+								// the tab shown now loads its own list instead
+								loadRepaireListData(null, 0);
+								return;
+							}
 							// 转译返回数据
 							String result = EncryptUtil
 									.decryptBASE64(responseInfo.result);
@@ -411,15 +421,17 @@ public class RepairementListFragment extends BaseListFragment implements
 														.show();
 											}
 										} else {
-											// Type 0 replaces both the shown list and the cached
-											// table with this page.
+											// Type 0 replaces the shown list and, unless it is a
+											// search, the cached table with this page.
 											if (queryType == 0) {
 												initKnowledge=true;
 												List<RepairementKnowledge> dataList = JsonPluginsUtil
 														.jsonToBeanList(
 																dataRows.toJSONString(),
 																RepairementKnowledge.class);
-												saveRepaireListToLocalDb(dataList);
+												if (!isSearch) {
+													saveRepaireListToLocalDb(dataList);
+												}
 												knowLedgeDataList.clear();
 												knowLedgeDataList
 														.addAll(dataList);
@@ -431,7 +443,9 @@ public class RepairementListFragment extends BaseListFragment implements
 														.jsonToBeanList(
 																dataRows.toJSONString(),
 																RepairementShop.class);
-												saveRepaireListToLocalDb(dataList);
+												if (!isSearch) {
+													saveRepaireListToLocalDb(dataList);
+												}
 												shopDataList.clear();
 												shopDataList.addAll(dataList);
 												mShopAdapter
@@ -460,6 +474,9 @@ public class RepairementListFragment extends BaseListFragment implements
 							knowledgeListView.stopLoadMore();
 							shopListView.stopRefresh();
 							shopListView.stopLoadMore();
+							if (type == 1) {
+								pageIndex--;// 失败的页下次重新加载
+							}
 							repairePlugin.showToastMsg("网络连接错误");
 						}
 					});
@@ -479,8 +496,11 @@ public class RepairementListFragment extends BaseListFragment implements
 			loadRemoteRepairementListData(queryParams, type);
 		} else {
 			List tempList = loadLocalRepairementListData();
-			if (tempList != null && tempList.size() > 0) {
-
+			// A search's rows come from the server: the cache holds the unfiltered first page.
+			boolean isSearch = repairePlugin.getParamMap() != null
+					&& StringUtils.isNotBlank((String) repairePlugin.getParamMap().get("searchTitle"));
+			if (tempList != null && tempList.size() > 0 && !isSearch) {
+				pageIndex = 1;// the cache holds the first page
 				if (queryType == 0) {
 					knowLedgeDataList.clear();
 					knowLedgeDataList.addAll(tempList);
@@ -593,9 +613,10 @@ public class RepairementListFragment extends BaseListFragment implements
 
 		if (vId == R.id.close_search_tip) {
 			// Clearing the map drops the search filter from later requests. It also stops
-			// onHiddenChanged from reloading.
+			// onHiddenChanged from reloading. The full list is shown again.
 			repairePlugin.setParamMap(null);
 			searchTipLinear.setVisibility(View.GONE);
+			loadRepaireListData(null, 0);
 		}
 	}
 
@@ -610,8 +631,10 @@ public class RepairementListFragment extends BaseListFragment implements
 			String knowledgeId= (String) nameText.getTag();
 			Map<String,Object> param=new HashMap<String,Object>();
 			param.put("knowledgeId", knowledgeId);
-			// This replaces the whole map, including any searchTitle. When the list is shown
-			// again, the non-null map triggers a reload without the search filter.
+			// The search title is kept, so the list shown again reloads the same search.
+			if (repairePlugin.getParamMap() != null) {
+				param.put("searchTitle", repairePlugin.getParamMap().get("searchTitle"));
+			}
 			repairePlugin.setParamMap(param);
 			repairePlugin.toggleRepaireDetailFragment(0);
 		}

@@ -173,6 +173,8 @@ public class RoomClientBillHistoryListFragment extends BaseListFragment implemen
         }
 		// queryType 0 uses the average-bill list URL and any other value the fixed-bill URL.
 		String url=queryType==0?Urls.getInstance().getRoomClientAverageBillList():Urls.getInstance().getRoomClientFixedBillList();
+		// the tab this request is for; a reply for a tab no longer shown is dropped
+		final int reqType=queryType;
 		http.send(HttpRequest.HttpMethod.GET, url, queryParams,
 			    new RequestCallBack<String>() {
 
@@ -191,6 +193,11 @@ public class RoomClientBillHistoryListFragment extends BaseListFragment implemen
                         averListView.stopLoadMore();
                         fixListView.stopRefresh();
                         fixListView.stopLoadMore();
+			            if(reqType!=queryType){
+			            	// the tab shown now loads its own list instead
+			            	loadBillListData(null,0);
+			            	return;
+			            }
 			            // The body is decoded with decryptBASE64 before parsing. A blank result
 			            // updates no list.
 			            String result=EncryptUtil.decryptBASE64(responseInfo.result);
@@ -239,9 +246,8 @@ public class RoomClientBillHistoryListFragment extends BaseListFragment implemen
 							    			Toast.makeText(RoomClientBillHistoryListFragment.this.getActivity(), "已经是最后一页", Toast.LENGTH_SHORT).show();
 							    		}
 							    	}else{
-							    		// queryType is read when the reply arrives, not when the
-							    		// request was sent. Switching tabs in between puts the
-							    		// rows into the tab now selected.
+							    		// queryType still names the tab the request was sent for
+							    		// (checked above).
 							    		if(queryType==0){
 							    			List<RoomClientAverageBillItem> dataList = JsonPluginsUtil.jsonToBeanList(dataRows.toJSONString(), RoomClientAverageBillItem.class);
 							    			saveBillListToLocalDb(dataList);
@@ -277,6 +283,9 @@ public class RoomClientBillHistoryListFragment extends BaseListFragment implemen
                         averListView.stopLoadMore();
                         fixListView.stopRefresh();
                         fixListView.stopLoadMore();
+			            if(type==1){
+			            	pageIndex--;// 失败的页下次重新加载
+			            }
 			            roomPlugin.showToastMsg("网络连接错误");
 			        }
 			        
@@ -312,6 +321,7 @@ public class RoomClientBillHistoryListFragment extends BaseListFragment implemen
 	    	@SuppressWarnings("rawtypes")
 			List tempList =loadLocalBillListData();
 	    	if(tempList!=null && tempList.size()>0){
+	    		pageIndex=1;// the cache holds the first page
 	    		if(queryType==0){
 	    			roomBillListData.clear();
 	    			roomBillListData.addAll(tempList);

@@ -281,6 +281,8 @@ public class RoomClientMsgListFragment extends BaseListFragment implements View.
 			
             HttpUtils http = roomPlugin.getHttpUtils();
             String queryUrl = "";
+            // the list this request is for; a reply for a list no longer shown is dropped
+            final int reqType = queryType, reqNeedPayFlag = needPayFlag;
 
             if (queryType == 0) {
                 queryUrl = Urls.getInstance().getRoomClientFixedBillList();
@@ -325,6 +327,11 @@ public class RoomClientMsgListFragment extends BaseListFragment implements View.
                     repaireMsgListView.stopRefresh();
 					fixedFeeMsgListView.stopRefresh();
                   	fixedFeeMsgListView.stopLoadMore();
+                    if (reqType != queryType || reqNeedPayFlag != needPayFlag) {
+                        // the list shown now loads its own first page instead
+                        loadMsglListData(null, 0);
+                        return;
+                    }
                     String result = null;
                     // The response body is Base64 text and is decoded before JSON parsing. A blank
                     // result skips all list updates.
@@ -492,6 +499,9 @@ public class RoomClientMsgListFragment extends BaseListFragment implements View.
                   	averListView.stopLoadMore();
 					fixedFeeMsgListView.stopRefresh();
                   	fixedFeeMsgListView.stopLoadMore();
+                    if (type == 1) {
+                        pageIndex--;// 失败的页下次重新加载
+                    }
 
                     roomPlugin.showToastMsg("网络连接错误");
                 }
@@ -535,6 +545,7 @@ public class RoomClientMsgListFragment extends BaseListFragment implements View.
         } else {
             List tempList = loadLocalMsgListData();
             if (tempList != null && tempList.size() > 0) {
+                pageIndex = 1;// the cache holds the first page
                 if (queryType == 0) {
                     rentMsgListData.clear();
                     rentMsgListData.addAll(tempList);

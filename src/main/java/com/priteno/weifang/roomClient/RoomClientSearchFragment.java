@@ -98,6 +98,9 @@ public class RoomClientSearchFragment extends Fragment implements View.OnClickLi
 				// Fires on the IME send action or an Enter key event. Returning true consumes
 				// both, even when the input is rejected.
 				if(actionId==EditorInfo.IME_ACTION_SEND||(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER)){
+					if(event!=null&&event.getAction()==KeyEvent.ACTION_UP){
+						return true;// the key-down of the same press has searched already
+					}
 					if(StringUtils.isNotBlank(searchTxt.getText().toString())&&StringUtils.isNotEmpty(searchTxt.getText().toString())&&!isSearching){
 						startSearchRoomClient();
 					}else{

@@ -82,6 +82,8 @@ public class RoomSourceListAdapter extends BaseAdapter {
             }else{
                 holder.emptyCount.setText(roomSourceItem.getEmptyCount());
             }
+        }else{
+            holder.emptyCount.setText("");// a recycled row drops the count of its last item
         }
         holder.roomSize.setText(roomSizeTxt.toString());
         // Rows alternate background colours: even positions use color_dddddd and odd positions use

@@ -201,6 +201,8 @@ public class RoomSourceListFragment extends BaseListFragment implements XListVie
 				searchConditionTxt.setText((String) roomPlugin.getParamMap().get("searchTitle"));
 			}
 
+			// A search's rows are shown but not cached: the cache keeps all of the landlord's rooms.
+			final boolean isSearch = roomPlugin.getParamMap() != null && roomPlugin.getParamMap().get("searchTitle") != null;
 			// Always sent: 0 or 1, flipped by the sort popup in onItemClick.
 			params.addQueryStringParameter("emptyCount", orderByEmptyCount + "");
 			http.send(HttpRequest.HttpMethod.GET, Urls.getInstance().getRoomSourceList(), params,
@@ -265,7 +267,9 @@ public class RoomSourceListFragment extends BaseListFragment implements XListVie
 											// Only replace-mode results reach the database, so the
 											// cache holds the latest first page, not appended
 											// pages.
-											saveRoomSourceListToLocalDb(dataList);
+											if (!isSearch) {
+												saveRoomSourceListToLocalDb(dataList);
+											}
 
 											roomSourceListData.clear();
 											roomSourceListData.addAll(dataList);
@@ -295,6 +299,9 @@ public class RoomSourceListFragment extends BaseListFragment implements XListVie
 							isLoading = false;
 							roomSourceList.stopRefresh();
 							roomSourceList.stopLoadMore();
+							if (type == 1) {
+								pageIndex--;// 失败的页下次重新加载
+							}
 							roomPlugin.showToastMsg("网络连接错误");
 						}
 					});
@@ -316,7 +323,10 @@ public class RoomSourceListFragment extends BaseListFragment implements XListVie
 		} else {
 			List<RoomSourceItem> tempList = loadLocalRoomSourceListData();
 
-			if (tempList != null && tempList.size() > 0) {
+			// A search's rows come from the server: the cache holds the unfiltered first page.
+			boolean isSearch = roomPlugin.getParamMap() != null && roomPlugin.getParamMap().get("searchTitle") != null;
+			if (tempList != null && tempList.size() > 0 && !isSearch) {
+				pageIndex = 1;// the cache holds the first page
 				addTipLinear.setVisibility(View.GONE);
 				roomSourceList.setVisibility(View.VISIBLE);
 				roomSourceListData.clear();

@@ -182,6 +182,8 @@ public class RoomSourceListFragment extends BaseListFragment implements
                 searchConditionTxt.setText((String) roomPlugin.getParamMap()
                         .get("searchTitle"));
             }
+            // A search's rows are shown but not cached: the cache keeps all of the landlord's rooms.
+            final boolean isSearch = roomPlugin.getParamMap() != null && roomPlugin.getParamMap().get("searchTitle") != null;
             // Always sent, as 0 or 1, so the server sort follows the dropdown toggle even on
             // refresh and paging.
             params.addQueryStringParameter("emptyCount", orderByEmptyCount + "");
@@ -248,7 +250,9 @@ public class RoomSourceListFragment extends BaseListFragment implements
                                                         .setVisibility(View.VISIBLE);
                                             }
                                             List<RoomSourceItem> dataList = JsonPluginsUtil.jsonToBeanList(dataRows.toJSONString(), RoomSourceItem.class);
-                                            saveRoomSourceListToLocalDb(dataList);
+                                            if (!isSearch) {
+                                                saveRoomSourceListToLocalDb(dataList);
+                                            }
                                             roomSourceListData.clear();
                                             roomSourceListData.addAll(dataList);
                                         }
@@ -277,6 +281,9 @@ public class RoomSourceListFragment extends BaseListFragment implements
                             isLoading = false;
                             roomSourceList.stopRefresh();
                             roomSourceList.stopLoadMore();
+                            if (type == 1) {
+                                pageIndex--;// 失败的页下次重新加载
+                            }
                             roomPlugin.showToastMsg("网络连接错误");
                         }
                     });
@@ -296,7 +303,10 @@ public class RoomSourceListFragment extends BaseListFragment implements
         } else {
             // 先加载本地数据
             List<RoomSourceItem> tempList = loadLocalRoomSourceListData();
-            if (tempList != null && tempList.size() > 0) {
+            // A search's rows come from the server: the cache holds the unfiltered first page.
+            boolean isSearch = roomPlugin.getParamMap() != null && roomPlugin.getParamMap().get("searchTitle") != null;
+            if (tempList != null && tempList.size() > 0 && !isSearch) {
+                pageIndex = 1;// the cache holds the first page
                 addTipLinear.setVisibility(View.GONE);
                 roomSourceList.setVisibility(View.VISIBLE);
                 roomSourceListData.clear();

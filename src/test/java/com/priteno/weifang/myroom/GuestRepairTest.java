@@ -11,9 +11,25 @@ import com.priteno.core.ui.widget.XListView;
 import com.priteno.weifang.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The tenant's repair tab (guestRepairement): pick the room, fill in the form, submit. */
 public class GuestRepairTest extends TenantTestBase {
+
+	@Test
+	public void theRoomListAsksAFailedPageAgain() {
+		for (int i = 2; i <= 21; i++) {
+			addGuest("guest-" + i, "房客" + i, i, String.format("2024-01-02 08:00:%02d", i));
+		}
+		logInTenant();
+		openTab("维修");
+		XListView list = (XListView) page().findViewById(R.id.room_source_list);
+		waitFor("page 1", () -> rows(list).size() == 20);
+		loadMoreFailing(list);
+		assertEquals("网络连接错误", latestToast());
+		loadMore(list);
+		waitFor("page 2", () -> rows(list).size() == 21);
+	}
 
 	@Test
 	public void submitARepairForTheChosenRoom() {
@@ -58,5 +74,18 @@ public class GuestRepairTest extends TenantTestBase {
 		assertEquals(landlordId, repair.getString("ownerId"));
 		assertEquals("guest-a", repair.getString("guestId"));
 		assertEquals("src-a", repair.getString("srcId"));
+
+		// the form left before the answer comes: the answer is still told
+		clickRow(list, "1号房");
+		View again = page();
+		((EditText) again.findViewById(R.id.repairement_part)).setText("门锁");
+		((EditText) again.findViewById(R.id.repairement_desc)).setText("打不开");
+		ShadowToast.reset();
+		synchronized (server) {
+			clickIn(again, R.id.oc_submit_btn);
+			clickIn(again, R.id.top_menu_back);
+		}
+		waitForToast("提交成功");
+		assertEquals(3, server.repairs.size());
 	}
 }

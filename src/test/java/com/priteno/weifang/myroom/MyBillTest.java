@@ -34,6 +34,32 @@ public class MyBillTest extends TenantTestBase {
 	}
 
 	@Test
+	public void historyAnswersStayInTheirTabAndAFailedPageIsAskedAgain() {
+		synchronized (server) {
+			for (int i = 10; i < 30; i++) {
+				server.fixBills.add(bill("fix-" + i, "100", "100", "0", "2023-01-01 09:00:" + i,
+						"startTime", "2023-01-01 00:00:00", "endTime", "2023-01-31 23:59:59"));
+			}
+		}
+		logInTenant();
+		openTab("账单");
+		clickIn(page(), R.id.top_menu_history_bill);
+		View history = page();
+		XListView average = billList(history, 0);
+		XListView fixed = billList(history, 1);
+		waitForText(average, "均摊费用账单");
+		// the shared-fee answer that comes after the fixed tab was opened is not shown there
+		synchronized (server) {
+			pullDown(average);
+			clickIn(history, R.id.weifang_repaire_linear);
+		}
+		waitFor("fixed page 1", () -> count(fixed) == 20);
+		loadMoreFailing(fixed);
+		loadMore(fixed);
+		waitFor("fixed page 2", () -> count(fixed) == 22);
+	}
+
+	@Test
 	public void latestBillsHistoryWithFiltersAndABillsPage() throws Exception {
 		logInTenant();
 		openTab("账单");

@@ -7,11 +7,18 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
+import com.priteno.core.framework.BaseFunPlugin;
 import com.priteno.core.ui.widget.XListView;
 import com.priteno.weifang.R;
 import com.priteno.weifang.activity.SplashActivity;
 import com.priteno.weifang.myroom.po.GuestRoomSourceItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +49,11 @@ public class MyRoomTest extends TenantTestBase {
 		assertEquals(1, findTexts(first, "3室2厅1卫").size());
 		assertEquals(View.GONE, page().findViewById(R.id.room_source_add_tip_linear).getVisibility());
 
+		// a load-more that fails says so, leaves no thread behind and asks the same page next time
+		loadMoreFailing(list);
+		assertEquals("网络连接错误", latestToast());
+		assertTrue(Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(BaseFunPlugin.class.getName())));
 		loadMore(list);
 		waitFor("page 2", () -> rows(list).getCount() == 21);
 		assertEquals("1号房", roomName(list, 20));
@@ -121,14 +133,65 @@ public class MyRoomTest extends TenantTestBase {
 		waitForText(msgs, "水龙头");
 	}
 
-	@Test
-	public void myMessagesAndRepairStatus() {
+	/** Logs the tenant in and opens the messages of room 1号房. */
+	private View openMyMessages() {
 		logInTenant();
 		XListView list = (XListView) page().findViewById(R.id.room_source_list);
 		waitForText(list, "1号房");
 		clickRow(list, "1号房");
 		clickIn(page(), R.id.top_menu_email);
-		View msgs = page();
+		return page();
+	}
+
+	@Test
+	public void eachMessageListKeepsItsOwnRepliesAndPages() {
+		synchronized (server) {
+			for (int i = 10; i < 32; i++) {
+				server.repairs.add(record("id", "rep-" + i, "srcId", "src-a", "guestId", "guest-a", "guestName", "张三",
+						"ownerId", landlordId, "part", "部件" + i, "description", "坏了", "status", "1",
+						"addTime", "2024-01-10 09:00:" + i));
+			}
+		}
+		View msgs = openMyMessages();
+		XListView rent = (XListView) msgs.findViewWithTag(0);
+		waitForText(rent, "2024-02-01 00:00:00");
+		// the rent answer that comes after the repair tab was opened is not shown as repairs
+		synchronized (server) {
+			pullDown(rent);
+			clickIn(msgs, R.id.weifang_repaire_msg_linear);
+		}
+		XListView repairs = (XListView) msgs.findViewWithTag(2);
+		waitFor("repairs page 1", () -> rows(repairs).getCount() == 20);
+		// a failed load-more asks the same page next time
+		loadMoreFailing(repairs);
+		loadMore(repairs);
+		waitFor("repairs page 2", () -> rows(repairs).getCount() == 23);
+	}
+
+	@Test
+	public void feeRowsWithADateOnlyOrNoPeriodShowWhatTheyHave() {
+		synchronized (server) {
+			server.fixBills.add(bill("fix-d", "900", "0", "900", "2024-01-20 09:00:00", "startTime", "2024-03-01",
+					"endTime", "2024-05-31"));
+			server.fixBills.add(bill("fix-n", "700", "0", "700", "2024-01-15 09:00:00"));
+			server.averageBills.add(bill("ave-d", "20", "0", "20", "2024-01-05", "aveMy", "1", "aveTotal", "2"));
+		}
+		View msgs = openMyMessages();
+		clickIn(msgs, R.id.weifang_need_pay_msg_linear);
+		XListView fixed = (XListView) msgs.findViewById(R.id.main_xlist01);
+		waitFor("unpaid fixed bills", () -> rows(fixed).getCount() == 3);
+		List<String> periods = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) {
+			periods.add(((TextView) rows(fixed).getView(i, null, fixed).findViewById(R.id.date_value)).getText().toString());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("2024/2-2月", "2024/3-5月", "")), new HashSet<String>(periods));
+		clickIn(msgs, R.id.average_fee_txt);
+		waitForText(msgs.findViewWithTag(1), "2024/1月");
+	}
+
+	@Test
+	public void myMessagesAndRepairStatus() {
+		View msgs = openMyMessages();
 		// rent: the newest fixed bill
 		XListView rent = (XListView) msgs.findViewWithTag(0);
 		waitForText(rent, "2024-02-01 00:00:00");

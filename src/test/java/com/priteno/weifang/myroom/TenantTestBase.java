@@ -57,7 +57,7 @@ public abstract class TenantTestBase extends AppTestBase {
 		}
 	}
 
-	private JSONObject bill(String id, String shouldPay, String actualPay, String needPay, String addTime, Object... more) {
+	protected JSONObject bill(String id, String shouldPay, String actualPay, String needPay, String addTime, Object... more) {
 		JSONObject bill = record("id", id, "guestId", "guest-a", "guestName", "张三", "srcId", "src-a", "ownerId", landlordId,
 				"shouldPay", shouldPay, "actualPay", actualPay, "needPay", needPay, "addTime", addTime);
 		for (int i = 0; i + 1 < more.length; i += 2) {

@@ -152,6 +152,9 @@ public class RepairKnowledgeTest extends AppTestBase {
 		}
 		pullDown(knowledge);
 		waitFor("first page", () -> count(knowledge) == 20);
+		// a load-more that fails leaves the next one on the same page
+		loadMoreFailing(knowledge);
+		assertEquals("网络连接错误", latestToast());
 		// the top row, which showed the picture, shows the new one with the default picture
 		assertEquals("窗户密封条更换", text(first, R.id.room_source_name));
 		ImageView image = (ImageView) first.findViewById(R.id.repairement_info_image);
@@ -171,6 +174,35 @@ public class RepairKnowledgeTest extends AppTestBase {
 		assertEquals("水管、电路上门维修", text(shop, R.id.repiare_type));
 		waitForPicture(shop);
 		assertEquals("快修门窗店", text(rows(shops).get(1), R.id.room_source_name));
+
+		// 22 older shops: the cached first page shown again by the tab loads its page 2 next
+		synchronized (server) {
+			for (int i = 10; i < 32; i++) {
+				server.shops.add(record("id", "s" + i, "name", "五金店" + i, "addTime", "2020-01-01 00:00:" + i));
+			}
+		}
+		pullDown(shops);
+		waitFor("first shop page", () -> count(shops) == 20);
+		tapInPage(main, R.id.weifang_knowledge_linear);
+		waitFor("cached knowledge", () -> count(knowledge) == 20);
+		loadMore(knowledge);
+		waitFor("knowledge page 2", () -> count(knowledge) == 24);
+		tapInPage(main, R.id.weifang_repaire_linear);
+		loadMore(shops);
+		waitFor("shop page 2", () -> count(shops) == 24);
+	}
+
+	@Test
+	public void aReplyForTheTabLeftMeanwhileIsNotShownInTheOther() {
+		XListView knowledge = list(0);
+		synchronized (server) {
+			pullDown(knowledge);
+			tapInPage(main, R.id.weifang_repaire_linear);
+		}
+		XListView shops = list(1);
+		waitFor("shops", () -> count(shops) == 2 && !rows(shops).isEmpty());
+		assertEquals("安居水电维修", text(rows(shops).get(0), R.id.room_source_name));
+		assertEquals(3, count(knowledge));
 	}
 
 	@Test
@@ -214,10 +246,11 @@ public class RepairKnowledgeTest extends AppTestBase {
 		tapInPage(main, R.id.top_menu_search);
 		assertEquals(View.GONE, history().getVisibility());
 
-		// Closing the banner drops the search.
+		// Closing the banner drops the search and shows the cached list, which no search replaced.
 		tapInPage(main, R.id.top_menu_back);
 		tapInPage(main, R.id.close_search_tip);
 		assertEquals(View.GONE, view(R.id.room_source_search_tip_linear).getVisibility());
+		waitFor("the whole cached list", () -> count(list(0)) == 3);
 	}
 
 	@Test
@@ -228,9 +261,13 @@ public class RepairKnowledgeTest extends AppTestBase {
 		knowledge.performItemClick(row, position, knowledge.getItemIdAtPosition(position));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		String url = shadowOf((WebView) view(R.id.main_webview)).getLastLoadedUrl();
+		WebView web = (WebView) view(R.id.main_webview);
+		String url = shadowOf(web).getLastLoadedUrl();
 		String page = "http://127.0.0.1:8090/repairementInfo/viewRepairementInfo/" + server.knowledge.get(2).getString("id");
 		assertTrue(url, url.equals(page) || url.startsWith(page + "?"));
+		// 保存 calls the page's saveData
+		tapInPage(main, R.id.top_menu_save);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:saveData('"));
 		tapInPage(main, R.id.top_menu_back);
 		assertNotNull(view(R.id.repairement_page_viewer));
 	}

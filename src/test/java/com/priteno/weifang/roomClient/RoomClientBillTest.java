@@ -148,6 +148,9 @@ public class RoomClientBillTest extends RoomClientTestBase {
 		List<String> all = repeat("100", 20);
 		all.set(0, "120");
 		waitForTexts(shared, R.id.should_to_pay_money, all);
+		// a load-more that fails leaves the next one on the same page
+		loadMoreFailing(shared);
+		assertEquals("网络连接错误", latestToast());
 		loadMore(shared);
 		all.add("100");
 		waitForTexts(shared, R.id.should_to_pay_money, all);
@@ -165,9 +168,20 @@ public class RoomClientBillTest extends RoomClientTestBase {
 		pullDown(shared);
 		waitFor("page 1", () -> adapter(shared).getCount() == 20);
 
-		tap(R.id.weifang_repaire_linear);
+		// the shared-fee answer that comes after the fixed tab was opened is not shown there
+		synchronized (server) {
+			pullDown(shared);
+			tap(R.id.weifang_repaire_linear);
+		}
 		XListView fixed = list(RoomClientFixedBillListAdapter.class);
 		waitForTexts(fixed, R.id.paid_money, Arrays.asList("1000", "4500"));
+		// past the last fixed page, then the cached shared-fee page 1 loads its page 2
+		loadMore(fixed);
+		waitForToast("已经是最后一页");
+		tap(R.id.weifang_knowledge_linear);
+		loadMore(shared);
+		waitFor("page 2 after the cache", () -> adapter(shared).getCount() == 21);
+		tap(R.id.weifang_repaire_linear);
 		tap(((View) fixed.getParent()).findViewById(R.id.only_view_need_pay));
 		waitForTexts(fixed, R.id.paid_money, Arrays.asList("1000"));
 
@@ -236,6 +250,54 @@ public class RoomClientBillTest extends RoomClientTestBase {
 		assertTrue(page(tenant).contains("<h1>王五</h1>"));
 	}
 
+	@Test
+	public void messageListsKeepTheirAnswersAndPages() {
+		synchronized (server) {
+			for (int i = 10; i < 31; i++) {
+				server.repairs.add(record("id", "rep-" + i, "srcId", "src-a", "guestId", "g-wang", "guestName", "王五",
+						"ownerId", landlordId, "part", "部件" + i, "description", "坏了", "status", "1",
+						"addTime", "2026-01-10 10:00:" + i));
+			}
+		}
+		tap(R.id.top_menu_msg);
+		XListView rent = list(RentMsgListAdapter.class);
+		waitForTexts(rent, R.id.room_client_name, Arrays.asList("王五", "赵六"));
+		// the rent answer that comes after the repair tab was opened is not shown as repairs
+		synchronized (server) {
+			pullDown(rent);
+			tap(R.id.weifang_repaire_msg_linear);
+		}
+		XListView repairs = list(RepairementMsgListAdapter.class);
+		waitFor("repairs page 1", () -> adapter(repairs).getCount() == 20);
+		assertEquals("水龙头", texts(repairs, R.id.room_client_repaire_equ).get(0));
+		loadMoreFailing(repairs);
+		assertEquals("网络连接错误", latestToast());
+		loadMore(repairs);
+		waitFor("repairs page 2", () -> adapter(repairs).getCount() == 22);
+		// past the last rent page, then the cached repairs page 1 loads its page 2
+		tap(R.id.weifang_rent_msg_linear);
+		loadMore(rent);
+		waitForToast("已经是最后一页");
+		tap(R.id.weifang_repaire_msg_linear);
+		waitFor("cached repairs", () -> adapter(repairs).getCount() == 20);
+		loadMore(repairs);
+		waitFor("repairs page 2 after the cache", () -> adapter(repairs).getCount() == 22);
+	}
+
+	@Test
+	public void aFixedBillWithDatesOnlyShowsItsPeriod() {
+		synchronized (server) {
+			server.fixBills.add(record("id", "fix-a3", "guestId", "g-wang", "guestName", "王五", "srcId", "src-a",
+					"ownerId", landlordId, "rent", "4500", "shouldPay", "4500", "actualPay", "4500", "needPay", "0",
+					"startTime", "2026-07-01", "endTime", "2026-09-30", "addTime", "2026-07-01 08:00:00"));
+		}
+		openBillsOf("王五");
+		tap(R.id.top_menu_history_bill);
+		tap(R.id.weifang_repaire_linear);
+		XListView fixed = list(RoomClientFixedBillListAdapter.class);
+		waitForTexts(fixed, R.id.room_bill_end_time, Arrays.asList("2026/7-9月", "2026/4-6月", "2026/1-3月"));
+	}
+
 	/** "补交" on the row, the amount typed in the dialog, "确定". */
 	private void makeUp(XListView list, int position, String amount) {
 		tap(row(list, position).findViewById(R.id.bujiao_btn));
@@ -254,6 +316,8 @@ public class RoomClientBillTest extends RoomClientTestBase {
 		waitForTexts(fixed, R.id.need_pay_money_value, Arrays.asList("3500"));
 		makeUp(fixed, 0, "");
 		assertEquals("补交金额不能为空", latestToast());
+		makeUp(fixed, 0, "12.5");
+		assertEquals("补交金额须为整数", latestToast());
 		makeUp(fixed, 0, "500");
 		waitForToast("更新固定费用成功");
 		waitForTexts(fixed, R.id.need_pay_money_value, Arrays.asList("3000"));
@@ -262,6 +326,8 @@ public class RoomClientBillTest extends RoomClientTestBase {
 		tap(R.id.average_fee_txt);
 		XListView shared = list(NeedPayMsgListAdapter.class);
 		waitForTexts(shared, R.id.need_pay_money_value, Arrays.asList("80", "100"));
+		makeUp(shared, 1, "十");
+		assertEquals("补交金额须为整数", latestToast());
 		makeUp(shared, 1, "100");
 		waitForToast("更新均摊费用成功");
 		waitForTexts(shared, R.id.need_pay_money_value, Arrays.asList("80"));

@@ -104,6 +104,46 @@ public class RoomClientTest extends RoomClientTestBase {
 	}
 
 	@Test
+	public void pickersAskAFailedPageAgainAndASearchLeavesTheCache() {
+		addLandlordWithSources();
+		for (int i = 10; i < 30; i++) {
+			addSource(landlordId, "src-" + i, "小区" + i, 0, "2025-01-01 08:00:" + i);
+		}
+		synchronized (server) {
+			for (int i = 4; i <= 24; i++) {
+				server.rooms.add(record("id", "room-a" + i, "name", i + "号房", "srcId", "src-a"));
+			}
+		}
+		openTenantsTab();
+		Intent pickSource = new Intent(app(), SelectRoomSourceActivity.class);
+		SelectRoomSourceActivity sources = launch(SelectRoomSourceActivity.class, pickSource);
+		ListView sourceList = (ListView) sources.findViewById(R.id.room_source_list);
+		waitFor("sources page 1", () -> adapter(sourceList).getCount() == 20);
+		loadMoreFailing(sourceList);
+		loadMore(sourceList);
+		waitFor("sources page 2", () -> adapter(sourceList).getCount() == 22);
+
+		// a search shows its match; the next picker still starts from all the cached sources
+		click(sources, R.id.top_menu_client_search);
+		Intent searchIntent = waitForStarted(sources, SearchRoomSourceActivity.class);
+		SearchRoomSourceActivity search = launch(SearchRoomSourceActivity.class, searchIntent);
+		type(search, R.id.oc_search_edit_text, "翠竹");
+		click(search, R.id.top_menu_search);
+		shadowOf(sources).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		waitForTexts(sourceList, R.id.room_source_name, Arrays.asList("翠竹园"));
+		ListView next = (ListView) launch(SelectRoomSourceActivity.class, pickSource).findViewById(R.id.room_source_list);
+		waitFor("cached sources", () -> adapter(next).getCount() == 20);
+
+		Intent pickRoom = new Intent(app(), SelectEmptyRoomActivity.class)
+				.putExtra(Constants.ACTIVITY_REQUEST.SELECTED_EMPTY_ROOM_CONDITION, "src-a");
+		ListView roomList = (ListView) launch(SelectEmptyRoomActivity.class, pickRoom).findViewById(R.id.room_source_list);
+		waitFor("rooms page 1", () -> adapter(roomList).getCount() == 20);
+		loadMoreFailing(roomList);
+		loadMore(roomList);
+		waitFor("rooms page 2", () -> adapter(roomList).getCount() == 24);
+	}
+
+	@Test
 	public void addTenantWithPickersAndPhoto() throws Exception {
 		addLandlordWithSources();
 		openTenantsTab();

@@ -174,6 +174,8 @@ public class RoomSourceTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, findTexts(history, "暂无搜索记录").size());
 		assertEquals(0, DbUtils.create(app()).findAll(Selector.from(SearchItem.class)).size());
+		// the searches left the cached list whole
+		assertEquals(asList("翠苑小区", "阳光花园"), cached());
 	}
 
 	@Test
@@ -216,6 +218,15 @@ public class RoomSourceTest extends AppTestBase {
 		synchronized (server) {
 			assertEquals(3, server.rooms.size());
 		}
+	}
+
+	@Test
+	public void aFailedLoadMoreOrADeleteLeavesTheNextPageRight() {
+		for (int i = 1; i <= 22; i++) {
+			addSource(me, String.format("src-%02d", i), String.format("房源%02d", i), 1, String.format("2024-01-01 10:00:%02d", i));
+		}
+		start(20);
+		assertPagingAfterAFailureAndADelete(list);
 	}
 
 	@Test

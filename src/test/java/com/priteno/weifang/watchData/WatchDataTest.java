@@ -70,7 +70,7 @@ public class WatchDataTest extends AppTestBase {
 	/** Logs in (the room sources tab first) and opens the 抄表 tab. */
 	private void openTab() {
 		main = logInToMain(LANDLORD, PASSWORD);
-		waitFor("room sources", () -> rows((ListView) main.findViewById(R.id.room_source_list)).size() == 2);
+		waitFor("room sources", () -> !rows((ListView) main.findViewById(R.id.room_source_list)).isEmpty());
 		ViewGroup bar = (ViewGroup) main.findViewById(R.id.bottom_fun_menu_list);
 		for (int i = 0; i < bar.getChildCount(); i++) {
 			if (!findTexts(bar.getChildAt(i), "抄表").isEmpty()) {
@@ -118,6 +118,30 @@ public class WatchDataTest extends AppTestBase {
 			assertEquals(1, server.sources.size());
 			assertTrue(server.guests.isEmpty());
 		}
+	}
+
+	@Test
+	public void aFailedLoadMoreOrADeleteLeavesTheNextPageRight() {
+		for (int i = 10; i < 30; i++) {
+			addSource(me, "src-" + i, "小区" + i, 0, "2023-01-01 10:00:" + i);
+		}
+		openTab();
+		waitFor("page 1", () -> rows(list).size() == 20);
+		assertPagingAfterAFailureAndADelete(list);
+	}
+
+	@Test
+	public void payersStartAtOneEachTimeTheReadingPageShows() {
+		View page = openReadings();
+		row(page, R.id.room_client_person_num, 0).findViewById(R.id.plus_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3", text(page, R.id.total_average_client_num));
+		page.findViewById(R.id.top_menu_back).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		touchRow(list, 0, 0);
+		View again = page(main);
+		waitFor("one payer each", () -> "2".equals(text(again, R.id.total_average_client_num))
+				&& "1".equals(text(row(again, R.id.room_client_person_num, 0), R.id.room_client_num)));
 	}
 
 	/** Taps 阳光花园 and waits for its tenants on the reading page; returns the page. */

@@ -145,18 +145,22 @@ public class FixedFeeMsgListAdapter extends BaseAdapter {
 	private String getDatePeriodValue(String startTimeStr, String endTimeStr){
 
 		StringBuffer sb = new StringBuffer();
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date startDate = null;
 		Date endDate = null;
 		try {
 			startDate = formatter.parse(startTimeStr);
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
 		}
 		try {
 			endDate = formatter.parse(endTimeStr);
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
+		}
+		// only the date part is read, and a time that is missing or unreadable gives no period
+		if (startDate == null || endDate == null) {
+			return "";
 		}
 		Calendar startCal = Calendar.getInstance();
 		Calendar endCal = Calendar.getInstance();

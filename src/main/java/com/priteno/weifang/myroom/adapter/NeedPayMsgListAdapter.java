@@ -144,12 +144,16 @@ public class NeedPayMsgListAdapter extends BaseAdapter {
 	private String getDatePeriodValue(String startTimeStr){
 
 		StringBuffer sb = new StringBuffer();
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date startDate = null;
 		try {
 			startDate = formatter.parse(startTimeStr);
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
+		}
+		// only the date part is read, and a time that is missing or unreadable gives no period
+		if (startDate == null) {
+			return "";
 		}
 		Calendar startCal = Calendar.getInstance();
 		startCal.setTime(startDate);

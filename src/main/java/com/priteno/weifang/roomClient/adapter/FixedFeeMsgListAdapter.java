@@ -139,11 +139,17 @@ public class FixedFeeMsgListAdapter extends BaseAdapter {
             RequestParams params = new RequestParams();
             params.addBodyParameter("id", billId);
             // Null, empty or whitespace-only input shows a toast and leaves the dialog open. Any
-            // other text is parsed as an int.
+            // other text is parsed as an int; text that is not one shows a toast too.
             if (!StringUtils.isBlank(inputDialog.getDialogInputText()) &&
                     !StringUtils.isEmpty(inputDialog.getDialogInputText())) {
                 // 已经交费金额
-                int actualPay = Integer.parseInt(inputDialog.getDialogInputText()) + shouldPay;
+                int actualPay;
+                try {
+                    actualPay = Integer.parseInt(inputDialog.getDialogInputText()) + shouldPay;
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, "补交金额须为整数", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // actualPay is the new running total, not the amount just entered: the entered
                 // amount plus what the row had already paid. For example, 200 already paid and 150
                 // entered sends 350.
@@ -201,18 +207,22 @@ public class FixedFeeMsgListAdapter extends BaseAdapter {
         StringBuffer sb = new StringBuffer();
         // Both inputs must match this pattern. A parse failure is only printed, which leaves that
         // date null.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date startDate = null;
         Date endDate = null;
         try {
             startDate = formatter.parse(startTimeStr);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
         try {
             endDate = formatter.parse(endTimeStr);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
+        }
+        // only the date part is read, and a time that is missing or unreadable gives no period
+        if (startDate == null || endDate == null) {
+            return "";
         }
         Calendar startCal = Calendar.getInstance();
         Calendar endCal = Calendar.getInstance();

@@ -133,12 +133,18 @@ public class NeedPayMsgListAdapter extends BaseAdapter {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("id", billId);
 			// Null, empty or whitespace-only input shows a toast and keeps the dialog open. Any
-			// other text is parsed as an int.
+			// other text is parsed as an int; text that is not one shows a toast too.
 			if(!StringUtils.isBlank(inputDialog.getDialogInputText()) 
 					&& !StringUtils.isEmpty(inputDialog.getDialogInputText())
 					) {
 				//已经交费金额
-				int actualPay = Integer.parseInt(inputDialog.getDialogInputText()) +  shouldPay;
+				int actualPay;
+				try {
+					actualPay = Integer.parseInt(inputDialog.getDialogInputText()) +  shouldPay;
+				} catch (NumberFormatException e) {
+					Toast.makeText(mContext, "补交金额须为整数", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				params.addBodyParameter("actualPay", actualPay+"");
 				// actualPay is the running total: the entered amount plus what the item had
 				// already paid. For example, 80 already paid and 20 entered sends 100.
@@ -196,12 +202,16 @@ public class NeedPayMsgListAdapter extends BaseAdapter {
 		StringBuffer sb = new StringBuffer();
 		// Only the year and month of addTime are shown. For example, a time in month 5 of year Y
 		// gives "Y/5月". A parse failure is printed and leaves startDate null.
-		SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd");
 		Date startDate = null;
 		try {
 			startDate = formatter.parse(startTimeStr);
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
+		}
+		// only the date part is read, and a time that is missing or unreadable gives no period
+		if (startDate == null) {
+			return "";
 		}
 		Calendar startCal = Calendar.getInstance(); 
 		startCal.setTime(startDate);

@@ -108,19 +108,23 @@ public class RoomClientFixedBillListAdapter extends BaseAdapter{
 		// dropped.
 		StringBuffer sb = new StringBuffer();
 		// Each call builds its own formatter, so no formatter is shared between calls.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date startDate = null;
 		Date endDate = null;
 		try {
 			// A string that does not parse is logged, and its date stays null.
 			startDate = formatter.parse(startTimeStr);
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
 		}
 		try {
 			endDate = formatter.parse(endTimeStr);
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
+		}
+		// only the date part is read, and a time that is missing or unreadable gives no period
+		if (startDate == null || endDate == null) {
+			return "";
 		}
 		Calendar startCal = Calendar.getInstance();
 		Calendar endCal = Calendar.getInstance();

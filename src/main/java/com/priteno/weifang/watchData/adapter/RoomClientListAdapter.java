@@ -98,6 +98,8 @@ public class RoomClientListAdapter extends BaseAdapter {
 			holder.avatarImage.setImageResource(R.drawable.default_user_avatar);
 		}
 		holder.nameTxt.setText(roomClientItem.getName());
+		// A bound row starts at one payer, as notifyDataSetChanged counts one a row in the total.
+		holder.numTxt.setText("1");
 		
 		// Each button carries its row's count view as a tag, so one listener body acts on the
 		// pressed row even after recycling. The listeners are replaced on every bind.
