@@ -334,8 +334,8 @@ public class RepairementListFragment extends BaseListFragment implements
 			} else {
 				url = Urls.getInstance().getRepairementShopList();
 			}
-			// the tab this request is for (a reply for a tab no longer shown is dropped), and
-			// whether it is a search, whose rows are shown but not cached
+			// the tab this request is for, and whether it is a search, whose rows are shown but not
+			// cached; a reply for a tab or a search no longer shown is dropped
 			final int reqType = queryType;
 			final boolean isSearch = repairePlugin.getParamMap() != null
 					&& StringUtils.isNotBlank((String) repairePlugin.getParamMap().get("searchTitle"));
@@ -357,7 +357,7 @@ public class RepairementListFragment extends BaseListFragment implements
 							knowledgeListView.stopLoadMore();
 							shopListView.stopRefresh();
 							shopListView.stopLoadMore();
-							if (reqType != queryType) {
+							if (reqType != queryType || isSearch != (searchTipLinear.getVisibility() == View.VISIBLE)) {
 								// the tab shown now loads its own list instead
 								loadRepaireListData(null, 0);
 								return;

@@ -242,15 +242,19 @@ public class RepairKnowledgeTest extends AppTestBase {
 		history = history();
 		tapRow(history, 1);
 		assertEquals(1, history.getAdapter().getCount());
-		tapInPage(main, R.id.top_menu_back);
-		tapInPage(main, R.id.top_menu_search);
-		assertEquals(View.GONE, history().getVisibility());
+		synchronized (server) {
+			tapInPage(main, R.id.top_menu_back);
+			tapInPage(main, R.id.top_menu_search);
+			assertEquals(View.GONE, history().getVisibility());
 
-		// Closing the banner drops the search and shows the cached list, which no search replaced.
-		tapInPage(main, R.id.top_menu_back);
-		tapInPage(main, R.id.close_search_tip);
+			// Closing the banner drops the search and shows the cached list, which no search
+			// replaced; the answer of the search that the list reloaded meanwhile is not shown.
+			tapInPage(main, R.id.top_menu_back);
+			tapInPage(main, R.id.close_search_tip);
+		}
 		assertEquals(View.GONE, view(R.id.room_source_search_tip_linear).getVisibility());
-		waitFor("the whole cached list", () -> count(list(0)) == 3);
+		settle(1000);
+		assertEquals(3, count(list(0)));
 	}
 
 	@Test
