@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.priteno.core.R;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.interfaces.FunPluginI;
 import com.priteno.core.interfaces.MainActivityContextI;
 import com.priteno.core.interfaces.OcAppContextI;
@@ -184,7 +185,7 @@ public class BaseFunPlugin implements FunPluginI {
 	public void checkReLogin(String errorCode, Class loginActivity){
 		// Only this exact code starts re-login, and a null errorCode compares false. The main
 		// activity is finished after starting the login activity.
-		if ("1000001".equals(errorCode)) {
+		if (Constants.ERROR_CODE.EXPIRE_LOGIN_ERROR.equals(errorCode)) {
 			Intent i = new Intent(mainActivityContext.getMainActivity(),
 					loginActivity);
 			mainActivityContext.getMainActivity().startActivity(i);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.interfaces.FunPluginI;
 import com.priteno.core.interfaces.MainActivityContextI;
 import com.priteno.core.interfaces.OcAppContextI;
@@ -60,7 +61,7 @@ public class FrameManager implements PlugInManagerContextI{
 		if (fmenuRes == null || fmenuRes.length <= 0)
 			return;
 		for (int i=0; i<fmenuRes.length; i++) {
-			FunPluginI plugin = (FunPluginI) createPlugin(fmenuRes[i]);
+			FunPluginI plugin = createPlugin(fmenuRes[i]);
 			if (plugin != null) {
 				// A later plugin with the same tag overwrites an earlier one. Index is the config
 				// position, so failed entries leave gaps: if B of A,B,C fails, indexes are 0 and
@@ -85,11 +86,11 @@ public class FrameManager implements PlugInManagerContextI{
 		if (c == null)
 			return null;
 		try {
-			Constructor<?> c0 = c.getDeclaredConstructor(OcAppContextI.class);
+			Constructor<?> constructor = c.getDeclaredConstructor(OcAppContextI.class);
 			// Lets a non-public constructor be used.
-			c0.setAccessible(true);
+			constructor.setAccessible(true);
 			try {
-				return (T) c0.newInstance(mContext);
+				return (T) constructor.newInstance(mContext);
 			} catch (IllegalArgumentException e) {
 				log.error(e);
 			} catch (InstantiationException e) {
@@ -111,20 +112,19 @@ public class FrameManager implements PlugInManagerContextI{
 		while (iter.hasNext()) {
 			Entry<String, FunPluginI> entry = iter.next();
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("text", entry.getValue().getCaption()); 
-			map.put("img", entry.getValue().getFunMenuIcoImgResuorceCode());
-			map.put("img_active", entry.getValue().getFunMenuIcoImgActiveResuorceCode());
-			map.put("tag", entry.getValue().getTag()); 
-			map.put("index", entry.getValue().getMenuIndex());
+			map.put(Constants.DEFAULTS.LIST_TEXT, entry.getValue().getCaption()); 
+			map.put(Constants.DEFAULTS.LIST_IMAGEVIEW, entry.getValue().getFunMenuIcoImgResuorceCode());
+			map.put(Constants.DEFAULTS.LIST_IMAGEVIEW_ACTIVE, entry.getValue().getFunMenuIcoImgActiveResuorceCode());
+			map.put(Constants.DEFAULTS.LIST_TAG, entry.getValue().getTag()); 
+			map.put(Constants.DEFAULTS.LIST_INDEX, entry.getValue().getMenuIndex());
 			list.add(map);
 		}
 		// HashMap iteration order is arbitrary, so the list is sorted to give a fixed menu order.
-		FunMenuComparator compara = new FunMenuComparator();
-		Collections.sort(list, compara);
+		Collections.sort(list, new FunMenuComparator());
 		// The first entry after sorting becomes the default tag. An empty list keeps the previous
 		// default.
 		if (list.size() > 0)
-			setDefaultOpenTag(list.get(0).get("tag").toString());
+			setDefaultOpenTag(list.get(0).get(Constants.DEFAULTS.LIST_TAG).toString());
 		return list;
 	}
 	

@@ -1,5 +1,7 @@
 package com.priteno.core.framework;
 
+import com.priteno.core.configs.Constants;
+
 import java.util.Comparator;
 import java.util.Map;
 
@@ -10,6 +12,6 @@ public class FunMenuComparator implements Comparator<Map<String, Object>> {
 
 	@Override
 	public int compare(Map<String, Object> lhs, Map<String, Object> rhs) {
-		return ((Integer) lhs.get("index")).compareTo((Integer) rhs.get("index"));
+		return ((Integer) lhs.get(Constants.DEFAULTS.LIST_INDEX)).compareTo((Integer) rhs.get(Constants.DEFAULTS.LIST_INDEX));
 	}
 }

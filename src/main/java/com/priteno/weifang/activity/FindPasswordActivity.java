@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.activity.BaseActivity;
 import com.priteno.core.utils.CookieUtil;
@@ -70,7 +71,7 @@ public class FindPasswordActivity extends BaseActivity implements
 		codeTxt = (EditText) findViewById(R.id.weifang_code_txt);
 		sendBtn = (Button) findViewById(R.id.oc_submit_btn);
 
-		mShare = getSharedPreferences("userinfo_share_prefrence",
+		mShare = getSharedPreferences(Constants.USERSHARE.USHARE,
 				MODE_PRIVATE);
 
 		backBtn.setOnClickListener(this);
@@ -120,9 +121,7 @@ public class FindPasswordActivity extends BaseActivity implements
 													R.string.register_code_sended_tip),
 											showTelNum));
 
-					HttpRequest.HttpMethod httpm = HttpRequest.HttpMethod.POST;
-
-					getHttpUtils().send(httpm,
+					getHttpUtils().send(HttpRequest.HttpMethod.POST,
 							Urls.getInstance().getCheckTelCode(), params,
 							new RequestCallBack<String>() {
 
@@ -244,9 +243,7 @@ public class FindPasswordActivity extends BaseActivity implements
 						RequestParams params = new RequestParams();
 						params.addBodyParameter(userObj);
 
-						HttpRequest.HttpMethod httpm = HttpRequest.HttpMethod.POST;
-
-						getHttpUtils().send(httpm,
+						getHttpUtils().send(HttpRequest.HttpMethod.POST,
 								Urls.getInstance().changePassword(), params,
 								new RequestCallBack<String>() {
 
@@ -279,29 +276,29 @@ public class FindPasswordActivity extends BaseActivity implements
 												final SharedPreferences.Editor editor = mShare
 														.edit();
 												editor.putString(
-														"userAccount_share",
+														Constants.USERSHARE.UID,
 														telphone.getText()
 																.toString());
 												editor.putString(
-														"userPass_share",
+														Constants.USERSHARE.UPASS,
 														passTxt.getText()
 																.toString());
 												editor.putBoolean(
-														"user_login_result", true);
+														Constants.USERSHARE.ULOGINRESULT, true);
 												editor.putString(
-														"userAccount_ID",
+														Constants.USERSHARE.USERID,
 														CookieUtil
 																.getCookieValue(
 																		FindPasswordActivity.this,
 																		"userId"));
 												editor.putString(
-														"user_login_name",
+														Constants.USERSHARE.LOGIN_USER_NAME,
 														CookieUtil
 																.getCookieValue(
 																		FindPasswordActivity.this,
 																		"userAccount"));
 												editor.putInt(
-														"user_is_agency",
+														Constants.USERSHARE.USER_IS_AGENCY,
 														Integer.parseInt(CookieUtil
 																.getCookieValue(
 																		FindPasswordActivity.this,

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.activity.BaseActivity;
 import com.priteno.core.utils.CookieUtil;
@@ -63,18 +64,18 @@ public class LoginActivity extends BaseActivity {
         findPasswordLinear = (LinearLayout) findViewById(R.id.top_menu_find_password);
 
         // 增加登录用户名保存
-        mShare = getSharedPreferences("userinfo_share_prefrence", MODE_PRIVATE);
+        mShare = getSharedPreferences(Constants.USERSHARE.USHARE, MODE_PRIVATE);
 
-        if (StringUtils.isNotBlank(mShare.getString("userAccount_share", ""))) {
-            username.setText(mShare.getString("userAccount_share", ""));
+        if (StringUtils.isNotBlank(mShare.getString(Constants.USERSHARE.UID, ""))) {
+            username.setText(mShare.getString(Constants.USERSHARE.UID, ""));
         }
 
         // 登陆返回按钮
         backBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                int requestCode = getIntent().getIntExtra("requestCode", 0);
+                int requestCode = getIntent().getIntExtra(Constants.ACTIVITY_REQUEST.LOGIN_REQUEST_CODE, 0);
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra("loginResult", false);
+                returnIntent.putExtra(Constants.ACTIVITY_REQUEST.LOGIN_RESULT, false);
                 setResult(requestCode, returnIntent);
                 finish();
             }
@@ -86,8 +87,8 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View arg0) {
                 Intent i = new Intent(LoginActivity.this,
                         FindPasswordActivity.class);
-                i.putExtra("activityRequestCode", 10002);
-                startActivityForResult(i, 10002);
+                i.putExtra(Constants.ACTIVITY_REQUEST.ACTIVITY_REQUEST_CODE, Constants.ACTIVITY_REQUEST.USER_FIND_PASSWORD);
+                startActivityForResult(i, Constants.ACTIVITY_REQUEST.USER_FIND_PASSWORD);
                 overridePendingTransition(R.anim.push_left_in,
                         R.anim.push_left_out);
             }
@@ -98,8 +99,8 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View arg0) {
                 Intent i = new Intent(LoginActivity.this,
                         RegisterActivity.class);
-                i.putExtra("activityRequestCode", 10001);
-                startActivityForResult(i, 10001);
+                i.putExtra(Constants.ACTIVITY_REQUEST.ACTIVITY_REQUEST_CODE, Constants.ACTIVITY_REQUEST.USER_REGISTER);
+                startActivityForResult(i, Constants.ACTIVITY_REQUEST.USER_REGISTER);
                 overridePendingTransition(R.anim.push_left_in,
                         R.anim.push_left_out);
             }
@@ -127,9 +128,9 @@ public class LoginActivity extends BaseActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            int requestCode = getIntent().getIntExtra("requestCode", 0);
+            int requestCode = getIntent().getIntExtra(Constants.ACTIVITY_REQUEST.LOGIN_REQUEST_CODE, 0);
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("loginResult", false);
+            returnIntent.putExtra(Constants.ACTIVITY_REQUEST.LOGIN_RESULT, false);
             setResult(requestCode, returnIntent);
             finish();
         }
@@ -150,8 +151,7 @@ public class LoginActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.addBodyParameter("userAccount", username.getText().toString());
             params.addBodyParameter("password", password.getText().toString());
-            HttpRequest.HttpMethod httpm = HttpRequest.HttpMethod.POST;
-            http.send(httpm, Urls.getInstance().getLoginUrl(), params,
+            http.send(HttpRequest.HttpMethod.POST, Urls.getInstance().getLoginUrl(), params,
                     new RequestCallBack<String>() {
 
                         @Override
@@ -181,21 +181,21 @@ public class LoginActivity extends BaseActivity {
                                         // 获取用户信息
                                         final SharedPreferences.Editor editor = mShare
                                                 .edit();
-                                        editor.putString("userAccount_share",
+                                        editor.putString(Constants.USERSHARE.UID,
                                                 username.getText().toString());
 
-                                        editor.putString("userPass_share",
+                                        editor.putString(Constants.USERSHARE.UPASS,
                                                 password.getText().toString());
-                                        editor.putBoolean("user_login_result",
+                                        editor.putBoolean(Constants.USERSHARE.ULOGINRESULT,
                                                 true);
                                         editor.putString(
-                                                "userAccount_ID",
+                                                Constants.USERSHARE.USERID,
                                                 CookieUtil.getCookieValue(LoginActivity.this, "userId"));
                                         editor.putString(
-                                                "user_login_name",
+                                                Constants.USERSHARE.LOGIN_USER_NAME,
                                                 CookieUtil.getCookieValue(LoginActivity.this, "userAccount"));
                                         editor.putInt(
-                                                "user_is_agency",
+                                                Constants.USERSHARE.USER_IS_AGENCY,
                                                 Integer.parseInt(CookieUtil.getCookieValue(LoginActivity.this, "isAgency")));
 
                                         editor.commit();
@@ -204,9 +204,9 @@ public class LoginActivity extends BaseActivity {
                                         Toast.makeText(LoginActivity.this, defaultToastMsg,
                                                 Toast.LENGTH_SHORT).show();
 
-                                        int requestCode = getIntent().getIntExtra("requestCode", 0);
+                                        int requestCode = getIntent().getIntExtra(Constants.ACTIVITY_REQUEST.LOGIN_REQUEST_CODE, 0);
                                         Intent returnIntent = new Intent();
-                                        returnIntent.putExtra("loginResult",
+                                        returnIntent.putExtra(Constants.ACTIVITY_REQUEST.LOGIN_RESULT,
                                                 true);
                                         setResult(requestCode, returnIntent);
 
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity {
 
                                         final SharedPreferences.Editor editor = mShare
                                                 .edit();
-                                        editor.putBoolean("user_login_result",
+                                        editor.putBoolean(Constants.USERSHARE.ULOGINRESULT,
                                                 false);
                                         editor.commit();
                                     }

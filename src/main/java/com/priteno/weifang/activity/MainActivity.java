@@ -18,6 +18,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.framework.FrameManager;
 import com.priteno.core.interfaces.MainActivityContextI;
 import com.priteno.core.ui.activity.BaseActivity;
@@ -96,7 +97,7 @@ public class MainActivity extends BaseActivity implements MainActivityContextI {
         fragmentManager = this.getSupportFragmentManager();
 
         // Must be set before initBottomFunMenu, which reads user_is_agency from it.
-        mShare = this.getSharedPreferences("userinfo_share_prefrence", 0);
+        mShare = this.getSharedPreferences(Constants.USERSHARE.USHARE, MODE_PRIVATE);
         initBottomFunMenu();
         initDefaultFun();
 
@@ -109,7 +110,7 @@ public class MainActivity extends BaseActivity implements MainActivityContextI {
      */
     private void initBottomFunMenu() {
         // A missing key counts as 0 and loads clientFunModel. Any other value loads mainFunmodel.
-        int isAgency = mShare.getInt("user_is_agency", 0);
+        int isAgency = mShare.getInt(Constants.USERSHARE.USER_IS_AGENCY, 0);
         if (isAgency == 0) {
             FrameManager.getInstance().loadPluginsFormXml("clientFunModel");//查找并加载到插件列表中
         } else {
@@ -132,17 +133,17 @@ public class MainActivity extends BaseActivity implements MainActivityContextI {
                         LinearLayout.LayoutParams.MATCH_PARENT, 1f);
                 button.setLayoutParams(param);
                 bottomMenuLinear.addView(button);
-                button.setTitle((String) map.get("text"));
+                button.setTitle((String) map.get(Constants.DEFAULTS.LIST_TEXT));
                 // The index tag is used as a child position in bottomMenuLinear by the click
                 // handler and by setButtonStatu. It matches only while the bar holds just these
                 // buttons, in this order.
                 button.setTag(R.id.button_index_tag, i);
-                button.setTag(R.id.button_plugin_tag, (String) map.get("tag"));
+                button.setTag(R.id.button_plugin_tag, map.get(Constants.DEFAULTS.LIST_TAG));
                 // "img" and "img_active" must hold Integer drawable ids, or the cast throws.
                 button.setUnselectedImage(getApplication().getResources()
-                        .getDrawable((Integer) map.get("img")));
+                        .getDrawable((Integer) map.get(Constants.DEFAULTS.LIST_IMAGEVIEW)));
                 button.setSelectedImage(getApplication().getResources()
-                        .getDrawable((Integer) map.get("img_active")));
+                        .getDrawable((Integer) map.get(Constants.DEFAULTS.LIST_IMAGEVIEW_ACTIVE)));
                 // Selecting button 0 here matches the initial selectedIndex of 0.
                 if (i == 0) {//首次初始化的时候
                     button.setSelectedButton(true);

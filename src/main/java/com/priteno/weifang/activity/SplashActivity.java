@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.activity.BaseActivity;
 import com.priteno.core.utils.BitmapHelp;
@@ -56,7 +57,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		// 缓存到移动设备的内存中，文本字段唯一名称的变量表示，Context导入，Activity.MODE_PRIVATE
 		// android中的四种存储模式：
 		// private， world_readable， world_writeable， world_readable+world_writeable
-		this.mShare = this.getSharedPreferences("userinfo_share_prefrence", 0);
+		this.mShare = this.getSharedPreferences(Constants.USERSHARE.USHARE, MODE_PRIVATE);
 
 		getBitmapUtils().display(bgImage, "assets/splash.png");
 		bgImage.setVisibility(View.VISIBLE);
@@ -66,9 +67,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	// 联网操作
 	private void initConnection() {
 		if (StringUtils.isNotBlank(mShare
-				.getString("userAccount_share", ""))
+				.getString(Constants.USERSHARE.UID, ""))
 				&& StringUtils.isNotBlank(mShare.getString(
-						"userPass_share", ""))) {
+						Constants.USERSHARE.UPASS, ""))) {
 			toLogin();
 		} else {
 			// 3秒后回调
@@ -78,8 +79,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				public void run() {
 					Intent i = new Intent(SplashActivity.this,
 							LoginActivity.class);
-					i.putExtra("requestCode", 10005);
-					startActivityForResult(i, 10000);
+					i.putExtra(Constants.ACTIVITY_REQUEST.LOGIN_REQUEST_CODE, Constants.ACTIVITY_REQUEST.SPLASH_LOGIN);
+					startActivityForResult(i, Constants.ACTIVITY_REQUEST.PROFILE_LOGIN);
 					overridePendingTransition(R.anim.fade_enter, R.anim.fade_exit);
 					SplashActivity.this.finish();
 				}
@@ -117,9 +118,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	// 使用缓存的账号密码自动登录
 	private void toLogin() {
 		this.loginName = mShare.getString(
-				"userAccount_share", "");
+				Constants.USERSHARE.UID, "");
 		this.loginPass = mShare.getString(
-				"userPass_share", "");
+				Constants.USERSHARE.UPASS, "");
 		this.http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userAccount",this.loginName);
@@ -143,7 +144,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 						String decryptedOriginText = EncryptUtil
 								.decryptBASE64(responseInfo.result);
 						SharedPreferences.Editor mEditor;
-						Boolean hasJsonData = StringUtils
+						boolean hasJsonData = StringUtils
 								.isNotBlank(decryptedOriginText);
 						try {
 							if (hasJsonData) {
@@ -158,23 +159,20 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 									CookieUtil.saveCookies(SplashActivity.this, http);
 									mEditor = mShare.edit();
 									// 修改并保存用户已经登录状态变量
-									mEditor.putBoolean("user_login_result", true);
-									mEditor.putString("userAccount_ID",
+									mEditor.putBoolean(Constants.USERSHARE.ULOGINRESULT, true);
+									mEditor.putString(Constants.USERSHARE.USERID,
 											CookieUtil.getCookieValue(
 													SplashActivity.this, "userId"));
-									mEditor.putString("userAccount_ID",
-											CookieUtil.getCookieValue(
-													SplashActivity.this, "userId"));
-									mEditor.putString("user_login_name",
+									mEditor.putString(Constants.USERSHARE.LOGIN_USER_NAME,
 											CookieUtil.getCookieValue(
 													SplashActivity.this, "userAccount"));
-									mEditor.putInt("user_is_agency",
+									mEditor.putInt(Constants.USERSHARE.USER_IS_AGENCY,
 											Integer.parseInt(CookieUtil
 													.getCookieValue(SplashActivity.this,
 															"isAgency")));
-									mEditor.putString("userAccount_share",
+									mEditor.putString(Constants.USERSHARE.UID,
 											loginName);
-									mEditor.putString("userPass_share",
+									mEditor.putString(Constants.USERSHARE.UPASS,
 											loginPass);
 									mEditor.commit();
 									String defaultToastMsg = getString(R.string.login_success_tip);
@@ -183,9 +181,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 											defaultToastMsg,
 											Toast.LENGTH_SHORT).show();
 									int requestCode = getIntent().getIntExtra(
-											"requestCode", 0);
+											Constants.ACTIVITY_REQUEST.LOGIN_REQUEST_CODE, 0);
 									Intent returnIntent = new Intent();
-									returnIntent.putExtra("loginResult", true);
+									returnIntent.putExtra(Constants.ACTIVITY_REQUEST.LOGIN_RESULT, true);
 									setResult(requestCode,
 											returnIntent);
 									// 3秒后回调
@@ -207,7 +205,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 											msg, Toast.LENGTH_SHORT).show();
 									mEditor = mShare.edit();
 									// 修改并保存用户已经登录状态变量
-									mEditor.putBoolean("user_login_result", false);
+									mEditor.putBoolean(Constants.USERSHARE.ULOGINRESULT, false);
 									mEditor.commit();
 									// 3秒后回调
 									Timer timer = new Timer();
@@ -216,8 +214,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 										public void run() {
 											Intent i = new Intent(SplashActivity.this,
 													LoginActivity.class);
-											i.putExtra("requestCode", 10005);
-											startActivityForResult(i, 10000);
+											i.putExtra(Constants.ACTIVITY_REQUEST.LOGIN_REQUEST_CODE, Constants.ACTIVITY_REQUEST.SPLASH_LOGIN);
+											startActivityForResult(i, Constants.ACTIVITY_REQUEST.PROFILE_LOGIN);
 											overridePendingTransition(R.anim.fade_enter, R.anim.fade_exit);
 											SplashActivity.this.finish();
 										}

@@ -21,9 +21,9 @@ public class DropdownListAdapter extends BaseAdapter{
 	private Context mContext;
 	private List<Map<String,Object>> dropdownList;
 	
-	public DropdownListAdapter(Context c,List<Map<String,Object>> d){
-		this.mContext=c;
-		this.dropdownList=d;
+	public DropdownListAdapter(Context mContext,List<Map<String,Object>> dropdownList){
+		this.mContext=mContext;
+		this.dropdownList=dropdownList;
 	}
 	
 	@Override

@@ -27,10 +27,10 @@ public class HelpFragment extends Fragment implements OnClickListener{
 	private WebView webView;
 	private TextView topTitle;
 	private boolean initFlag=false;
-	private ProfilePluginI messagePlugin;
+	private ProfilePluginI profilePlugin;
 	
-	public HelpFragment(ProfilePluginI messagePlugin){
-		this.messagePlugin=messagePlugin;
+	public HelpFragment(ProfilePluginI profilePlugin){
+		this.profilePlugin=profilePlugin;
 	}
 	
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
@@ -61,7 +61,7 @@ public class HelpFragment extends Fragment implements OnClickListener{
 		if(v.getId()==R.id.top_menu_back){
 			// Status 1 returns to the profile page, and the plugin then unloads and drops this
 			// fragment.
-			messagePlugin.toggleHelpFragment(1);
+			profilePlugin.toggleHelpFragment(1);
 		}
 	}
 	

@@ -39,8 +39,8 @@ public class ProfileFeedBackFragment extends Fragment implements OnClickListener
 	
 	private FeedbackAgent fb;
 	private Conversation conversation;
-	public ProfileFeedBackFragment(ProfilePluginI repairePlugin) {
-		this.profilePlugin=repairePlugin;
+	public ProfileFeedBackFragment(ProfilePluginI profilePlugin) {
+		this.profilePlugin=profilePlugin;
 	}
 	
 	@SuppressLint({ "JavascriptInterface" })

@@ -1,6 +1,7 @@
 package com.priteno.weifang.profile;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.utils.EncryptUtil;
 import com.priteno.weifang.R;
@@ -49,12 +51,12 @@ public class ProfileFragment extends Fragment implements OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View mView = inflater.inflate(R.layout.profile_page, null);
-		mShare = getActivity().getSharedPreferences("userinfo_share_prefrence", 0);
+		mShare = getActivity().getSharedPreferences(Constants.USERSHARE.USHARE, Context.MODE_PRIVATE);
 		accountTxt=(TextView) mView.findViewById(R.id.profile_account_txt);
-		accountTxt.setText(mShare.getString("user_login_name", ""));
+		accountTxt.setText(mShare.getString(Constants.USERSHARE.LOGIN_USER_NAME, ""));
 		roleTxt=(TextView) mView.findViewById(R.id.profile_role_txt);
 		// 0 房客, 1 房东: the row offers the other role.
-		roleTxt.setText(mShare.getInt("user_is_agency", 0)==0?"切换为房东":"切换为房客");
+		roleTxt.setText(mShare.getInt(Constants.USERSHARE.USER_IS_AGENCY, 0)==0?"切换为房东":"切换为房客");
 		
 		((LinearLayout) mView.findViewById(R.id.profile_role_linear)).setOnClickListener(this);
 		((LinearLayout) mView.findViewById(R.id.profile_setting_linear)).setOnClickListener(this);
@@ -81,7 +83,7 @@ public class ProfileFragment extends Fragment implements OnClickListener{
 			profilePlugin.toggleHelpFragment(0);
 		}
 		if(vId==R.id.profile_role_linear){
-			switchRole(mShare.getInt("user_is_agency", 0)==0?1:0);
+			switchRole(mShare.getInt(Constants.USERSHARE.USER_IS_AGENCY, 0)==0?1:0);
 		}
 	}
 	
@@ -104,7 +106,7 @@ public class ProfileFragment extends Fragment implements OnClickListener{
 							try {
 								JSONObject jsonObj = JSON.parseObject(result);
 								if (jsonObj.getBoolean("success")) {
-									mShare.edit().putInt("user_is_agency", isAgency).commit();
+									mShare.edit().putInt(Constants.USERSHARE.USER_IS_AGENCY, isAgency).commit();
 									Toast.makeText(getActivity(), isAgency==1?"已切换为房东":"已切换为房客", Toast.LENGTH_SHORT).show();
 									profilePlugin.reloadBottomMenu();
 								} else {

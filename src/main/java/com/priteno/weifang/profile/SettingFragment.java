@@ -25,8 +25,8 @@ public class SettingFragment extends Fragment implements OnClickListener{
 	private ProfilePluginI profilePlugin;
 	private boolean initFlag=false;
 	
-	public SettingFragment(ProfilePluginI repairePlugin) {
-		this.profilePlugin=repairePlugin;
+	public SettingFragment(ProfilePluginI profilePlugin) {
+		this.profilePlugin=profilePlugin;
 	}
 	
 	@SuppressLint({ "JavascriptInterface" })
