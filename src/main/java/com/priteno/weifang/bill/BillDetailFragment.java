@@ -32,12 +32,12 @@ public class BillDetailFragment extends Fragment implements View.OnClickListener
 
 	private boolean initFlag = false;
 	private Handler mHandler = new Handler();
-	private BillPluginI roomPlugin;
+	private BillPluginI billPlugin;
 	private WebView webView;
 	private LinearLayout backBtnLinear;
 	
-	public BillDetailFragment(BillPluginI p) {
-		this.roomPlugin = p;
+	public BillDetailFragment(BillPluginI billPlugin) {
+		this.billPlugin = billPlugin;
 	}
 
 	@SuppressLint("JavascriptInterface")
@@ -72,7 +72,7 @@ public class BillDetailFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void loadWebPage() {
-		Map<String, Object> param = roomPlugin.getParamMap();
+		Map<String, Object> param = billPlugin.getParamMap();
 		if (param != null) {
 			String billId = (String) param.get("billId");
 			String cookies = CookieUtil.getCookieValues(getActivity());
@@ -94,7 +94,7 @@ public class BillDetailFragment extends Fragment implements View.OnClickListener
 	public void onClick(View v) {
 		if (v.getId() == R.id.top_menu_back) {
 			Map<String, Object> paramMap = new HashMap<String, Object>();
-			roomPlugin.toggleRoomClientBillDetailFragment(1);
+			billPlugin.toggleRoomClientBillDetailFragment(1);
 		}
 	}
 

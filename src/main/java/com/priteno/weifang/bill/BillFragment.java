@@ -35,8 +35,8 @@ public class BillFragment extends Fragment implements View.OnClickListener {
 	private LinearLayout histroyBtnLinear;
 	private BillPluginI billPlugin;
 	
-	public BillFragment(BillPluginI p) {
-		this.billPlugin = p;
+	public BillFragment(BillPluginI billPlugin) {
+		this.billPlugin = billPlugin;
 	}
 	
     private void showAlertDialog(){

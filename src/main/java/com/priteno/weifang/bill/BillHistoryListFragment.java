@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.widget.BaseListFragment;
 import com.priteno.core.ui.widget.IndexViewPager;
@@ -83,7 +84,7 @@ public class BillHistoryListFragment extends BaseListFragment implements
 
 	private TextView onlyNeedPayLinkTxt01;
 
-	private BillPluginI roomPlugin;
+	private BillPluginI billPlugin;
 
 	private ProgressBarCircularIndeterminate pagePrgoressBar;
 
@@ -121,8 +122,8 @@ public class BillHistoryListFragment extends BaseListFragment implements
 	 */
 	private int pageIndex = 1;
 
-	public BillHistoryListFragment(BillPluginI roomPlugin) {
-		this.roomPlugin = roomPlugin;
+	public BillHistoryListFragment(BillPluginI billPlugin) {
+		this.billPlugin = billPlugin;
 	}
 
 	@Override
@@ -146,7 +147,7 @@ public class BillHistoryListFragment extends BaseListFragment implements
 		backBtnLinear.setOnClickListener(this);
 
 		// Holds the per-list last-refresh timestamps read and written by setRefreshTime.
-		mShare = getActivity().getSharedPreferences("userinfo_share_prefrence",
+		mShare = getActivity().getSharedPreferences(Constants.USERSHARE.USHARE,
 				Context.MODE_PRIVATE);
 		initViewPager();
 		return mView;
@@ -179,15 +180,15 @@ public class BillHistoryListFragment extends BaseListFragment implements
 		List list = null;
 		String srcId = "";
 		String guestId = "";
-		if (roomPlugin.getParamMap() != null
-				&& roomPlugin.getParamMap().get("roomClientId") != null
-				&& roomPlugin.getParamMap().get("roomSourceId") != null) {
-			guestId = (String) roomPlugin.getParamMap().get("roomClientId");
-			srcId = (String) roomPlugin.getParamMap().get("roomSourceId");
+		if (billPlugin.getParamMap() != null
+				&& billPlugin.getParamMap().get("roomClientId") != null
+				&& billPlugin.getParamMap().get("roomSourceId") != null) {
+			guestId = (String) billPlugin.getParamMap().get("roomClientId");
+			srcId = (String) billPlugin.getParamMap().get("roomSourceId");
 		}
 		if (this.queryType == 0) {
 			try {
-				list = roomPlugin.getDbUtils().findAll(
+				list = billPlugin.getDbUtils().findAll(
 						Selector.from(RoomClientAverageBillItem.class)
 								.where("srcId", "=", srcId).and("guestId", "=", guestId)
 								.orderBy("addTime", true).limit(20));
@@ -196,7 +197,7 @@ public class BillHistoryListFragment extends BaseListFragment implements
 			}
 		} else {
 			try {
-				list = roomPlugin.getDbUtils().findAll(
+				list = billPlugin.getDbUtils().findAll(
 						Selector.from(RoomClientFixedBillItem.class)
 								.where("srcId", "=", srcId).and("guestId", "=", guestId)
 								.orderBy("addTime", true).limit(20));
@@ -213,16 +214,16 @@ public class BillHistoryListFragment extends BaseListFragment implements
 		// in both onSuccess and onFailure.
 		if (!isLoading) {
 			this.pagePrgoressBar.setVisibility(View.VISIBLE);
-			HttpUtils http = roomPlugin.getHttpUtils();
+			HttpUtils http = billPlugin.getHttpUtils();
 			// the list this request is for; a reply for a list no longer shown is dropped
 			final int reqType = this.queryType;
-			String s = "";
+			String queryUrl = "";
 			if (this.queryType == 0) {
-				s = Urls.getInstance().queryGuestAverageHisotryBillList();
+				queryUrl = Urls.getInstance().queryGuestAverageHisotryBillList();
 			} else {
-				s = Urls.getInstance().queryGuestFixedHisotryBillList();
+				queryUrl = Urls.getInstance().queryGuestFixedHisotryBillList();
 			}
-			http.send(HttpRequest.HttpMethod.GET, s, params,
+			http.send(HttpRequest.HttpMethod.GET, queryUrl, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
@@ -325,7 +326,7 @@ public class BillHistoryListFragment extends BaseListFragment implements
 										// On a failed response, the error code decides whether the
 										// user is sent back through SplashActivity to log in
 										// again.
-										roomPlugin.checkReLogin(jsonObj.getString("errorCode"),
+										billPlugin.checkReLogin(jsonObj.getString("errorCode"),
 												SplashActivity.class);
 									}
 								} catch (JSONException e) {
@@ -357,7 +358,7 @@ public class BillHistoryListFragment extends BaseListFragment implements
 							if (type == 1) {
 								pageIndex--;// 失败的页下次重新加载
 							}
-							roomPlugin.showToastMsg("网络连接错误");
+							billPlugin.showToastMsg("网络连接错误");
 						}
 					});
 		}
@@ -368,11 +369,11 @@ public class BillHistoryListFragment extends BaseListFragment implements
 			if (this.queryType == 0) {
 				// Deletes every row of this item class, not just the rows for the current srcId
 				// and guestId. The cache therefore holds only the most recent replacing load.
-				roomPlugin.getDbUtils().deleteAll(RoomClientAverageBillItem.class);
-				roomPlugin.getDbUtils().saveAll(dataList);
+				billPlugin.getDbUtils().deleteAll(RoomClientAverageBillItem.class);
+				billPlugin.getDbUtils().saveAll(dataList);
 			} else {
-				roomPlugin.getDbUtils().deleteAll(RoomClientFixedBillItem.class);
-				roomPlugin.getDbUtils().saveAll(dataList);
+				billPlugin.getDbUtils().deleteAll(RoomClientFixedBillItem.class);
+				billPlugin.getDbUtils().saveAll(dataList);
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -492,12 +493,12 @@ public class BillHistoryListFragment extends BaseListFragment implements
 			this.viewPager.setCurrentItem(1);
 		}
 		if (vId == R.id.top_menu_back) {
-			this.roomPlugin.toggleRoomClientBillHistoryListFragment(1);
+			this.billPlugin.toggleRoomClientBillHistoryListFragment(1);
 		}
 		if (vId == R.id.close_search_tip) {
 			// Clearing the param map drops the roomClientId and roomSourceId filters used by the
 			// local query.
-			this.roomPlugin.setParamMap(null);
+			this.billPlugin.setParamMap(null);
 		}
 		// The need-pay view asks for up to 1000 rows from page 1. It uses type 0, so it replaces
 		// the list and overwrites the local cache.
@@ -555,11 +556,11 @@ public class BillHistoryListFragment extends BaseListFragment implements
 	private void setRefreshTime(boolean flag) {
 		String refreshTime;
 		if (queryType == 0) {
-			refreshTime = this.mShare.getString("roomBillHistoryRefreshTime",
+			refreshTime = this.mShare.getString(Constants.REFRESH_TIME.ROOM_CLIENT_HISTORY_BILL_LIST_REFRESH_TIME,
 					"");
 		} else {
 			refreshTime = this.mShare.getString(
-					"roomBillFixHistoryRefreshTime", "");
+					Constants.REFRESH_TIME.ROOM_CLIENT_HISTORY_BILL_FIX_LIST_REFRESH_TIME, "");
 		}
 		if (StringUtils.isNotEmpty(refreshTime)
 				&& StringUtils.isNotBlank(refreshTime)) {
@@ -580,10 +581,10 @@ public class BillHistoryListFragment extends BaseListFragment implements
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SharedPreferences.Editor editor = mShare.edit();
 			if (queryType == 0) {
-				editor.putString("roomBillHistoryRefreshTime",
+				editor.putString(Constants.REFRESH_TIME.ROOM_CLIENT_HISTORY_BILL_LIST_REFRESH_TIME,
 						df.format(new Date()));
 			} else {
-				editor.putString("roomBillFixHistoryRefreshTime",
+				editor.putString(Constants.REFRESH_TIME.ROOM_CLIENT_HISTORY_BILL_FIX_LIST_REFRESH_TIME,
 						df.format(new Date()));
 			}
 			editor.commit();
@@ -621,7 +622,7 @@ public class BillHistoryListFragment extends BaseListFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> listView, View v, int position, long id) {
 		if (listView.getId() == R.id.room_client_bill_list) {
-			Map<String, Object> paramMap = roomPlugin
+			Map<String, Object> paramMap = billPlugin
 					.getParamMap();
 			// Reuses the existing map so roomClientId and roomSourceId survive into the detail
 			// fragment.
@@ -637,8 +638,8 @@ public class BillHistoryListFragment extends BaseListFragment implements
 			// The bill id is read from the tag on the row's name view, not from the adapter's
 			// data.
 			paramMap.put("billId", ((TextView)v.findViewById(R.id.room_client_bill_name)).getTag());
-			roomPlugin.setParamMap(paramMap);
-			roomPlugin.toggleRoomClientBillDetailFragment(0);
+			billPlugin.setParamMap(paramMap);
+			billPlugin.toggleRoomClientBillDetailFragment(0);
 		}
 	}
 }

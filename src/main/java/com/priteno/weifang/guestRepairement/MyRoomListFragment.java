@@ -1,6 +1,7 @@
 package com.priteno.weifang.guestRepairement;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.gc.materialdesign.widgets.Dialog;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.widget.BaseListFragment;
 import com.priteno.core.ui.widget.NoScrollListview;
@@ -80,11 +82,11 @@ public class MyRoomListFragment extends BaseListFragment implements XListView.IX
 
     private boolean isInit = false;  //是否初始化完成
 
-    private RepairementPluginI roomPlugin;
+    private RepairementPluginI repairePlugin;
     private int orderByEmptyCount = 0;
 
-    public MyRoomListFragment(RepairementPluginI roomPlugin) {
-        this.roomPlugin = roomPlugin;
+    public MyRoomListFragment(RepairementPluginI repairePlugin) {
+        this.repairePlugin = repairePlugin;
     }
 
     @Override
@@ -109,7 +111,7 @@ public class MyRoomListFragment extends BaseListFragment implements XListView.IX
         isInit = true;
         addTipLinear = (LinearLayout) mView.findViewById(R.id.room_source_add_tip_linear);
         // Keep this preference name exactly as written, since the refresh time is stored under it.
-        mShare = getActivity().getSharedPreferences("userinfo_share_prefrence", getActivity().MODE_PRIVATE);
+        mShare = getActivity().getSharedPreferences(Constants.USERSHARE.USHARE, Context.MODE_PRIVATE);
         setRefreshTime(false);
         loadRoomSourcListData(null, 0);
         return mView;
@@ -123,7 +125,7 @@ public class MyRoomListFragment extends BaseListFragment implements XListView.IX
         String userId = CookieUtil.getCookieValue(getActivity(), "userId");
         List<GuestRoomSourceItem> dataList = null;
         try {
-            dataList = roomPlugin.getDbUtils().findAll(
+            dataList = repairePlugin.getDbUtils().findAll(
                     Selector.from(GuestRoomSourceItem.class).where("userId", "=", userId).orderBy("addTime", true).limit(20)
             );
         } catch (DbException e) {
@@ -137,7 +139,7 @@ public class MyRoomListFragment extends BaseListFragment implements XListView.IX
         // without a callback, and the progress bar shown by the caller stays visible. isLoading
         // turns true only in onStart.
         if (!isLoading) {
-            HttpUtils http = roomPlugin.getHttpUtils();
+            HttpUtils http = repairePlugin.getHttpUtils();
             // Every remote request carries emptyCount taken from orderByEmptyCount, whatever the
             // page or type.
             params.addQueryStringParameter("emptyCount", orderByEmptyCount + "");
@@ -202,7 +204,7 @@ public class MyRoomListFragment extends BaseListFragment implements XListView.IX
                                 // On success=false, the list is left as it was and errorCode goes
                                 // to checkReLogin with the splash screen as target.
                                 String errorCode = jsonObj.getString("errorCode");
-                                roomPlugin.checkReLogin(errorCode, SplashActivity.class);
+                                repairePlugin.checkReLogin(errorCode, SplashActivity.class);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -221,7 +223,7 @@ public class MyRoomListFragment extends BaseListFragment implements XListView.IX
                     if (type == 1) {
                         pageIndex--;  // the failed page is asked again by the next load-more
                     }
-                    roomPlugin.showToastMsg("网络连接错误");
+                    repairePlugin.showToastMsg("网络连接错误");
                 }
             });
         }
@@ -264,8 +266,8 @@ public class MyRoomListFragment extends BaseListFragment implements XListView.IX
      */
     private void saveRoomSourceListToLocalDb(List<GuestRoomSourceItem> dataList) {
         try {
-            roomPlugin.getDbUtils().deleteAll(GuestRoomSourceItem.class);
-            roomPlugin.getDbUtils().saveAll(dataList);
+            repairePlugin.getDbUtils().deleteAll(GuestRoomSourceItem.class);
+            repairePlugin.getDbUtils().saveAll(dataList);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -282,7 +284,7 @@ public class MyRoomListFragment extends BaseListFragment implements XListView.IX
      * @param flag 是否缓存刷新的时间
      */
     private void setRefreshTime(boolean flag) {
-        String refreshTime = mShare.getString("roomSourceRefreshTime", "");
+        String refreshTime = mShare.getString(Constants.REFRESH_TIME.ROOM_SOURCE_LIST_REFRESH_TIME, "");
         if (StringUtils.isNotEmpty(refreshTime) && StringUtils.isNotBlank(refreshTime)) {
             roomSourceList.setRefreshTime(IntervalUtil.getInterval(refreshTime));
         } else {
@@ -291,7 +293,7 @@ public class MyRoomListFragment extends BaseListFragment implements XListView.IX
         if (flag) {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置日期格式
             SharedPreferences.Editor editor = mShare.edit();
-            editor.putString("roomSourceRefreshTime", df.format(new Date()));
+            editor.putString(Constants.REFRESH_TIME.ROOM_SOURCE_LIST_REFRESH_TIME, df.format(new Date()));
             editor.commit();
         }
     }
@@ -335,8 +337,8 @@ public class MyRoomListFragment extends BaseListFragment implements XListView.IX
             param.put("guestId", roomName.getTag());
             param.put("ownerId", roomCondition.getTag());
             param.put("srcId", nameTxt.getTag());
-            roomPlugin.setParamMap(param);
-            roomPlugin.toggleRepairementFragment(0);
+            repairePlugin.setParamMap(param);
+            repairePlugin.toggleRepairementFragment(0);
         }
     }
 
@@ -347,7 +349,7 @@ public class MyRoomListFragment extends BaseListFragment implements XListView.IX
         if (!hidden) {
             // isInit keeps the reload from touching views before onCreateView has run. With a
             // param map present, each show refetches page 1, replacing the list and the cache.
-            if (isInit && roomPlugin.getParamMap() != null) {
+            if (isInit && repairePlugin.getParamMap() != null) {
                 RequestParams params = new RequestParams();
                 params.addQueryStringParameter("pageSize", "20");  //查询的数量
                 params.addQueryStringParameter("index", "1");  //查询页码

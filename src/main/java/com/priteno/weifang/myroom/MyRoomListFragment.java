@@ -1,6 +1,7 @@
 package com.priteno.weifang.myroom;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.gc.materialdesign.widgets.Dialog;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.widget.BaseListFragment;
 import com.priteno.core.ui.widget.NoScrollListview;
@@ -123,8 +125,8 @@ public class MyRoomListFragment extends BaseListFragment implements
 		addTipLinear = (LinearLayout) mView.findViewById(R.id.room_source_add_tip_linear);
 		mShare = getActivity()
 				.getSharedPreferences(
-						"userinfo_share_prefrence",
-						getActivity().MODE_PRIVATE);
+						Constants.USERSHARE.USHARE,
+						Context.MODE_PRIVATE);
 		// false only displays the stored refresh time. The first load below does not record a new
 		// one.
 		this.setRefreshTime(false);
@@ -347,7 +349,7 @@ public class MyRoomListFragment extends BaseListFragment implements
 	}
 
 	private void setRefreshTime(boolean flag) {
-		String refreshTime = mShare.getString("roomSourceRefreshTime", "");
+		String refreshTime = mShare.getString(Constants.REFRESH_TIME.ROOM_SOURCE_LIST_REFRESH_TIME, "");
 		if (StringUtils.isNotEmpty(refreshTime) && StringUtils.isNotBlank(refreshTime) ) {
 			roomSourceList.setRefreshTime(IntervalUtil
 					.getInterval(refreshTime));
@@ -360,7 +362,7 @@ public class MyRoomListFragment extends BaseListFragment implements
 		if (flag) {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SharedPreferences.Editor editor = mShare.edit();
-			editor.putString("roomSourceRefreshTime", df.format(new Date()));
+			editor.putString(Constants.REFRESH_TIME.ROOM_SOURCE_LIST_REFRESH_TIME, df.format(new Date()));
 			editor.commit();
 		}
 

@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.gc.materialdesign.widgets.Dialog;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.widget.BaseListFragment;
 import com.priteno.core.ui.widget.IndexViewPager;
@@ -164,14 +165,14 @@ public class MyRoomMsgListFragment extends BaseListFragment implements View.OnCl
 				e.printStackTrace();
 			}
     	}else if(queryType==1){
-    		Class t = null;
+    		Class msgClass = null;
     		if(needPayFlag==0){
-    			t = FixedFeeMsgItem.class;
+    			msgClass = FixedFeeMsgItem.class;
     		}else{
-    			t = AverageFeeMsgItem.class;
+    			msgClass = AverageFeeMsgItem.class;
     		}
     		try {
-    			dbDataList = (List)roomPlugin.getDbUtils().findAll(Selector.from(t).where("ownerId", "=", userId).orderBy("addTime",true).limit(20));
+    			dbDataList = (List)roomPlugin.getDbUtils().findAll(Selector.from(msgClass).where("ownerId", "=", userId).orderBy("addTime",true).limit(20));
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -406,13 +407,13 @@ public class MyRoomMsgListFragment extends BaseListFragment implements View.OnCl
 				roomPlugin.getDbUtils().deleteAll(RentMsgItem.class);
 				roomPlugin.getDbUtils().saveAll(dataList);
 			}else if(queryType==1){
-				Class c = null;
+				Class msgClass = null;
 				if(needPayFlag==0){
-					c = FixedFeeMsgItem.class;
+					msgClass = FixedFeeMsgItem.class;
 				}else{
-					c = AverageFeeMsgItem.class;
+					msgClass = AverageFeeMsgItem.class;
 				}
-				roomPlugin.getDbUtils().deleteAll(c);
+				roomPlugin.getDbUtils().deleteAll(msgClass);
 				roomPlugin.getDbUtils().saveAll(dataList);
 			}else{
 				roomPlugin.getDbUtils().deleteAll(RepaireMsgItem.class);
@@ -506,7 +507,7 @@ public class MyRoomMsgListFragment extends BaseListFragment implements View.OnCl
 		needPayLiear.setOnClickListener(this);
 		repaireMsgLiear.setOnClickListener(this);
 		backBtnLinear.setOnClickListener(this);
-		mShare = this.getActivity().getSharedPreferences("userinfo_share_prefrence",Context.MODE_PRIVATE);
+		mShare = this.getActivity().getSharedPreferences(Constants.USERSHARE.USHARE,Context.MODE_PRIVATE);
 		this.initViewPager();
 		return mView;
 	}
@@ -662,15 +663,15 @@ public class MyRoomMsgListFragment extends BaseListFragment implements View.OnCl
 		if(queryType==0){
 			// Each list keeps its own refresh time key, so pulls on one list do not reset another
 			// list's label.
-			refreshTime = mShare.getString("roomClientRentMsgRefreshTime", "");
+			refreshTime = mShare.getString(Constants.REFRESH_TIME.ROOM_CLIENT_RENT_MSG_REFRESH_TIME, "");
 		}else if(queryType==1){
 			if(needPayFlag==0){
-				refreshTime = mShare.getString("roomClientFixedFeeMsgRefreshTime", "");
+				refreshTime = mShare.getString(Constants.REFRESH_TIME.ROOM_CLIENT_FIXED_FEE_MSG_REFRESH_TIME, "");
 			}else{
-				refreshTime = mShare.getString("roomClientNeedPayMsgRefreshTime", "");
+				refreshTime = mShare.getString(Constants.REFRESH_TIME.ROOM_CLIENT_NEED_PAY_MSG_REFRESH_TIME, "");
 			}
 		}else{
-			refreshTime = mShare.getString("roomClientRepaireMsgRefreshTime", "");
+			refreshTime = mShare.getString(Constants.REFRESH_TIME.ROOM_CLIENT_REPAIRE_MSG_REFRESH_TIME, "");
 		}
 		// This shows the interval since the previous pull of the current list, or "刚刚" when no
 		// time has been stored yet.
@@ -705,15 +706,15 @@ public class MyRoomMsgListFragment extends BaseListFragment implements View.OnCl
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SharedPreferences.Editor editor = mShare.edit();
 			if(queryType==0){
-				editor.putString("roomClientRentMsgRefreshTime",df.format(new Date()));// 存入数据
+				editor.putString(Constants.REFRESH_TIME.ROOM_CLIENT_RENT_MSG_REFRESH_TIME,df.format(new Date()));// 存入数据
 			}else if(queryType==1){
 				if(needPayFlag==0){
-					editor.putString("roomClientFixedFeeMsgRefreshTime",df.format(new Date()));// 存入数据
+					editor.putString(Constants.REFRESH_TIME.ROOM_CLIENT_FIXED_FEE_MSG_REFRESH_TIME,df.format(new Date()));// 存入数据
 				}else{
-					editor.putString("roomClientNeedPayMsgRefreshTime",df.format(new Date()));// 存入数据
+					editor.putString(Constants.REFRESH_TIME.ROOM_CLIENT_NEED_PAY_MSG_REFRESH_TIME,df.format(new Date()));// 存入数据
 				}
 			}else{
-				editor.putString("roomClientRepaireMsgRefreshTime",df.format(new Date()));// 存入数据
+				editor.putString(Constants.REFRESH_TIME.ROOM_CLIENT_REPAIRE_MSG_REFRESH_TIME,df.format(new Date()));// 存入数据
 			}
 			editor.commit();// 提交修改
 		}

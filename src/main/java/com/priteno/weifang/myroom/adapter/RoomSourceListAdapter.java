@@ -33,7 +33,7 @@ public class RoomSourceListAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return roomSourceList != null ? (GuestRoomSourceItem) this.roomSourceList.get(position) : null;
+		return roomSourceList != null ? this.roomSourceList.get(position) : null;
 	}
 
 	public long getItemId(int position) {
