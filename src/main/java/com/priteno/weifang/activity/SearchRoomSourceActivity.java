@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.db.po.SearchItem;
 import com.priteno.core.ui.activity.BaseActivity;
 import com.priteno.core.utils.CookieUtil;
@@ -106,7 +107,7 @@ public class SearchRoomSourceActivity extends BaseActivity implements View.OnCli
 						// Loads at most 15 search-history rows of type 0 for the current userId,
 						// ordered by saveTime with the descending flag set, so the newest entries
 						// come first.
-						List<SearchItem> searchHistoryList = getDbUtils().findAll(Selector.from(SearchItem.class).where("userId", "=", userId).and(WhereBuilder.b("type", "=", Integer.valueOf(0))).orderBy("saveTime", true).limit(15));
+						List<SearchItem> searchHistoryList = getDbUtils().findAll(Selector.from(SearchItem.class).where("userId", "=", userId).and(WhereBuilder.b("type", "=", Constants.SEARCH_TYPE.SEARCH_ROOM_SOURCE)).orderBy("saveTime", true).limit(15));
 						// On an empty result or a DbException, the history stays hidden, the tip
 						// stays visible, and the previous list contents are kept.
 						if (searchHistoryList!=null && searchHistoryList.size()>0) {
@@ -152,7 +153,7 @@ public class SearchRoomSourceActivity extends BaseActivity implements View.OnCli
         item.setId(UUID.randomUUID().toString());
         item.setSearchTitle(searchTxt.getText().toString());
         item.setSaveTime(System.currentTimeMillis());
-        item.setType(0);
+        item.setType(Constants.SEARCH_TYPE.SEARCH_ROOM_SOURCE);
         item.setUserId(userId);
         try{
         	// If saving the history fails, it is only logged and the search still returns its
@@ -176,7 +177,7 @@ public class SearchRoomSourceActivity extends BaseActivity implements View.OnCli
         bundle.putSerializable("bts_map", (Serializable)searchParam);
         Intent intent = new Intent();
         intent.putExtras(bundle);
-		setResult(10009, intent);
+		setResult(Constants.ACTIVITY_REQUEST.SELECT_ROOM_SOURCE_IN_CLIENT, intent);
 		SearchRoomSourceActivity.this.finish();
 	}
 	
@@ -191,7 +192,7 @@ public class SearchRoomSourceActivity extends BaseActivity implements View.OnCli
 				String userId = CookieUtil.getCookieValue(SearchRoomSourceActivity.this, "userId");
 				// This removes every type-0 history row of the current user, not just the clicked
 				// row, and then empties the list in memory.
-				getDbUtils().delete(SearchItem.class, WhereBuilder.b("type", "=", Integer.valueOf(0)).and("userId", "=", userId));
+				getDbUtils().delete(SearchItem.class, WhereBuilder.b("type", "=", Constants.SEARCH_TYPE.SEARCH_ROOM_SOURCE).and("userId", "=", userId));
 				historyDataList.clear();
 				historyListAdapter.notifyDataSetChanged();
 			}catch(DbException e){
@@ -209,7 +210,7 @@ public class SearchRoomSourceActivity extends BaseActivity implements View.OnCli
 		    bundle.putSerializable("bts_map", (Serializable)searchParam);
 		    Intent intent = new Intent();
 		    intent.putExtras(bundle);
-			setResult(10009, intent);
+			setResult(Constants.ACTIVITY_REQUEST.SELECT_ROOM_SOURCE_IN_CLIENT, intent);
 			SearchRoomSourceActivity.this.finish();
 		}
 	}

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.gc.materialdesign.widgets.Dialog;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.activity.BaseActivity;
 import com.priteno.core.ui.widget.NoScrollListview;
@@ -123,7 +124,7 @@ public class SelectEmptyRoomActivity extends BaseActivity implements XListView.I
 		closeSerachTipLinearBtn.setOnClickListener(SelectEmptyRoomActivity.this);
 		backLinear.setOnClickListener(this);
 		addTipLinear = (LinearLayout) findViewById(R.id.room_source_add_tip_linear);
-		mShare = getSharedPreferences("userinfo_share_prefrence", Context.MODE_PRIVATE);
+		mShare = getSharedPreferences(Constants.USERSHARE.USHARE, Context.MODE_PRIVATE);
 		// Passing false shows the last stored refresh time without overwriting it.
 		setRefreshTime(false);
 		loadRoomSourcListData(null, 0);
@@ -153,7 +154,7 @@ public class SelectEmptyRoomActivity extends BaseActivity implements XListView.I
 	private void setRefreshTime(boolean isUpdate) {
 		// The time is stored as "yyyy-MM-dd HH:mm:ss" for IntervalUtil. If no time is stored, "刚刚"
 		// is shown.
-		String refreshTime = mShare.getString("roomSourceRefreshTime", ""); 
+		String refreshTime = mShare.getString(Constants.REFRESH_TIME.ROOM_SOURCE_LIST_REFRESH_TIME, ""); 
 		if (StringUtils.isNotEmpty(refreshTime) && StringUtils.isNotBlank(refreshTime)) {
 			roomSourceList.setRefreshTime(IntervalUtil.getInterval(refreshTime));
 		}else {
@@ -162,7 +163,7 @@ public class SelectEmptyRoomActivity extends BaseActivity implements XListView.I
 		if (isUpdate) {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SharedPreferences.Editor editor = mShare.edit();
-			editor.putString("roomSourceRefreshTime", df.format(new Date()));
+			editor.putString(Constants.REFRESH_TIME.ROOM_SOURCE_LIST_REFRESH_TIME, df.format(new Date()));
 			editor.commit();
 		}
 	}
@@ -224,7 +225,7 @@ public class SelectEmptyRoomActivity extends BaseActivity implements XListView.I
 			Intent intent = getIntent();
 			// getExtras() must not be null. The caller has to pass "selectedEmptyRoomCondition",
 			// which is sent as houseSrcId on every page request.
-			String srcId = intent.getExtras().getString("selectedEmptyRoomCondition");
+			String srcId = intent.getExtras().getString(Constants.ACTIVITY_REQUEST.SELECTED_EMPTY_ROOM_CONDITION);
 			params.addQueryStringParameter("houseSrcId",srcId);
 			params.addQueryStringParameter("isEmpty","0");
 			http.send(HttpRequest.HttpMethod.GET, Urls.getInstance().getEmptyRoomList(), params, new RequestCallBack<String>() {
@@ -314,7 +315,7 @@ public class SelectEmptyRoomActivity extends BaseActivity implements XListView.I
 			Intent returnIntent = new Intent();
 			// Back returns 10007 with no extras. A picked room also returns 10007, but with the id
 			// and name extras.
-			setResult(10007, returnIntent);
+			setResult(Constants.ACTIVITY_REQUEST.SELECT_EMPTY_ROOM, returnIntent);
 			SelectEmptyRoomActivity.this.finish();
 			result = true;
 		}else{
@@ -327,7 +328,7 @@ public class SelectEmptyRoomActivity extends BaseActivity implements XListView.I
 	public void onClick(View v) {
 		if (v.getId()==R.id.top_menu_back) {
 			Intent returnIntent = new Intent();
-			setResult(10007, returnIntent);
+			setResult(Constants.ACTIVITY_REQUEST.SELECT_EMPTY_ROOM, returnIntent);
 			SelectEmptyRoomActivity.this.finish();
 		}
 	}
@@ -342,9 +343,9 @@ public class SelectEmptyRoomActivity extends BaseActivity implements XListView.I
 		// its text.
 		String roomId = (String) nameTxt.getTag();
 		Intent returnIntent = new Intent();
-		returnIntent.putExtra("selectedEmptyRoomId", roomId);
-		returnIntent.putExtra("selectedEmptyRoomName", nameTxt.getText().toString());
-		setResult(10007, returnIntent);
+		returnIntent.putExtra(Constants.ACTIVITY_REQUEST.SELECTED_EMPTY_ROOM_ID, roomId);
+		returnIntent.putExtra(Constants.ACTIVITY_REQUEST.SELECTED_EMPTY_ROOM_NAME, nameTxt.getText().toString());
+		setResult(Constants.ACTIVITY_REQUEST.SELECT_EMPTY_ROOM, returnIntent);
 		SelectEmptyRoomActivity.this.finish();
 	}
 

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.activity.BaseActivity;
 import com.priteno.core.ui.widget.XListView;
@@ -114,7 +115,7 @@ public class SelectRoomSourceActivity extends BaseActivity implements
 		searchLinear.setOnClickListener(this);
 		addTipLinear = (LinearLayout) findViewById(R.id.room_source_add_tip_linear);
 		// 获取用户信息缓存变量
-		mShare = this.getSharedPreferences("userinfo_share_prefrence", 0);
+		mShare = this.getSharedPreferences(Constants.USERSHARE.USHARE, MODE_PRIVATE);
 		setRefreshTime(false);
 		// 本地数据库中有数据则显示，没有则请求获取线上数据
 		loadRoomSourcListData(null, 0);
@@ -123,7 +124,7 @@ public class SelectRoomSourceActivity extends BaseActivity implements
 	// 设置刷新列表
 	private void setRefreshTime(boolean isEdit) {
 		// 获得上一次刷新时间并计算
-		String oldDateString = mShare.getString("roomSourceRefreshTime", "");
+		String oldDateString = mShare.getString(Constants.REFRESH_TIME.ROOM_SOURCE_LIST_REFRESH_TIME, "");
 		if (StringUtils.isNotEmpty(oldDateString)
 				&& StringUtils.isNotBlank(oldDateString)) {
 			roomSourceList.setRefreshTime(IntervalUtil
@@ -136,7 +137,7 @@ public class SelectRoomSourceActivity extends BaseActivity implements
 			// 缓存刷新时间
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SharedPreferences.Editor mEditor = mShare.edit();
-			mEditor.putString("roomSourceRefreshTime", df.format(new Date()));
+			mEditor.putString(Constants.REFRESH_TIME.ROOM_SOURCE_LIST_REFRESH_TIME, df.format(new Date()));
 			mEditor.commit();
 		}
 	}
@@ -340,7 +341,7 @@ public class SelectRoomSourceActivity extends BaseActivity implements
 		boolean returnDefault = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent mIntent = new Intent();
-			setResult(10006, mIntent);
+			setResult(Constants.ACTIVITY_REQUEST.SELECT_ROOM_SOURCE, mIntent);
 			finish();
 			returnDefault = true;
 		} else {
@@ -355,7 +356,7 @@ public class SelectRoomSourceActivity extends BaseActivity implements
 		if (v.getId() == R.id.top_menu_back) {
 			Log.e("search", "back");
 			Intent mIntent = new Intent();
-			setResult(10006, mIntent);
+			setResult(Constants.ACTIVITY_REQUEST.SELECT_ROOM_SOURCE, mIntent);
 			finish();
 		}
 		// 搜索事件
@@ -363,7 +364,7 @@ public class SelectRoomSourceActivity extends BaseActivity implements
 			Log.e("search", "ok");
 			Intent intent = new Intent(this, SearchRoomSourceActivity.class);
 			// 跳转到搜索界面
-			this.startActivityForResult(intent, 10009);
+			this.startActivityForResult(intent, Constants.ACTIVITY_REQUEST.SELECT_ROOM_SOURCE_IN_CLIENT);
 		}
 	}
 
@@ -371,7 +372,7 @@ public class SelectRoomSourceActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 10009 搜索
-		if (requestCode == 10009 && resultCode != 0) {
+		if (requestCode == Constants.ACTIVITY_REQUEST.SELECT_ROOM_SOURCE_IN_CLIENT && resultCode != 0) {
 			// 搜索事件
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> return_path_tips_bundle = (HashMap<String, String>) data
@@ -397,13 +398,13 @@ public class SelectRoomSourceActivity extends BaseActivity implements
 		TextView noTxt = (TextView) v.findViewById(R.id.room_source_no);
 		String selectedRoomSourcId = (String) nameTxt.getTag();
 		Intent returnIntent = new Intent();
-		returnIntent.putExtra("selectedRoomSourceId", selectedRoomSourcId);
-		returnIntent.putExtra("selectedRoomSourceName", nameTxt.getText()
+		returnIntent.putExtra(Constants.ACTIVITY_REQUEST.SELECTED_ROOM_SOURCE_ID, selectedRoomSourcId);
+		returnIntent.putExtra(Constants.ACTIVITY_REQUEST.SELECTED_ROOM_SOURCE_NAME, nameTxt.getText()
 				.toString());
-		returnIntent.putExtra("selectedRoomSourceCondition", conditionTxt
+		returnIntent.putExtra(Constants.ACTIVITY_REQUEST.SELECTED_ROOM_SOURCE_CONDITION, conditionTxt
 				.getText().toString());
-		returnIntent.putExtra("selectedRoomSourceNo", noTxt.getText().toString());
-		setResult(10006, returnIntent);
+		returnIntent.putExtra(Constants.ACTIVITY_REQUEST.SELECTED_ROOM_SOURCE_NO, noTxt.getText().toString());
+		setResult(Constants.ACTIVITY_REQUEST.SELECT_ROOM_SOURCE, returnIntent);
 		finish();
 	}
 }

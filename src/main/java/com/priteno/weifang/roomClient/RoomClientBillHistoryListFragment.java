@@ -1,6 +1,7 @@
 package com.priteno.weifang.roomClient;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.widget.BaseListFragment;
 import com.priteno.core.ui.widget.IndexViewPager;
@@ -103,7 +105,7 @@ public class RoomClientBillHistoryListFragment extends BaseListFragment implemen
 		 averageBillLinear.setOnClickListener(this);
 		 fixBillLiear.setOnClickListener(this);
 		 backBtnLinear.setOnClickListener(this);
-		 mShare            = getActivity().getSharedPreferences("userinfo_share_prefrence", 0);
+		 mShare            = getActivity().getSharedPreferences(Constants.USERSHARE.USHARE, Context.MODE_PRIVATE);
 		 initViewPager();
 		 // The title is set only when the param map has a roomClientName. Otherwise the layout's
 		 // text is kept.
@@ -508,9 +510,9 @@ public class RoomClientBillHistoryListFragment extends BaseListFragment implemen
     private void setRefreshTime(boolean flag){
         final String refreshTime;
         if(queryType==0){
-           refreshTime=mShare.getString("roomBillHistoryRefreshTime","");
+           refreshTime=mShare.getString(Constants.REFRESH_TIME.ROOM_CLIENT_HISTORY_BILL_LIST_REFRESH_TIME,"");
         }else{
-           refreshTime=mShare.getString("roomBillFixHistoryRefreshTime","");
+           refreshTime=mShare.getString(Constants.REFRESH_TIME.ROOM_CLIENT_HISTORY_BILL_FIX_LIST_REFRESH_TIME,"");
         }
             // Each tab keeps its own key. A missing or blank value shows "刚刚".
             if( StringUtils.isNotEmpty(refreshTime) && StringUtils.isNotBlank(refreshTime) ){
@@ -532,9 +534,9 @@ public class RoomClientBillHistoryListFragment extends BaseListFragment implemen
 	    	SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	        SharedPreferences.Editor editor=mShare.edit();
 	        if(queryType==0){
-	           editor.putString("roomBillHistoryRefreshTime", df.format(new Date()));
+	           editor.putString(Constants.REFRESH_TIME.ROOM_CLIENT_HISTORY_BILL_LIST_REFRESH_TIME, df.format(new Date()));
 	        }else{
-	           editor.putString("roomBillFixHistoryRefreshTime", df.format(new Date()));
+	           editor.putString(Constants.REFRESH_TIME.ROOM_CLIENT_HISTORY_BILL_FIX_LIST_REFRESH_TIME, df.format(new Date()));
 	        }
 	        // commit writes synchronously, so the value is stored before the request is sent.
 	        editor.commit();

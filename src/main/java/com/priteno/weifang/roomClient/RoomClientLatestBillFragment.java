@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.widget.BaseListFragment;
 import com.priteno.core.ui.widget.IndexViewPager;
@@ -84,7 +85,7 @@ public class RoomClientLatestBillFragment extends BaseListFragment implements
 		fixBillLiear.setOnClickListener(this);
 		historyBtnLinear.setOnClickListener(this);
 		backBtnLinear.setOnClickListener(this);
-		mShare = getActivity().getSharedPreferences("userinfo_share_prefrence",
+		mShare = getActivity().getSharedPreferences(Constants.USERSHARE.USHARE,
 				Context.MODE_PRIVATE);
 		mHandler = new Handler();
 		initViewPager();

@@ -1,6 +1,7 @@
 package com.priteno.weifang.roomClient;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.gc.materialdesign.widgets.Dialog;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.widget.BaseListFragment;
 import com.priteno.core.ui.widget.XListView;
@@ -123,7 +125,7 @@ public class RoomClientListFragment extends BaseListFragment implements XListVie
 
 		isInit = true;
 
-		mShare = getActivity().getSharedPreferences("userinfo_share_prefrence", 0);
+		mShare = getActivity().getSharedPreferences(Constants.USERSHARE.USHARE, Context.MODE_PRIVATE);
 		setRefreshTime(false);
 
 		loadRoomClientListData(null, 0);
@@ -268,7 +270,7 @@ public class RoomClientListFragment extends BaseListFragment implements XListVie
 	 * 设置下拉刷新时间, saveTime 为 true 时记下本次刷新时间
 	 */
 	private void setRefreshTime(boolean saveTime) {
-		String refreshTime = mShare.getString("roomClientRefreshTime", "");
+		String refreshTime = mShare.getString(Constants.REFRESH_TIME.ROOM_CLIENT_LIST_REFRESH_TIME, "");
 		if (StringUtils.isNotBlank(refreshTime)) {
 			roomClientList.setRefreshTime(IntervalUtil.getInterval(refreshTime));
 		} else {
@@ -276,7 +278,7 @@ public class RoomClientListFragment extends BaseListFragment implements XListVie
 		}
 		if (saveTime) {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			mShare.edit().putString("roomClientRefreshTime", df.format(new Date())).commit();
+			mShare.edit().putString(Constants.REFRESH_TIME.ROOM_CLIENT_LIST_REFRESH_TIME, df.format(new Date())).commit();
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.widget.BaseListFragment;
 import com.priteno.core.ui.widget.IndexViewPager;
@@ -183,7 +184,7 @@ public class RoomClientMsgListFragment extends BaseListFragment implements View.
         needPayLiear.setOnClickListener(this);
         repaireMsgLiear.setOnClickListener(this);
         backBtnLinear.setOnClickListener(this);
-        mShare = getActivity().getSharedPreferences("userinfo_share_prefrence", Activity.MODE_PRIVATE);
+        mShare = getActivity().getSharedPreferences(Constants.USERSHARE.USHARE, Activity.MODE_PRIVATE);
 
 		initViewPager();
 
@@ -341,13 +342,13 @@ public class RoomClientMsgListFragment extends BaseListFragment implements View.
 
                         JSONObject jsonObj;
                         try {
-                            jsonObj = (JSONObject) JSON.parseObject(result);
+                            jsonObj = JSON.parseObject(result);
 
                             // When success is false, the errorCode goes to the plugin so it can
                             // redirect to SplashActivity for a new login.
                             if (jsonObj.getBoolean("success")) {
-                                JSONObject jsonObj1 = (JSONObject) jsonObj.getJSONObject("data");
-                                JSONArray dataRows = jsonObj1.getJSONArray("rows");
+                                JSONObject data = jsonObj.getJSONObject("data");
+                                JSONArray dataRows = data.getJSONArray("rows");
 
                                 // type 1: load more, append to the current list
                                 if (type == 1) {
@@ -751,15 +752,15 @@ public class RoomClientMsgListFragment extends BaseListFragment implements View.
 
         String refreshTime = "";
         if (queryType == 0) {
-            refreshTime = mShare.getString("roomClientRentMsgRefreshTime", "");
+            refreshTime = mShare.getString(Constants.REFRESH_TIME.ROOM_CLIENT_RENT_MSG_REFRESH_TIME, "");
         } else if (queryType == 1) {
             if(needPayFlag == 0){
-            	refreshTime = mShare.getString("roomClientFixedFeeMsgRefreshTime", "");
+            	refreshTime = mShare.getString(Constants.REFRESH_TIME.ROOM_CLIENT_FIXED_FEE_MSG_REFRESH_TIME, "");
             }else{
-            	refreshTime = mShare.getString("roomClientNeedPayMsgRefreshTime", "");
+            	refreshTime = mShare.getString(Constants.REFRESH_TIME.ROOM_CLIENT_NEED_PAY_MSG_REFRESH_TIME, "");
             }
         } else {
-            refreshTime = mShare.getString("roomClientRepaireMsgRefreshTime", "");
+            refreshTime = mShare.getString(Constants.REFRESH_TIME.ROOM_CLIENT_REPAIRE_MSG_REFRESH_TIME, "");
         }
 
         // When no time has been stored yet, the fixed label "刚刚" is shown.
@@ -798,15 +799,15 @@ public class RoomClientMsgListFragment extends BaseListFragment implements View.
             SharedPreferences.Editor editor = mShare.edit();
 
             if (queryType == 0) {
-                editor.putString("roomClientRentMsgRefreshTime", df.format(new Date()));
+                editor.putString(Constants.REFRESH_TIME.ROOM_CLIENT_RENT_MSG_REFRESH_TIME, df.format(new Date()));
             } else if (queryType == 1) {
             	if(needPayFlag == 0){
-					editor.putString("roomClientFixedFeeMsgRefreshTime", df.format(new Date()));
+					editor.putString(Constants.REFRESH_TIME.ROOM_CLIENT_FIXED_FEE_MSG_REFRESH_TIME, df.format(new Date()));
 				}else{
-					editor.putString("roomClientNeedPayMsgRefreshTime", df.format(new Date()));
+					editor.putString(Constants.REFRESH_TIME.ROOM_CLIENT_NEED_PAY_MSG_REFRESH_TIME, df.format(new Date()));
 				}
             } else {
-                editor.putString("roomClientRepaireMsgRefreshTime", df.format(new Date()));
+                editor.putString(Constants.REFRESH_TIME.ROOM_CLIENT_REPAIRE_MSG_REFRESH_TIME, df.format(new Date()));
             }
 
             editor.commit();

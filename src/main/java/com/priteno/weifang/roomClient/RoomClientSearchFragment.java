@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.db.po.SearchItem;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.weifang.R;
@@ -120,7 +121,7 @@ public class RoomClientSearchFragment extends Fragment implements View.OnClickLi
 					try {
 						// Loads this user's 15 newest type 2 entries. When none exist, the tip
 						// stays visible and the list keeps its previous items.
-						List<SearchItem> searchHistoryList=roomPlugin.getDbUtils().findAll(Selector.from(SearchItem.class).where("userId","=",userId).and(WhereBuilder.b("type", "=", 2)).orderBy("saveTime",true).limit(15));
+						List<SearchItem> searchHistoryList=roomPlugin.getDbUtils().findAll(Selector.from(SearchItem.class).where("userId","=",userId).and(WhereBuilder.b("type", "=", Constants.SEARCH_TYPE.SEARCH_ROOM_CLIENT)).orderBy("saveTime",true).limit(15));
 						if(searchHistoryList!=null&&searchHistoryList.size()>0){
 							historyList.setVisibility(View.VISIBLE);
 							searchTipLinear.setVisibility(View.GONE);
@@ -152,7 +153,7 @@ public class RoomClientSearchFragment extends Fragment implements View.OnClickLi
 		item.setId(UUID.randomUUID().toString());
 		item.setSearchTitle(searchTxt.getText().toString());
 		item.setSaveTime(System.currentTimeMillis());
-		item.setType(2);
+		item.setType(Constants.SEARCH_TYPE.SEARCH_ROOM_CLIENT);
 		item.setUserId(userId);
 		try {
 			// A failed save is only logged, and the search still runs.
@@ -199,7 +200,7 @@ public class RoomClientSearchFragment extends Fragment implements View.OnClickLi
 		if("delete".equals(delete)){
 			try {
 				String userId=CookieUtil.getCookieValue(this.getActivity(), "userId");
-				roomPlugin.getDbUtils().delete(SearchItem.class, WhereBuilder.b( "type","=",2).and("userId","=",userId));
+				roomPlugin.getDbUtils().delete(SearchItem.class, WhereBuilder.b( "type","=",Constants.SEARCH_TYPE.SEARCH_ROOM_CLIENT).and("userId","=",userId));
 				historyDataList.clear();
 				historyListAdapter.notifyDataSetChanged();
 			} catch (DbException e) {
