@@ -1,6 +1,7 @@
 package com.priteno.weifang.roomSource;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.gc.materialdesign.widgets.Dialog;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.widget.BaseListFragment;
 import com.priteno.core.ui.widget.NoScrollListview;
@@ -156,7 +158,7 @@ public class RoomSourceListFragment extends BaseListFragment implements XListVie
 		addTipLinear = (LinearLayout) mView.findViewById(R.id.room_source_add_tip_linear);
 
 		// 取得SharedPreferences对象
-		mShare = getActivity().getSharedPreferences("userinfo_share_prefrence", 0);
+		mShare = getActivity().getSharedPreferences(Constants.USERSHARE.USHARE, Context.MODE_PRIVATE);
 
 		setRefreshTime(false);
 
@@ -391,12 +393,12 @@ public class RoomSourceListFragment extends BaseListFragment implements XListVie
 			// The popup and its adapter are built once and reused. The single sort entry is
 			// re-filled on every open.
 			initmPopupWindowView();
-			Map<String, Object> map1 = new HashMap<String, Object>();
-			map1.put("title", "空房数量");
-			map1.put("icon", R.drawable.drop_down_icon_rest);
+			Map<String, Object> sortItem = new HashMap<String, Object>();
+			sortItem.put("title", "空房数量");
+			sortItem.put("icon", R.drawable.drop_down_icon_rest);
 			List<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
 			dropdownDataList.clear();
-			tempList.add(map1);
+			tempList.add(sortItem);
 			dropdownDataList.addAll(tempList);
 			dropdownListAdapter.notifyDataSetChanged();
 
@@ -441,7 +443,7 @@ public class RoomSourceListFragment extends BaseListFragment implements XListVie
 	 * is stored. The stored format must stay one that IntervalUtil.getInterval can read.
 	 */
 	private void setRefreshTime(boolean saveTime) {
-		String refreshTime = mShare.getString("roomSourceRefreshTime", "");
+		String refreshTime = mShare.getString(Constants.REFRESH_TIME.ROOM_SOURCE_LIST_REFRESH_TIME, "");
 		if (StringUtils.isNotEmpty(refreshTime) && StringUtils.isNotBlank(refreshTime)) {
 			roomSourceList.setRefreshTime(IntervalUtil.getInterval(refreshTime));
 		} else {
@@ -452,7 +454,7 @@ public class RoomSourceListFragment extends BaseListFragment implements XListVie
 			// 取得编辑器
 			SharedPreferences.Editor editor = mShare.edit();
 			// 存入数据
-			editor.putString("roomSourceRefreshTime", df.format(new Date()));
+			editor.putString(Constants.REFRESH_TIME.ROOM_SOURCE_LIST_REFRESH_TIME, df.format(new Date()));
 			// 提交修改
 			editor.commit();
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.db.po.SearchItem;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.weifang.R;
@@ -112,7 +113,7 @@ public class RoomSourceSearchFragment extends Fragment implements View.OnClickLi
 					try {
 						// Loads the newest 15 type-0 entries of the current user. With no rows,
 						// the history list stays hidden and the tip stays visible.
-						List<SearchItem> searchHistoryList = roomPlugin.getDbUtils().findAll(Selector.from(SearchItem.class).where("userId", "=", userId).and(WhereBuilder.b("type", "=", 0)).orderBy("saveTime", true).limit(15));
+						List<SearchItem> searchHistoryList = roomPlugin.getDbUtils().findAll(Selector.from(SearchItem.class).where("userId", "=", userId).and(WhereBuilder.b("type", "=", Constants.SEARCH_TYPE.SEARCH_ROOM_SOURCE)).orderBy("saveTime", true).limit(15));
 						if (null != searchHistoryList && searchHistoryList.size() > 0) {
 							historyList.setVisibility(View.VISIBLE);
 							searchTipLinear.setVisibility(View.GONE);
@@ -148,7 +149,7 @@ public class RoomSourceSearchFragment extends Fragment implements View.OnClickLi
 		item.setId(UUID.randomUUID().toString());
 		item.setSearchTitle(searchTxt.getText().toString());
 		item.setSaveTime(System.currentTimeMillis());
-		item.setType(0);
+		item.setType(Constants.SEARCH_TYPE.SEARCH_ROOM_SOURCE);
 		item.setUserId(userId);
 		// 保存搜索记录
 		try {
@@ -205,7 +206,7 @@ public class RoomSourceSearchFragment extends Fragment implements View.OnClickLi
 			// 清空记录
 			try {
 				String userId = CookieUtil.getCookieValue(getActivity(), "userId");
-				roomPlugin.getDbUtils().delete(SearchItem.class, WhereBuilder.b("type", "=", 0).and("userId", "=", userId));
+				roomPlugin.getDbUtils().delete(SearchItem.class, WhereBuilder.b("type", "=", Constants.SEARCH_TYPE.SEARCH_ROOM_SOURCE).and("userId", "=", userId));
 				historyDataList.clear();
 				historyListAdapter.notifyDataSetChanged();
 			} catch (DbException e) {

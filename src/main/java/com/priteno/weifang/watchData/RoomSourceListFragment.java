@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.gc.materialdesign.widgets.Dialog;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.widget.BaseListFragment;
 import com.priteno.core.ui.widget.NoScrollListview;
@@ -89,11 +90,11 @@ public class RoomSourceListFragment extends BaseListFragment implements
     private TextView searchConditionTxt;
     private boolean isInit = false;
     private int orderByEmptyCount = 0;
-    private WatchDataPluginI roomPlugin;
+    private WatchDataPluginI watchPlugin;
     private Dialog dialog;
 
-    public RoomSourceListFragment(WatchDataPluginI roomPlugin) {
-        this.roomPlugin = roomPlugin;
+    public RoomSourceListFragment(WatchDataPluginI watchPlugin) {
+        this.watchPlugin = watchPlugin;
     }
 
     @Override
@@ -138,7 +139,7 @@ public class RoomSourceListFragment extends BaseListFragment implements
         addTipLinear = (LinearLayout) mView
                 .findViewById(R.id.room_source_add_tip_linear);
         mShare = getActivity().getSharedPreferences(
-                "userinfo_share_prefrence", Context.MODE_PRIVATE);
+                Constants.USERSHARE.USHARE, Context.MODE_PRIVATE);
         setRefreshTime(false);
         loadRoomSourcListData(null, 0);
         return mView;
@@ -153,7 +154,7 @@ public class RoomSourceListFragment extends BaseListFragment implements
                 "userId");
         List<RoomSourceItem> tempList;
         try {
-            tempList = roomPlugin
+            tempList = watchPlugin
                     .getDbUtils()
                     .findAll(
                             Selector.from(RoomSourceItem.class)
@@ -171,19 +172,19 @@ public class RoomSourceListFragment extends BaseListFragment implements
         // Drops the call while a request is in flight. The flag is raised in onStart and cleared
         // in both onSuccess and onFailure.
         if (!isLoading) {
-            HttpUtils http = roomPlugin.getHttpUtils();
+            HttpUtils http = watchPlugin.getHttpUtils();
             // A search title left in the shared plugin map is sent as the "name" filter and shown
             // in the tip banner. It stays in force until the tip's close button clears the map.
-            if (roomPlugin.getParamMap() != null
-                    && roomPlugin.getParamMap().get("searchTitle") != null) {
+            if (watchPlugin.getParamMap() != null
+                    && watchPlugin.getParamMap().get("searchTitle") != null) {
                 searchTipLinear.setVisibility(View.VISIBLE);
-                params.addQueryStringParameter("name", (String) roomPlugin
+                params.addQueryStringParameter("name", (String) watchPlugin
                         .getParamMap().get("searchTitle"));
-                searchConditionTxt.setText((String) roomPlugin.getParamMap()
+                searchConditionTxt.setText((String) watchPlugin.getParamMap()
                         .get("searchTitle"));
             }
             // A search's rows are shown but not cached: the cache keeps all of the landlord's rooms.
-            final boolean isSearch = roomPlugin.getParamMap() != null && roomPlugin.getParamMap().get("searchTitle") != null;
+            final boolean isSearch = watchPlugin.getParamMap() != null && watchPlugin.getParamMap().get("searchTitle") != null;
             // Always sent, as 0 or 1, so the server sort follows the dropdown toggle even on
             // refresh and paging.
             params.addQueryStringParameter("emptyCount", orderByEmptyCount + "");
@@ -262,7 +263,7 @@ public class RoomSourceListFragment extends BaseListFragment implements
                                         // On success=false the server's errorCode decides whether
                                         // the plugin sends the user back to SplashActivity to log
                                         // in.
-                                        roomPlugin.checkReLogin(
+                                        watchPlugin.checkReLogin(
                                                 jsonObj.getString("errorCode"),
                                                 SplashActivity.class);
                                     }
@@ -284,7 +285,7 @@ public class RoomSourceListFragment extends BaseListFragment implements
                             if (type == 1) {
                                 pageIndex--;// 失败的页下次重新加载
                             }
-                            roomPlugin.showToastMsg("网络连接错误");
+                            watchPlugin.showToastMsg("网络连接错误");
                         }
                     });
         }
@@ -304,7 +305,7 @@ public class RoomSourceListFragment extends BaseListFragment implements
             // 先加载本地数据
             List<RoomSourceItem> tempList = loadLocalRoomSourceListData();
             // A search's rows come from the server: the cache holds the unfiltered first page.
-            boolean isSearch = roomPlugin.getParamMap() != null && roomPlugin.getParamMap().get("searchTitle") != null;
+            boolean isSearch = watchPlugin.getParamMap() != null && watchPlugin.getParamMap().get("searchTitle") != null;
             if (tempList != null && tempList.size() > 0 && !isSearch) {
                 pageIndex = 1;// the cache holds the first page
                 addTipLinear.setVisibility(View.GONE);
@@ -328,8 +329,8 @@ public class RoomSourceListFragment extends BaseListFragment implements
             // Every cached row is removed, not only this user's, before the new page is saved. If
             // saveAll throws, the table stays empty and the next local load falls through to the
             // server.
-            roomPlugin.getDbUtils().deleteAll(RoomSourceItem.class);
-            roomPlugin.getDbUtils().saveAll(dataList);
+            watchPlugin.getDbUtils().deleteAll(RoomSourceItem.class);
+            watchPlugin.getDbUtils().saveAll(dataList);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -337,7 +338,7 @@ public class RoomSourceListFragment extends BaseListFragment implements
 
     private void deleteDataAndReloadLocalData(String id) {
         try {
-            roomPlugin.getDbUtils().delete(RoomSourceItem.class, WhereBuilder.b("id", "=", id));
+            watchPlugin.getDbUtils().delete(RoomSourceItem.class, WhereBuilder.b("id", "=", id));
             // After the server confirms the delete, the row is removed locally and the list
             // reloads through the cache path. Deleting the last cached row therefore triggers a
             // remote fetch of page 1.
@@ -351,16 +352,16 @@ public class RoomSourceListFragment extends BaseListFragment implements
     public void onClick(View v) {
         int vId = v.getId();
         if (vId == R.id.top_menu_search) {
-            roomPlugin.toggleRoomSourceSearchFragment(0);
+            watchPlugin.toggleRoomSourceSearchFragment(0);
         }
         if (vId == R.id.top_menu_list) {
             initmPopupWindowView();
-            Map<String, Object> map1 = new HashMap<String, Object>();
-            map1.put("title", "空房数量");
-            map1.put("icon", R.drawable.drop_down_icon_rest);
+            Map<String, Object> sortItem = new HashMap<String, Object>();
+            sortItem.put("title", "空房数量");
+            sortItem.put("icon", R.drawable.drop_down_icon_rest);
             List<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
             dropdownDataList.clear();
-            tempList.add(map1);
+            tempList.add(sortItem);
             dropdownDataList.addAll(tempList);
             dropdownListAdapter.notifyDataSetChanged();
             // The list holds a single sort entry, rebuilt on each open.
@@ -368,7 +369,7 @@ public class RoomSourceListFragment extends BaseListFragment implements
         }
         if (vId == R.id.close_search_tip) {
             // Clearing the plugin map removes the search filter from all later requests.
-            roomPlugin.setParamMap(null);
+            watchPlugin.setParamMap(null);
             searchTipLinear.setVisibility(View.GONE);
         }
     }
@@ -400,7 +401,7 @@ public class RoomSourceListFragment extends BaseListFragment implements
     private void setRefreshTime(boolean flag) {
         // The label shows the interval since the stored time, or "刚刚" when nothing has been stored
         // yet.
-        String refreshTime = mShare.getString("roomSourceRefreshTime", "");
+        String refreshTime = mShare.getString(Constants.REFRESH_TIME.ROOM_SOURCE_LIST_REFRESH_TIME, "");
         if (StringUtils.isNotEmpty(refreshTime)
                 && StringUtils.isNotBlank(refreshTime)) {
             roomSourceList.setRefreshTime(IntervalUtil.getInterval(refreshTime));
@@ -410,7 +411,7 @@ public class RoomSourceListFragment extends BaseListFragment implements
         if (flag) {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SharedPreferences.Editor editor = mShare.edit();
-            editor.putString("roomSourceRefreshTime", df.format(new Date()));
+            editor.putString(Constants.REFRESH_TIME.ROOM_SOURCE_LIST_REFRESH_TIME, df.format(new Date()));
             editor.commit();
         }
     }
@@ -465,8 +466,8 @@ public class RoomSourceListFragment extends BaseListFragment implements
             // joins the name and number texts with no separator.
             param.put("roomSourceId", nameTxt.getTag());
             param.put("roomSourceName", nameTxt.getText().toString() + noTxt.getText().toString());
-            roomPlugin.setParamMap(param);
-            roomPlugin.toggleWatchDataFragment(0);
+            watchPlugin.setParamMap(param);
+            watchPlugin.toggleWatchDataFragment(0);
         }
     }
 
@@ -496,7 +497,7 @@ public class RoomSourceListFragment extends BaseListFragment implements
         public void onClick(View arg0) {
             RequestParams params = new RequestParams();
             params.addBodyParameter("id", sourceId);
-            roomPlugin.getHttpUtils().send(HttpRequest.HttpMethod.POST, Urls.getInstance().deleteRoomSource(), params, new RequestCallBack<String>() {
+            watchPlugin.getHttpUtils().send(HttpRequest.HttpMethod.POST, Urls.getInstance().deleteRoomSource(), params, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
                 }
@@ -513,7 +514,7 @@ public class RoomSourceListFragment extends BaseListFragment implements
                                 deleteDataAndReloadLocalData(sourceId);
                             } else {
                                 Toast.makeText(getActivity(), "删除房源失败,错误原因:" + jsonObj.getString("msg"), Toast.LENGTH_SHORT).show();
-                                roomPlugin.checkReLogin(jsonObj.getString("errorCode"), SplashActivity.class);
+                                watchPlugin.checkReLogin(jsonObj.getString("errorCode"), SplashActivity.class);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -528,7 +529,7 @@ public class RoomSourceListFragment extends BaseListFragment implements
                     LogUtils.e(error.toString());
                     LogUtils.e(msg);
                     // 网络连接失败情况处理
-                    roomPlugin.showToastMsg("网络连接错误");
+                    watchPlugin.showToastMsg("网络连接错误");
                 }
             });
             // The dialog closes as soon as the request is sent. The result arrives later as a
@@ -545,7 +546,7 @@ public class RoomSourceListFragment extends BaseListFragment implements
                 // When the fragment is shown again with a non-empty plugin map, page 1 is reloaded
                 // from the server. The map may hold either a search title or a room picked by an
                 // item click.
-                if (roomPlugin.getParamMap() != null) {
+                if (watchPlugin.getParamMap() != null) {
                     RequestParams params = new RequestParams();
                     params.addQueryStringParameter("pageSize",
                             String.valueOf(20));

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.db.po.SearchItem;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.weifang.R;
@@ -110,7 +111,7 @@ public class RoomSourceSearchFragment extends Fragment implements OnClickListene
 					try {
 						// Loads up to the 15 newest type 0 entries of the current user. When none
 						// come back, the list and its visibility are left as they were.
-						List<SearchItem> searchHistoryList = watchDataPluginI.getDbUtils().findAll(Selector.from(SearchItem.class).where("userId", "=", userId).and(WhereBuilder.b("type", "=", 0)).orderBy("saveTime",true).limit(15));
+						List<SearchItem> searchHistoryList = watchDataPluginI.getDbUtils().findAll(Selector.from(SearchItem.class).where("userId", "=", userId).and(WhereBuilder.b("type", "=", Constants.SEARCH_TYPE.SEARCH_ROOM_SOURCE)).orderBy("saveTime",true).limit(15));
 						
 						if (searchHistoryList!=null && searchHistoryList.size()>0) {
 							historyList.setVisibility(View.VISIBLE);
@@ -145,7 +146,7 @@ public class RoomSourceSearchFragment extends Fragment implements OnClickListene
 		item.setId(java.util.UUID.randomUUID().toString());
 		item.setSearchTitle(searchTxt.getText().toString());
 		item.setSaveTime(System.currentTimeMillis());
-		item.setType(0);
+		item.setType(Constants.SEARCH_TYPE.SEARCH_ROOM_SOURCE);
 		item.setUserId(userId);
 		
 		try {
@@ -199,7 +200,7 @@ public class RoomSourceSearchFragment extends Fragment implements OnClickListene
 		if ("delete".equals(delete)) {
 			try {
 				String userId = CookieUtil.getCookieValue(getActivity(), "userId");
-				watchDataPluginI.getDbUtils().delete(SearchItem.class,WhereBuilder.b("type", "=", 0).and("userId", "=", userId));
+				watchDataPluginI.getDbUtils().delete(SearchItem.class,WhereBuilder.b("type", "=", Constants.SEARCH_TYPE.SEARCH_ROOM_SOURCE).and("userId", "=", userId));
 				historyDataList.clear();
 				historyListAdapter.notifyDataSetChanged();
 			} catch (DbException e) {

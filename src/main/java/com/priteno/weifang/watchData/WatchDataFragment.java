@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.gc.materialdesign.widgets.LoadingDialog;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.widget.BaseListFragment;
 import com.priteno.core.ui.widget.NoScrollListview;
@@ -88,7 +89,7 @@ public class WatchDataFragment extends BaseListFragment implements View.OnClickL
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// 分摊人数合计更新
-				case 2000:
+				case Constants.HANDLER_MESSAGE_CODE.AVERAGE_TOTAL_WHAT:
 					totalNum.setText(msg.arg1 + "");
 					break;
 				}
@@ -236,11 +237,10 @@ public class WatchDataFragment extends BaseListFragment implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 10006 carries the chosen room source in its extras. The shown address is
 		// the name and room number joined with no separator.
-		if (requestCode == 10006 && data != null && data.getExtras() != null) {
-			String roomSourceId = data.getExtras().getString("selectedRoomSourceId");
-			String roomName = data.getExtras().getString("selectedRoomSourceName");
-			data.getExtras().getString("selectedRoomSourceCondition");
-			String roomNo = data.getExtras().getString("selectedRoomSourceNo");
+		if (requestCode == Constants.ACTIVITY_REQUEST.SELECT_ROOM_SOURCE && data != null && data.getExtras() != null) {
+			String roomSourceId = data.getExtras().getString(Constants.ACTIVITY_REQUEST.SELECTED_ROOM_SOURCE_ID);
+			String roomName = data.getExtras().getString(Constants.ACTIVITY_REQUEST.SELECTED_ROOM_SOURCE_NAME);
+			String roomNo = data.getExtras().getString(Constants.ACTIVITY_REQUEST.SELECTED_ROOM_SOURCE_NO);
 			addressTxt.setText(roomName + roomNo);
 			loadRoomClientListData(roomSourceId);
 		}

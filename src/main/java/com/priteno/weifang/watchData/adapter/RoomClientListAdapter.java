@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.widget.RoundImageView;
 import com.priteno.core.utils.RoundCustomeBitmapLoadCallBack;
@@ -51,7 +52,7 @@ public class RoomClientListAdapter extends BaseAdapter {
 		super.notifyDataSetChanged();
 		totalNum = this.getCount();
 		Message message = new Message();
-		message.what = 2000;
+		message.what = Constants.HANDLER_MESSAGE_CODE.AVERAGE_TOTAL_WHAT;
 		message.arg1 = totalNum;
 		mHandler.sendMessage(message);
 	}
@@ -116,7 +117,7 @@ public class RoomClientListAdapter extends BaseAdapter {
 				// sent.
 				if(num > 1){
 					Message message = new Message();
-					message.what = 2000;
+					message.what = Constants.HANDLER_MESSAGE_CODE.AVERAGE_TOTAL_WHAT;
 					// The total and the row count both drop by one before sending, so a total of 5
 					// with the row at 2 sends arg1 = 4 and the row shows 1.
 					message.arg1 = --totalNum;
@@ -134,7 +135,7 @@ public class RoomClientListAdapter extends BaseAdapter {
 				TextView numV = (TextView) v.getTag();
 				int num = Integer.parseInt(numV.getText().toString());
 				Message message = new Message();
-				message.what = 2000;
+				message.what = Constants.HANDLER_MESSAGE_CODE.AVERAGE_TOTAL_WHAT;
 				// There is no upper limit. Each press adds one to both the row and the total.
 				message.arg1 = ++totalNum;
 				numV.setText(new StringBuilder().append(++num).toString());
