@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.widget.BaseListFragment;
 import com.priteno.core.ui.widget.IndexViewPager;
@@ -98,8 +99,8 @@ public class RepairementListFragment extends BaseListFragment implements View.On
 	
 	private DiscoverPluginI repairePlugin;
 	
-	public RepairementListFragment(DiscoverPluginI fragment){
-		this.repairePlugin=fragment;
+	public RepairementListFragment(DiscoverPluginI repairePlugin){
+		this.repairePlugin=repairePlugin;
 	}
 	
 	
@@ -130,7 +131,7 @@ public class RepairementListFragment extends BaseListFragment implements View.On
 		searchTipLinear=(LinearLayout) mView.findViewById(R.id.room_source_search_tip_linear);
 		
 		
-		mShare=getActivity().getSharedPreferences("userinfo_share_prefrence", Context.MODE_PRIVATE);
+		mShare=getActivity().getSharedPreferences(Constants.USERSHARE.USHARE, Context.MODE_PRIVATE);
 		closeSerachTipLinearBtn.setOnClickListener(this);
 		initViewPager();
 		loadRepaireListData(null,0);
@@ -422,9 +423,9 @@ public class RepairementListFragment extends BaseListFragment implements View.On
 		// is stored. Only then is the current time saved.
 		String refreshTime="";
 		if(queryType==0){
-			refreshTime=mShare.getString("repaireKnowledgeRefreshTime", "");
+			refreshTime=mShare.getString(Constants.REFRESH_TIME.REPAIRE_KNOWLEDGE_LIST_REFRESH_TIME, "");
 		}else{
-			refreshTime=mShare.getString("repaireShopRefreshTime", "");
+			refreshTime=mShare.getString(Constants.REFRESH_TIME.REPAIRE_SHOP_LIST_REFRESH_TIME, "");
 		}
 		if(StringUtils.isNotEmpty(refreshTime) && StringUtils.isNotBlank(refreshTime)){
 			if(queryType==0){
@@ -444,9 +445,9 @@ public class RepairementListFragment extends BaseListFragment implements View.On
 			SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SharedPreferences.Editor editor=mShare.edit();
 			if(queryType==0){
-				editor.putString("repaireKnowledgeRefreshTime", df.format(new Date()));
+				editor.putString(Constants.REFRESH_TIME.REPAIRE_KNOWLEDGE_LIST_REFRESH_TIME, df.format(new Date()));
 			}else{
-				editor.putString("repaireShopRefreshTime", df.format(new Date()));
+				editor.putString(Constants.REFRESH_TIME.REPAIRE_SHOP_LIST_REFRESH_TIME, df.format(new Date()));
 			}
 			editor.commit();
 		}

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.db.po.SearchItem;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.weifang.R;
@@ -55,8 +56,8 @@ public class RepairementSearchFragment extends Fragment implements View.OnClickL
 
     private DiscoverPluginI repairePlugin;
 
-    public RepairementSearchFragment(DiscoverPluginI roomPlugin) {
-        this.repairePlugin = roomPlugin;
+    public RepairementSearchFragment(DiscoverPluginI repairePlugin) {
+        this.repairePlugin = repairePlugin;
     }
 
     @SuppressLint("JavascriptInterface")
@@ -110,7 +111,7 @@ public class RepairementSearchFragment extends Fragment implements View.OnClickL
                     try {
                         //最多显示15条历史记录
                         List<SearchItem> searchHistoryList = repairePlugin.getDbUtils().findAll(
-                                Selector.from(SearchItem.class).where("userId", "=", userId).and(WhereBuilder.b("type", "=", 1)).orderBy("saveTime", true).limit(15)
+                                Selector.from(SearchItem.class).where("userId", "=", userId).and(WhereBuilder.b("type", "=", Constants.SEARCH_TYPE.SEARCH_REPAIRE_INFO)).orderBy("saveTime", true).limit(15)
                         );
                         // With no saved history, the list stays hidden and the tip stays visible.
                         // Rows already in historyDataList from an earlier focus are kept.
@@ -150,7 +151,7 @@ public class RepairementSearchFragment extends Fragment implements View.OnClickL
         item.setId(UUID.randomUUID().toString());
         item.setSearchTitle(searchTxt.getText().toString());
         item.setSaveTime(System.currentTimeMillis());
-        item.setType(1);
+        item.setType(Constants.SEARCH_TYPE.SEARCH_REPAIRE_INFO);
         item.setUserId(userId);
         try {
             // If the save throws, the search still goes ahead, because searchParam is built after
@@ -202,7 +203,7 @@ public class RepairementSearchFragment extends Fragment implements View.OnClickL
         if ("delete".equals(delete)) {  //清空历史记录操作
             try {
                 String userId = CookieUtil.getCookieValue(getActivity(), "userId");
-                repairePlugin.getDbUtils().delete(SearchItem.class, WhereBuilder.b("type", "=", 1).and("userId", "=", userId));
+                repairePlugin.getDbUtils().delete(SearchItem.class, WhereBuilder.b("type", "=", Constants.SEARCH_TYPE.SEARCH_REPAIRE_INFO).and("userId", "=", userId));
                 historyDataList.clear();
                 historyListAdapter.notifyDataSetChanged();
             } catch (DbException e) {

@@ -38,9 +38,9 @@ public class RepairementDetailFragment extends Fragment implements View.OnClickL
 	
 	private ProgressDialog mAlertDialog ;
 	
-	public RepairementDetailFragment(RepairementPluginI repairePlugins){
+	public RepairementDetailFragment(RepairementPluginI repairePlugin){
 		super();
-		this.repairePlugin=repairePlugins;
+		this.repairePlugin=repairePlugin;
 	}
 	
 	/**

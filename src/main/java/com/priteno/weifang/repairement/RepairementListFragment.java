@@ -1,6 +1,7 @@
 package com.priteno.weifang.repairement;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.widget.BaseListFragment;
 import com.priteno.core.ui.widget.IndexViewPager;
@@ -112,9 +114,9 @@ public class RepairementListFragment extends BaseListFragment implements
 	private boolean initKnowledge=false;
 	private boolean initShop=false;
 
-	public RepairementListFragment(RepairementPluginI repairePlugins) {
+	public RepairementListFragment(RepairementPluginI repairePlugin) {
 		super();
-		this.repairePlugin = repairePlugins;
+		this.repairePlugin = repairePlugin;
 	}
 
 	@Override
@@ -160,9 +162,8 @@ public class RepairementListFragment extends BaseListFragment implements
 		searchTipLinear = (LinearLayout) mView
 				.findViewById(R.id.room_source_search_tip_linear);
 
-		// Mode 0 is MODE_PRIVATE.
 		mShare = getActivity().getSharedPreferences(
-				"userinfo_share_prefrence", 0);
+				Constants.USERSHARE.USHARE, Context.MODE_PRIVATE);
 
 		closeSerachTipLinearBtn.setOnClickListener(this);
 
@@ -531,9 +532,9 @@ public class RepairementListFragment extends BaseListFragment implements
 	private void setRefreshTime(boolean flag) {
 		String refreshTime;
 		if (queryType == 0) {
-			refreshTime = mShare.getString("repaireKnowledgeRefreshTime", "");
+			refreshTime = mShare.getString(Constants.REFRESH_TIME.REPAIRE_KNOWLEDGE_LIST_REFRESH_TIME, "");
 		} else {
-			refreshTime = mShare.getString("repaireShopRefreshTime", "");
+			refreshTime = mShare.getString(Constants.REFRESH_TIME.REPAIRE_SHOP_LIST_REFRESH_TIME, "");
 		}
 
 		if (StringUtils.isEmpty(refreshTime)
@@ -557,10 +558,10 @@ public class RepairementListFragment extends BaseListFragment implements
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置日期格式
 			SharedPreferences.Editor editor = mShare.edit();
 			if (queryType == 0) {
-				editor.putString("repaireKnowledgeRefreshTime",
+				editor.putString(Constants.REFRESH_TIME.REPAIRE_KNOWLEDGE_LIST_REFRESH_TIME,
 						df.format(new Date()));
 			} else {
-				editor.putString("repaireShopRefreshTime",
+				editor.putString(Constants.REFRESH_TIME.REPAIRE_SHOP_LIST_REFRESH_TIME,
 						df.format(new Date()));
 			}
 			editor.commit();

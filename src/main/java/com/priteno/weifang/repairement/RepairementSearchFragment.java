@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.db.po.SearchItem;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.weifang.R;
@@ -129,7 +130,7 @@ public class RepairementSearchFragment extends Fragment implements View.OnClickL
 					try {
 						List<SearchItem> searchHistoryList = repairePlugin.getDbUtils().findAll(
 								Selector.from(SearchItem.class).where("userId", "=", userId)
-								.and(WhereBuilder.b("type", "=", 1)).orderBy("saveTime", true).limit(15));
+								.and(WhereBuilder.b("type", "=", Constants.SEARCH_TYPE.SEARCH_REPAIRE_INFO)).orderBy("saveTime", true).limit(15));
 						if(searchHistoryList != null && searchHistoryList.size() > 0){
 							historyList.setVisibility(View.VISIBLE);
 							searchTipLinear.setVisibility(View.GONE);
@@ -169,7 +170,7 @@ public class RepairementSearchFragment extends Fragment implements View.OnClickL
 		item.setId(UUID.randomUUID().toString());
 		item.setSearchTitle(searchTxt.getText().toString());
 		item.setSaveTime(System.currentTimeMillis());
-		item.setType(1);
+		item.setType(Constants.SEARCH_TYPE.SEARCH_REPAIRE_INFO);
 		item.setUserId(userId);
 		try {
 			repairePlugin.getDbUtils().save(item);
@@ -216,7 +217,7 @@ public class RepairementSearchFragment extends Fragment implements View.OnClickL
 			try {
 				String userId = CookieUtil.getCookieValue(getActivity(), "userId");
 				repairePlugin.getDbUtils().delete(SearchItem.class, 
-						WhereBuilder.b("type", "=", 1).and("userId", "=", userId));
+						WhereBuilder.b("type", "=", Constants.SEARCH_TYPE.SEARCH_REPAIRE_INFO).and("userId", "=", userId));
 				historyDataList.clear();
 				historyListAdapter.notifyDataSetChanged();
 			} catch (DbException e) {

@@ -79,7 +79,7 @@ public class RepaireShopListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 LinearLayout callOutLinear=(LinearLayout)v.findViewById(R.id.call_out_linear);
                 String tel=(String)callOutLinear.getTag();
-                Intent phoneIntent = new Intent("android.intent.action.CALL",
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:"+tel));
                 //        启动
                 mContext.startActivity(phoneIntent);
