@@ -38,7 +38,7 @@ public class CookieUtil {
 				cookies.add(item);
 			}
 		}
-		context.getSharedPreferences(COOKIE_SHARE, 0).edit().putString(COOKIES, cookies.toJSONString()).commit();
+		context.getSharedPreferences(COOKIE_SHARE, Context.MODE_PRIVATE).edit().putString(COOKIES, cookies.toJSONString()).commit();
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class CookieUtil {
 	}
 
 	private static JSONArray savedCookies(Context context) {
-		SharedPreferences share = context.getSharedPreferences(COOKIE_SHARE, 0);
+		SharedPreferences share = context.getSharedPreferences(COOKIE_SHARE, Context.MODE_PRIVATE);
 		JSONArray cookies = JSON.parseArray(share.getString(COOKIES, "[]"));
 		return cookies != null ? cookies : new JSONArray();
 	}
