@@ -17,21 +17,21 @@ final class Accounts {
     private Accounts() {
     }
 
-    static void register(StubServer s) {
-        s.open("/status/login", Accounts::login);
-        s.open("/regist/send-code", c -> sendCode(c, c.get("phone"), false));
-        s.open("/regist/complete", Accounts::complete);
-        s.open("/check/send-msg", c -> sendCode(c, c.get("receiverTel"), true));
-        s.open("/check/check-phone", Accounts::checkPhone);
-        s.route("/user/update-detail", Accounts::updateDetail);
+    static void register(StubServer server) {
+        server.open("/status/login", Accounts::login);
+        server.open("/regist/send-code", c -> sendCode(c, c.get("phone"), false));
+        server.open("/regist/complete", Accounts::complete);
+        server.open("/check/send-msg", c -> sendCode(c, c.get("receiverTel"), true));
+        server.open("/check/check-phone", Accounts::checkPhone);
+        server.route("/user/update-detail", Accounts::updateDetail);
     }
 
     private static JSONObject login(StubServer.Call c) {
-        JSONObject user = c.s.userByAccount(c.get("userAccount"));
+        JSONObject user = c.server.userByAccount(c.get("userAccount"));
         if (user == null || !str(user, "password").equals(c.get("password"))) {
             return fail("用户名或密码错误");
         }
-        c.s.logIn(c, user);
+        c.server.logIn(c, user);
         return ok("登录成功", view(user));
     }
 
@@ -40,19 +40,19 @@ final class Accounts {
         if (phone.isEmpty()) {
             return fail("手机号不能为空");
         }
-        if ((c.s.userByAccount(phone) != null) != registered) {
+        if ((c.server.userByAccount(phone) != null) != registered) {
             return fail(registered ? "该手机号尚未注册" : "该手机号已注册");
         }
-        String code = String.format("%06d", c.s.random.nextInt(1_000_000));
+        String code = String.format("%06d", c.server.random.nextInt(1_000_000));
         String checkId = UUID.randomUUID().toString();
-        c.s.checks.put(checkId, obj("phone", phone, "code", code));
-        c.s.lastCodes.put(phone, code);
+        c.server.checks.put(checkId, obj("phone", phone, "code", code));
+        c.server.lastCodes.put(phone, code);
         System.out.println("[stubserver] SMS code for " + phone + ": " + code);
         return ok("验证码已发送", obj("checkId", checkId));
     }
 
     private static JSONObject complete(StubServer.Call c) {
-        JSONObject check = c.s.checks.get(c.get("checkId"));
+        JSONObject check = c.server.checks.get(c.get("checkId"));
         String phone = c.get("phone");
         if (check == null || !str(check, "phone").equals(phone) || !str(check, "code").equals(c.get("code"))) {
             return fail("验证码错误");
@@ -60,30 +60,30 @@ final class Accounts {
         if (c.get("password").isEmpty()) {
             return fail("密码不能为空");
         }
-        if (c.s.userByAccount(phone) != null) {
+        if (c.server.userByAccount(phone) != null) {
             return fail("该手机号已注册");
         }
-        c.s.checks.remove(c.get("checkId"));
-        String id = c.s.addUser(phone, c.get("password"), "1".equals(c.get("isAgency")) ? 1 : 0);
+        c.server.checks.remove(c.get("checkId"));
+        String id = c.server.addUser(phone, c.get("password"), "1".equals(c.get("isAgency")) ? 1 : 0);
         return ok("注册成功", obj("userId", id));
     }
 
     /** Checks the code, sets the new password and logs the user in. */
     private static JSONObject checkPhone(StubServer.Call c) {
-        JSONObject check = c.s.checks.get(c.get("checkId"));
+        JSONObject check = c.server.checks.get(c.get("checkId"));
         if (check == null || !str(check, "code").equals(c.get("code"))) {
             return fail("验证码错误");
         }
-        JSONObject user = c.s.userByAccount(str(check, "phone"));
+        JSONObject user = c.server.userByAccount(str(check, "phone"));
         if (user == null) {
             return fail("该手机号尚未注册");
         }
         if (c.get("password").isEmpty()) {
             return fail("密码不能为空");
         }
-        c.s.checks.remove(c.get("checkId"));
+        c.server.checks.remove(c.get("checkId"));
         user.put("password", c.get("password"));
-        c.s.logIn(c, user);
+        c.server.logIn(c, user);
         return ok("修改密码成功", view(user));
     }
 

@@ -55,38 +55,38 @@ final class Bills {
     private Bills() {
     }
 
-    static void register(StubServer s) {
-        s.route("/fix/query-list", c -> list(c, c.s.fixBills, false));
-        s.route("/average/query-list", c -> list(c, c.s.averageBills, false));
-        s.route("/fix/guest-query-list", c -> list(c, c.s.fixBills, true));
-        s.route("/average/guest-query-list", c -> list(c, c.s.averageBills, true));
-        s.route("/fix/update", c -> pay(c, c.s.fixBills));
-        s.route("/average/update", c -> pay(c, c.s.averageBills));
-        s.route("/average/count", c -> shared(c, false));
-        s.route("/average/insert", c -> shared(c, true));
-        s.route("/src/notice", Bills::notice);
+    static void register(StubServer server) {
+        server.route("/fix/query-list", c -> list(c, c.server.fixBills, false));
+        server.route("/average/query-list", c -> list(c, c.server.averageBills, false));
+        server.route("/fix/guest-query-list", c -> list(c, c.server.fixBills, true));
+        server.route("/average/guest-query-list", c -> list(c, c.server.averageBills, true));
+        server.route("/fix/update", c -> pay(c, c.server.fixBills));
+        server.route("/average/update", c -> pay(c, c.server.averageBills));
+        server.route("/average/count", c -> shared(c, false));
+        server.route("/average/insert", c -> shared(c, true));
+        server.route("/src/notice", Bills::notice);
     }
 
-    static void firstFixedBill(StubServer s, JSONObject g) {
-        int months = months(str(g, "payType"));
-        LocalDate start = date(str(g, "startDate"));
-        double rent = num(str(g, "rentMoney")) * months;
-        JSONObject bill = obj("id", s.nextId(), "guestId", str(g, "id"), "guestName", str(g, "name"),
-                "srcId", str(g, "srcId"), "ownerId", str(g, "userId"), "telephone", str(g, "phone"),
+    static void firstFixedBill(StubServer server, JSONObject guest) {
+        int months = months(str(guest, "payType"));
+        LocalDate start = date(str(guest, "startDate"));
+        double rent = num(str(guest, "rentMoney")) * months;
+        JSONObject bill = obj("id", server.nextId(), "guestId", str(guest, "id"), "guestName", str(guest, "name"),
+                "srcId", str(guest, "srcId"), "ownerId", str(guest, "userId"), "telephone", str(guest, "phone"),
                 "rent", money(rent));
         double total = rent;
         for (String fee : FIXED_FEES) {
-            bill.put(fee, money(num(str(g, fee))));
-            total += num(str(g, fee));
+            bill.put(fee, money(num(str(guest, fee))));
+            total += num(str(guest, fee));
         }
         bill.put("shouldPay", money(total));
         bill.put("actualPay", "0");
         bill.put("needPay", money(total));
         bill.put("startTime", start.atStartOfDay().format(TIME));
         bill.put("endTime", start.plusMonths(months).minusDays(1).atTime(23, 59, 59).format(TIME));
-        bill.put("addTime", s.stamp());
+        bill.put("addTime", server.stamp());
         bill.put("updateTime", bill.getString("addTime"));
-        s.fixBills.add(bill);
+        server.fixBills.add(bill);
     }
 
     static int months(String payType) {
@@ -105,18 +105,18 @@ final class Bills {
     }
 
     /** The bill with its tenant's name, source address, landlord (ownName) and lastest flag. */
-    static JSONObject billRow(StubServer s, List<JSONObject> bills, JSONObject bill) {
+    static JSONObject billRow(StubServer server, List<JSONObject> bills, JSONObject bill) {
         JSONObject row = copy(bill);
-        JSONObject g = find(s.guests, str(bill, "guestId"));
-        if (g != null) {
-            row.put("guestName", str(g, "name"));
+        JSONObject guest = find(server.guests, str(bill, "guestId"));
+        if (guest != null) {
+            row.put("guestName", str(guest, "name"));
         }
-        JSONObject src = find(s.sources, str(bill, "srcId"));
+        JSONObject src = find(server.sources, str(bill, "srcId"));
         row.put("srcName", str(src, "name"));
         for (String key : new String[] {"building", "unit", "no"}) {
             row.put(key, str(src, key));
         }
-        row.put("ownName", str(find(s.users, str(bill, "ownerId")), "account"));
+        row.put("ownName", str(find(server.users, str(bill, "ownerId")), "account"));
         row.put("lastest", isLatest(bills, bill) ? "1" : "0");
         return row;
     }
@@ -132,7 +132,7 @@ final class Bills {
      * bill. isNotice and ownerId add nothing: the session already says whose bills these are.
      */
     private static JSONObject list(StubServer.Call c, List<JSONObject> bills, boolean tenant) {
-        Set<String> mine = c.s.myGuestIds(c.user);
+        Set<String> mine = c.server.myGuestIds(c.user);
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject bill : bills) {
             boolean keep = tenant ? mine.contains(str(bill, "guestId")) : str(bill, "ownerId").equals(c.me());
@@ -141,7 +141,7 @@ final class Bills {
             keep &= !"1".equals(c.get("onlyNeed")) || num(str(bill, "needPay")) > 0;
             keep &= !"1".equals(c.get("lastest")) || isLatest(bills, bill);
             if (keep) {
-                rows.add(billRow(c.s, bills, bill));
+                rows.add(billRow(c.server, bills, bill));
             }
         }
         newestFirst(rows);
@@ -150,7 +150,7 @@ final class Bills {
 
     private static JSONObject pay(StubServer.Call c, List<JSONObject> bills) {
         JSONObject bill = find(bills, c.get("id"));
-        if (bill == null || !(str(bill, "ownerId").equals(c.me()) || c.s.myGuestIds(c.user).contains(str(bill, "guestId")))) {
+        if (bill == null || !(str(bill, "ownerId").equals(c.me()) || c.server.myGuestIds(c.user).contains(str(bill, "guestId")))) {
             return fail("账单不存在");
         }
         if (!c.get("actualPay").trim().matches("-?\\d+(\\.\\d+)?")) {
@@ -159,8 +159,8 @@ final class Bills {
         double paid = num(c.get("actualPay"));
         bill.put("actualPay", money(paid));
         bill.put("needPay", money(num(str(bill, "shouldPay")) - paid));
-        bill.put("updateTime", c.s.stamp());
-        return ok("更新成功", billRow(c.s, bills, bill));
+        bill.put("updateTime", c.server.stamp());
+        return ok("更新成功", billRow(c.server, bills, bill));
     }
 
     /** count: data = [{tenant name: fee}] in averageList order; insert: saves one bill per entry. */
@@ -177,20 +177,20 @@ final class Bills {
         List<JSONObject> made = new ArrayList<>();
         for (int i = 0; i < entries.size(); i++) {
             JSONObject entry = entries.getJSONObject(i);
-            JSONObject g = find(c.s.guests, str(entry, "guestId"));
-            if (g == null || !str(g, "userId").equals(c.me())) {
+            JSONObject guest = find(c.server.guests, str(entry, "guestId"));
+            if (guest == null || !str(guest, "userId").equals(c.me())) {
                 return fail("房客不存在");
             }
-            made.add(sharedBill(c.s, g, entry));
+            made.add(sharedBill(c.server, guest, entry));
         }
         JSONArray data = new JSONArray();
         for (JSONObject bill : made) {
             if (save) {
-                bill.put("id", c.s.nextId());
-                bill.put("addTime", c.s.stamp());
+                bill.put("id", c.server.nextId());
+                bill.put("addTime", c.server.stamp());
                 bill.put("updateTime", bill.getString("addTime"));
-                c.s.averageBills.add(bill);
-                data.add(billRow(c.s, c.s.averageBills, bill));
+                c.server.averageBills.add(bill);
+                data.add(billRow(c.server, c.server.averageBills, bill));
             } else {
                 data.add(obj(str(bill, "guestName"), str(bill, "shouldPay")));
             }
@@ -198,24 +198,24 @@ final class Bills {
         return ok(save ? "保存成功" : "计算成功", data);
     }
 
-    private static JSONObject sharedBill(StubServer s, JSONObject g, JSONObject entry) {
-        JSONObject last = latest(s.averageBills, "guestId", str(g, "id"));
-        JSONObject from = last != null ? last : g;
+    private static JSONObject sharedBill(StubServer server, JSONObject guest, JSONObject entry) {
+        JSONObject last = latest(server.averageBills, "guestId", str(guest, "id"));
+        JSONObject from = last != null ? last : guest;
         double aveTotal = num(str(entry, "aveTotal"));
         double share = aveTotal > 0 ? num(str(entry, "aveMy")) / aveTotal : 0;
-        JSONObject bill = obj("guestId", str(g, "id"), "guestName", str(g, "name"), "srcId", str(g, "srcId"),
-                "ownerId", str(g, "userId"), "aveMy", str(entry, "aveMy"), "aveTotal", str(entry, "aveTotal"));
+        JSONObject bill = obj("guestId", str(guest, "id"), "guestName", str(guest, "name"), "srcId", str(guest, "srcId"),
+                "ownerId", str(guest, "userId"), "aveMy", str(entry, "aveMy"), "aveTotal", str(entry, "aveTotal"));
         double total = 0;
         for (String meter : METERS) {
             double lastReading = num(str(from, meter + "Ave"));
-            double fee = (num(str(entry, meter + "Ave")) - lastReading) * num(str(g, meter + "Price")) * share;
+            double fee = (num(str(entry, meter + "Ave")) - lastReading) * num(str(guest, meter + "Price")) * share;
             bill.put(meter + "Ave", str(entry, meter + "Ave"));
             bill.put(meter + "Last", money(lastReading));
             bill.put(meter + "Fee", money(fee));
             total += round2(fee);
         }
         double lastOwn = num(str(from, "elecMy"));
-        double ownFee = (num(str(entry, "elecMy")) - lastOwn) * num(str(g, "elecPrice"));
+        double ownFee = (num(str(entry, "elecMy")) - lastOwn) * num(str(guest, "elecPrice"));
         bill.put("elecMy", str(entry, "elecMy"));
         bill.put("elecMyLast", money(lastOwn));
         bill.put("elecMyFee", money(ownFee));
@@ -231,12 +231,12 @@ final class Bills {
      * shared-fee bill, or a repair whose addTime is after the time given for it ("" is before all).
      */
     private static JSONObject notice(StubServer.Call c) {
-        Set<String> mine = c.s.myGuestIds(c.user);
+        Set<String> mine = c.server.myGuestIds(c.user);
         Predicate<JSONObject> own = o -> mine.contains(str(o, "guestId"));
-        boolean news = newer(c.get("fixCheck"), c.s.fixBills, own.and(b -> isLatest(c.s.fixBills, b)))
-                || newer(c.get("fixNeedCheck"), c.s.fixBills, own.and(b -> num(str(b, "needPay")) > 0))
-                || newer(c.get("averageNeedCheck"), c.s.averageBills, own.and(b -> num(str(b, "needPay")) > 0))
-                || newer(c.get("repairCheck"), c.s.repairs, own);
+        boolean news = newer(c.get("fixCheck"), c.server.fixBills, own.and(b -> isLatest(c.server.fixBills, b)))
+                || newer(c.get("fixNeedCheck"), c.server.fixBills, own.and(b -> num(str(b, "needPay")) > 0))
+                || newer(c.get("averageNeedCheck"), c.server.averageBills, own.and(b -> num(str(b, "needPay")) > 0))
+                || newer(c.get("repairCheck"), c.server.repairs, own);
         return ok("", news ? "1" : "0");
     }
 

@@ -24,11 +24,11 @@ final class Repairs {
     private Repairs() {
     }
 
-    static void register(StubServer s) {
-        s.route("/repair/query-list", Repairs::list);
-        s.route("/repair/update", Repairs::update);
-        s.route("/knowledge/query-list", c -> content(c, c.s.knowledge, "title", "part"));
-        s.route("/business/query-list", c -> content(c, c.s.shops, "name", "service"));
+    static void register(StubServer server) {
+        server.route("/repair/query-list", Repairs::list);
+        server.route("/repair/update", Repairs::update);
+        server.route("/knowledge/query-list", c -> content(c, c.server.knowledge, "title", "part"));
+        server.route("/business/query-list", c -> content(c, c.server.shops, "name", "service"));
     }
 
     /** Whether the user is the repair's landlord or the tenant who asked for it. */
@@ -38,9 +38,9 @@ final class Repairs {
 
     /** Repairs on this landlord's sources and this tenant's own repairs. */
     private static JSONObject list(StubServer.Call c) {
-        Set<String> mine = c.s.myGuestIds(c.user);
+        Set<String> mine = c.server.myGuestIds(c.user);
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject repair : c.s.repairs) {
+        for (JSONObject repair : c.server.repairs) {
             if (visible(c, mine, repair)) {
                 rows.add(copy(repair));
             }
@@ -51,9 +51,9 @@ final class Repairs {
 
     /** With id: sets status ("1" not repaired, "2" repaired). Without: a tenant's new repair. */
     private static JSONObject update(StubServer.Call c) {
-        Set<String> mine = c.s.myGuestIds(c.user);
+        Set<String> mine = c.server.myGuestIds(c.user);
         if (c.has("id")) {
-            JSONObject repair = find(c.s.repairs, c.get("id"));
+            JSONObject repair = find(c.server.repairs, c.get("id"));
             if (repair == null || !visible(c, mine, repair)) {
                 return fail("维修信息不存在");
             }
@@ -61,11 +61,11 @@ final class Repairs {
                 return fail("维修状态错误");
             }
             repair.put("status", c.get("status"));
-            repair.put("updateTime", c.s.stamp());
+            repair.put("updateTime", c.server.stamp());
             return ok("修改成功", copy(repair));
         }
-        JSONObject g = find(c.s.guests, c.get("guestId"));
-        if (g == null || !(mine.contains(str(g, "id")) || str(g, "userId").equals(c.me()))) {
+        JSONObject guest = find(c.server.guests, c.get("guestId"));
+        if (guest == null || !(mine.contains(str(guest, "id")) || str(guest, "userId").equals(c.me()))) {
             return fail("房客不存在");
         }
         if (c.get("part").isBlank()) {
@@ -74,11 +74,11 @@ final class Repairs {
         if (c.get("description").isBlank()) {
             return fail("维修描述不能为空");
         }
-        JSONObject repair = obj("id", c.s.nextId(), "srcId", str(g, "srcId"), "guestId", str(g, "id"),
-                "guestName", str(g, "name"), "ownerId", str(g, "userId"), "part", c.get("part"),
-                "description", c.get("description"), "status", "1", "addTime", c.s.stamp());
+        JSONObject repair = obj("id", c.server.nextId(), "srcId", str(guest, "srcId"), "guestId", str(guest, "id"),
+                "guestName", str(guest, "name"), "ownerId", str(guest, "userId"), "part", c.get("part"),
+                "description", c.get("description"), "status", "1", "addTime", c.server.stamp());
         repair.put("updateTime", repair.getString("addTime"));
-        c.s.repairs.add(repair);
+        c.server.repairs.add(repair);
         return ok("提交成功", copy(repair));
     }
 

@@ -33,60 +33,60 @@ final class Sources {
     private Sources() {
     }
 
-    static void register(StubServer s) {
-        s.route("/src/query-list", Sources::list);
-        s.route("/src/update", Sources::create);
+    static void register(StubServer server) {
+        server.route("/src/query-list", Sources::list);
+        server.route("/src/update", Sources::create);
         // A source goes with its rooms, tenants, bills and repairs; a tenant with its bills and
         // repairs (its room is empty again).
-        s.route("/src/delete", c -> delete(c, c.s.sources, "srcId", "房源不存在",
-                c.s.rooms, c.s.guests, c.s.fixBills, c.s.averageBills, c.s.repairs));
-        s.route("/src/query-empty-list", Sources::emptyRoomList);
-        s.route("/src/query-info", Sources::info);
-        s.route("/src/query-list-guest", Sources::guestRooms);
-        s.route("/guest/query-list", Sources::guestList);
-        s.route("/guest/query-info", Sources::guestInfo);
-        s.route("/guest/update", Sources::updateGuest);
-        s.route("/guest/delete", c -> delete(c, c.s.guests, "guestId", "房客不存在",
-                c.s.fixBills, c.s.averageBills, c.s.repairs));
-        s.route("/upload/picture", Sources::upload);
+        server.route("/src/delete", c -> delete(c, c.server.sources, "srcId", "房源不存在",
+                c.server.rooms, c.server.guests, c.server.fixBills, c.server.averageBills, c.server.repairs));
+        server.route("/src/query-empty-list", Sources::emptyRoomList);
+        server.route("/src/query-info", Sources::info);
+        server.route("/src/query-list-guest", Sources::guestRooms);
+        server.route("/guest/query-list", Sources::guestList);
+        server.route("/guest/query-info", Sources::guestInfo);
+        server.route("/guest/update", Sources::updateGuest);
+        server.route("/guest/delete", c -> delete(c, c.server.guests, "guestId", "房客不存在",
+                c.server.fixBills, c.server.averageBills, c.server.repairs));
+        server.route("/upload/picture", Sources::upload);
     }
 
     /** The source with its count of rooms without a tenant. */
-    static JSONObject sourceRow(StubServer s, JSONObject src) {
+    static JSONObject sourceRow(StubServer server, JSONObject src) {
         JSONObject row = copy(src);
-        row.put("emptyCount", String.valueOf(emptyRooms(s, str(src, "id")).size()));
+        row.put("emptyCount", String.valueOf(emptyRooms(server, str(src, "id")).size()));
         return row;
     }
 
     /** The tenant record with its source's and room's names (RoomClientItem fields). */
-    static JSONObject guestRow(StubServer s, JSONObject g) {
-        JSONObject row = copy(g);
-        JSONObject src = find(s.sources, str(g, "srcId"));
+    static JSONObject guestRow(StubServer server, JSONObject guest) {
+        JSONObject row = copy(guest);
+        JSONObject src = find(server.sources, str(guest, "srcId"));
         if (src != null) {
             row.put("srcName", str(src, "name"));
             for (String key : new String[] {"building", "unit", "no", "room", "hall", "toilet"}) {
                 row.put("src" + Character.toUpperCase(key.charAt(0)) + key.substring(1), str(src, key));
             }
         }
-        JSONObject room = find(s.rooms, str(g, "roomId"));
+        JSONObject room = find(server.rooms, str(guest, "roomId"));
         if (room != null) {
             row.put("roomName", str(room, "name"));
         }
         return row;
     }
 
-    private static List<JSONObject> emptyRooms(StubServer s, String srcId) {
+    private static List<JSONObject> emptyRooms(StubServer server, String srcId) {
         List<JSONObject> empty = new ArrayList<>();
-        for (JSONObject room : s.rooms) {
-            if (str(room, "srcId").equals(srcId) && !occupied(s, str(room, "id"))) {
+        for (JSONObject room : server.rooms) {
+            if (str(room, "srcId").equals(srcId) && !occupied(server, str(room, "id"))) {
                 empty.add(copy(room));
             }
         }
         return empty;
     }
 
-    private static boolean occupied(StubServer s, String roomId) {
-        return s.guests.stream().anyMatch(g -> str(g, "roomId").equals(roomId));
+    private static boolean occupied(StubServer server, String roomId) {
+        return server.guests.stream().anyMatch(guest -> str(guest, "roomId").equals(roomId));
     }
 
     /** The record if it is there and belongs to this landlord (its userId), else null. */
@@ -97,9 +97,9 @@ final class Sources {
 
     private static JSONObject list(StubServer.Call c) {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject src : c.s.sources) {
+        for (JSONObject src : c.server.sources) {
             if (str(src, "userId").equals(c.me()) && matches(c.get("name"), src, "name", "building", "unit", "no")) {
-                rows.add(sourceRow(c.s, src));
+                rows.add(sourceRow(c.server, src));
             }
         }
         newestFirst(rows);
@@ -114,18 +114,18 @@ final class Sources {
         if (c.get("name").isBlank()) {
             return fail("房源名称不能为空");
         }
-        JSONObject src = obj("id", c.s.nextId());
+        JSONObject src = obj("id", c.server.nextId());
         for (String key : SOURCE_FIELDS) {
             src.put(key, c.get(key));
         }
         src.put("userId", c.me());
-        src.put("addTime", c.s.stamp());
-        c.s.sources.add(src);
+        src.put("addTime", c.server.stamp());
+        c.server.sources.add(src);
         int count = (int) Math.min(99, Math.max(0, num(c.get("room"))));
         for (int i = 1; i <= count; i++) {
-            c.s.rooms.add(obj("id", c.s.nextId(), "name", i + "号房", "srcId", src.getString("id")));
+            c.server.rooms.add(obj("id", c.server.nextId(), "name", i + "号房", "srcId", src.getString("id")));
         }
-        return ok("保存成功", sourceRow(c.s, src));
+        return ok("保存成功", sourceRow(c.server, src));
     }
 
     /** Deletes this landlord's record and every record that names it by key. */
@@ -144,25 +144,25 @@ final class Sources {
     }
 
     private static JSONObject emptyRoomList(StubServer.Call c) {
-        JSONObject src = own(c, c.s.sources, c.get("houseSrcId"));
-        return src == null ? fail("房源不存在") : ok("", page(c, emptyRooms(c.s, str(src, "id"))));
+        JSONObject src = own(c, c.server.sources, c.get("houseSrcId"));
+        return src == null ? fail("房源不存在") : ok("", page(c, emptyRooms(c.server, str(src, "id"))));
     }
 
     /** The source's fields and emptyCount, with houseGuest = its tenants (paged) and totalCount. */
     private static JSONObject info(StubServer.Call c) {
-        JSONObject src = own(c, c.s.sources, c.get("id"));
+        JSONObject src = own(c, c.server.sources, c.get("id"));
         if (src == null) {
             return fail("房源不存在");
         }
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject g : c.s.guests) {
-            if (str(g, "srcId").equals(str(src, "id"))) {
-                rows.add(guestRow(c.s, g));
+        for (JSONObject guest : c.server.guests) {
+            if (str(guest, "srcId").equals(str(src, "id"))) {
+                rows.add(guestRow(c.server, guest));
             }
         }
         newestFirst(rows);
         JSONObject page = page(c, rows);
-        JSONObject data = sourceRow(c.s, src);
+        JSONObject data = sourceRow(c.server, src);
         data.put("houseGuest", page.get("rows"));
         data.put("totalCount", page.get("totalCount"));
         return ok("", data);
@@ -171,17 +171,17 @@ final class Sources {
     /** The tenant's rooms (GuestRoomSourceItem): one per tenant record with this user's phone. */
     private static JSONObject guestRooms(StubServer.Call c) {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject g : c.s.myGuests(c.user)) {
-            JSONObject src = find(c.s.sources, str(g, "srcId"));
+        for (JSONObject guest : c.server.myGuests(c.user)) {
+            JSONObject src = find(c.server.sources, str(guest, "srcId"));
             if (src != null) {
                 JSONObject row = obj("id", str(src, "id"));
                 for (String key : SOURCE_FIELDS) {
                     row.put(key, str(src, key));
                 }
-                row.put("roomName", str(find(c.s.rooms, str(g, "roomId")), "name"));
-                row.put("guestId", str(g, "id"));
-                row.put("userId", str(g, "userId"));
-                row.put("addTime", str(g, "addTime"));
+                row.put("roomName", str(find(c.server.rooms, str(guest, "roomId")), "name"));
+                row.put("guestId", str(guest, "id"));
+                row.put("userId", str(guest, "userId"));
+                row.put("addTime", str(guest, "addTime"));
                 rows.add(row);
             }
         }
@@ -191,9 +191,9 @@ final class Sources {
 
     private static JSONObject guestList(StubServer.Call c) {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject g : c.s.guests) {
-            JSONObject row = guestRow(c.s, g);
-            if (str(g, "userId").equals(c.me()) && matches(c.get("name"), row, "srcName", "roomName", "name", "phone")) {
+        for (JSONObject guest : c.server.guests) {
+            JSONObject row = guestRow(c.server, guest);
+            if (str(guest, "userId").equals(c.me()) && matches(c.get("name"), row, "srcName", "roomName", "name", "phone")) {
                 rows.add(row);
             }
         }
@@ -203,9 +203,9 @@ final class Sources {
 
     /** The tenant record, for its landlord or the tenant user it is linked to. */
     private static JSONObject guestInfo(StubServer.Call c) {
-        JSONObject g = find(c.s.guests, c.get("id"));
-        boolean visible = g != null && (str(g, "userId").equals(c.me()) || c.s.myGuestIds(c.user).contains(c.get("id")));
-        return visible ? ok("", guestRow(c.s, g)) : fail("房客不存在");
+        JSONObject guest = find(c.server.guests, c.get("id"));
+        boolean visible = guest != null && (str(guest, "userId").equals(c.me()) || c.server.myGuestIds(c.user).contains(c.get("id")));
+        return visible ? ok("", guestRow(c.server, guest)) : fail("房客不存在");
     }
 
     /**
@@ -214,41 +214,41 @@ final class Sources {
      */
     private static JSONObject updateGuest(StubServer.Call c) {
         boolean isNew = !c.has("id");
-        JSONObject g = isNew ? obj() : own(c, c.s.guests, c.get("id"));
-        if (g == null) {
+        JSONObject guest = isNew ? obj() : own(c, c.server.guests, c.get("id"));
+        if (guest == null) {
             return fail("房客不存在");
         }
-        String srcId = c.has("srcId") ? c.get("srcId") : str(g, "srcId");
-        String roomId = c.has("roomId") ? c.get("roomId") : str(g, "roomId");
-        JSONObject room = find(c.s.rooms, roomId);
-        if (own(c, c.s.sources, srcId) == null) {
+        String srcId = c.has("srcId") ? c.get("srcId") : str(guest, "srcId");
+        String roomId = c.has("roomId") ? c.get("roomId") : str(guest, "roomId");
+        JSONObject room = find(c.server.rooms, roomId);
+        if (own(c, c.server.sources, srcId) == null) {
             return fail("请选择房源");
         }
         if (room == null || !str(room, "srcId").equals(srcId)) {
             return fail("请选择房间");
         }
-        if (!roomId.equals(str(g, "roomId")) && occupied(c.s, roomId)) {
+        if (!roomId.equals(str(guest, "roomId")) && occupied(c.server, roomId)) {
             return fail("该房间已有房客");
         }
-        if ((c.params.containsKey("name") ? c.get("name") : str(g, "name")).isBlank()) {
+        if ((c.params.containsKey("name") ? c.get("name") : str(guest, "name")).isBlank()) {
             return fail("房客姓名不能为空");
         }
         for (String key : GUEST_FIELDS) {
             if (c.params.containsKey(key)) {
-                g.put(key, c.get(key));
+                guest.put(key, c.get(key));
             }
         }
-        g.put("srcId", srcId);
-        g.put("roomId", roomId);
-        g.put("updateTime", c.s.stamp());
+        guest.put("srcId", srcId);
+        guest.put("roomId", roomId);
+        guest.put("updateTime", c.server.stamp());
         if (isNew) {
-            g.put("id", c.s.nextId());
-            g.put("userId", c.me());
-            g.put("addTime", g.getString("updateTime"));
-            c.s.guests.add(g);
-            Bills.firstFixedBill(c.s, g);
+            guest.put("id", c.server.nextId());
+            guest.put("userId", c.me());
+            guest.put("addTime", guest.getString("updateTime"));
+            c.server.guests.add(guest);
+            Bills.firstFixedBill(c.server, guest);
         }
-        return ok("保存成功", guestRow(c.s, g));
+        return ok("保存成功", guestRow(c.server, guest));
     }
 
     private static JSONObject upload(StubServer.Call c) throws Exception {
@@ -257,11 +257,11 @@ final class Sources {
         }
         String lower = String.valueOf(c.fileName).toLowerCase();
         String ext = lower.endsWith(".png") ? ".png" : lower.endsWith(".gif") ? ".gif" : ".jpg";
-        if (c.s.uploadDir == null) {
-            c.s.uploadDir = Files.createTempDirectory("stubserver-pic");
+        if (c.server.uploadDir == null) {
+            c.server.uploadDir = Files.createTempDirectory("stubserver-pic");
         }
-        String name = "up" + c.s.nextId() + ext;
-        Files.write(c.s.uploadDir.resolve(name), c.file);
+        String name = "up" + c.server.nextId() + ext;
+        Files.write(c.server.uploadDir.resolve(name), c.file);
         return ok("上传成功", obj("path", "pic/" + name));
     }
 }

@@ -84,7 +84,7 @@ public class StubServer {
 
     /** One request as the routes see it. */
     static final class Call {
-        final StubServer s;
+        final StubServer server;
         final Map<String, String> params = new HashMap<>();
         final Map<String, String> cookies = new HashMap<>();
         final List<String> setCookies = new ArrayList<>();
@@ -92,8 +92,8 @@ public class StubServer {
         String fileName;
         byte[] file;
 
-        Call(StubServer s) {
-            this.s = s;
+        Call(StubServer server) {
+            this.server = server;
         }
 
         String get(String key) {
@@ -196,11 +196,11 @@ public class StubServer {
                 seed = args[i];
             }
         }
-        StubServer s = new StubServer(port);
+        StubServer server = new StubServer(port);
         if (seed != null) {
-            s.loadSeed(Paths.get(seed));
+            server.loadSeed(Paths.get(seed));
         }
-        s.start();
+        server.start();
         System.out.println("[stubserver] listening on http://127.0.0.1:" + port);
     }
 
@@ -369,9 +369,9 @@ public class StubServer {
     /** Tenant records linked to this user: phone = the user's account. */
     List<JSONObject> myGuests(JSONObject user) {
         List<JSONObject> mine = new ArrayList<>();
-        for (JSONObject g : guests) {
-            if (!str(user, "account").isEmpty() && str(g, "phone").equals(str(user, "account"))) {
-                mine.add(g);
+        for (JSONObject guest : guests) {
+            if (!str(user, "account").isEmpty() && str(guest, "phone").equals(str(user, "account"))) {
+                mine.add(guest);
             }
         }
         return mine;
@@ -379,7 +379,7 @@ public class StubServer {
 
     Set<String> myGuestIds(JSONObject user) {
         Set<String> ids = new HashSet<>();
-        myGuests(user).forEach(g -> ids.add(str(g, "id")));
+        myGuests(user).forEach(guest -> ids.add(str(guest, "id")));
         return ids;
     }
 

@@ -24,7 +24,7 @@ final class WebPages {
     }
 
     /** The page for this path, or null when the path is not a page. */
-    static String render(StubServer s, String path, Map<String, String> params) {
+    static String render(StubServer server, String path, Map<String, String> params) {
         switch (path) {
             case "/html/registerInformation.html":
                 return html("注册协议", "<p>本服务仅供测试与本地运行使用。注册即表示您同意以手机号作为账号，并妥善保管密码。</p>");
@@ -42,44 +42,44 @@ final class WebPages {
         JSONObject post = postStr(params.get("postStr"));
         switch (page) {
             case "roomSource/toViewRoomSourceInfo": {
-                JSONObject src = find(s.sources, id);
+                JSONObject src = find(server.sources, id);
                 List<JSONObject> records = new ArrayList<>();
                 if (src != null) {
-                    records.add(Sources.sourceRow(s, src));
-                    s.guests.stream().filter(g -> str(g, "srcId").equals(id)).forEach(g -> records.add(Sources.guestRow(s, g)));
+                    records.add(Sources.sourceRow(server, src));
+                    server.guests.stream().filter(guest -> str(guest, "srcId").equals(id)).forEach(guest -> records.add(Sources.guestRow(server, guest)));
                 }
                 return records(str(src, "name"), records);
             }
             case "roomClient/toViewRoomClientInfo":
             case "roomClient/toViewRoomClientInfo01":
-                return guestPage(s, find(s.guests, id));
+                return guestPage(server, find(server.guests, id));
             case "roomClient/toViewRoomClientAvergeBillInfo":
-                return billPage(s, s.averageBills, latest(s.averageBills, "guestId", id));
+                return billPage(server, server.averageBills, latest(server.averageBills, "guestId", id));
             case "roomClient/toViewRoomClientFixedBillInfo":
-                return billPage(s, s.fixBills, latest(s.fixBills, "guestId", id));
+                return billPage(server, server.fixBills, latest(server.fixBills, "guestId", id));
             case "roomClient/toViewRoomClientAvergeBillDetailInfo":
-                return billPage(s, s.averageBills, find(s.averageBills, id));
+                return billPage(server, server.averageBills, find(server.averageBills, id));
             case "roomClient/toViewRoomClientFixedBillDetailInfo":
-                return billPage(s, s.fixBills, find(s.fixBills, id));
+                return billPage(server, server.fixBills, find(server.fixBills, id));
             case "roomSource/toViewMyRoom": {
-                JSONObject user = user(s, post);
-                JSONObject g = find(s.guests, str(post, "guestId"));
-                return user == null ? loginFirst() : guestPage(s, s.myGuests(user).contains(g) ? g : null);
+                JSONObject user = user(server, post);
+                JSONObject guest = find(server.guests, str(post, "guestId"));
+                return user == null ? loginFirst() : guestPage(server, server.myGuests(user).contains(guest) ? guest : null);
             }
             case "roomBill/toViewMyLatestBill": {
-                JSONObject user = user(s, post);
+                JSONObject user = user(server, post);
                 if (user == null) {
                     return loginFirst();
                 }
                 List<JSONObject> bills = new ArrayList<>();
-                for (JSONObject g : s.myGuests(user)) {
-                    addLatest(s, s.fixBills, str(g, "id"), bills);
-                    addLatest(s, s.averageBills, str(g, "id"), bills);
+                for (JSONObject guest : server.myGuests(user)) {
+                    addLatest(server, server.fixBills, str(guest, "id"), bills);
+                    addLatest(server, server.averageBills, str(guest, "id"), bills);
                 }
                 return records("我的账单", bills);
             }
             case "repairementInfo/viewRepairementInfo": {
-                JSONObject item = find(s.knowledge, id);
+                JSONObject item = find(server.knowledge, id);
                 return records(str(item, "title"), item == null ? List.of() : List.of(item));
             }
             default:
@@ -87,19 +87,19 @@ final class WebPages {
         }
     }
 
-    private static String guestPage(StubServer s, JSONObject g) {
-        return records(str(g, "name"), g == null ? List.of() : List.of(Sources.guestRow(s, g)));
+    private static String guestPage(StubServer server, JSONObject guest) {
+        return records(str(guest, "name"), guest == null ? List.of() : List.of(Sources.guestRow(server, guest)));
     }
 
-    private static String billPage(StubServer s, List<JSONObject> bills, JSONObject bill) {
-        JSONObject row = bill == null ? null : Bills.billRow(s, bills, bill);
+    private static String billPage(StubServer server, List<JSONObject> bills, JSONObject bill) {
+        JSONObject row = bill == null ? null : Bills.billRow(server, bills, bill);
         return records(str(row, "guestName"), row == null ? List.of() : List.of(row));
     }
 
-    private static void addLatest(StubServer s, List<JSONObject> bills, String guestId, List<JSONObject> into) {
+    private static void addLatest(StubServer server, List<JSONObject> bills, String guestId, List<JSONObject> into) {
         JSONObject bill = latest(bills, "guestId", guestId);
         if (bill != null) {
-            into.add(Bills.billRow(s, bills, bill));
+            into.add(Bills.billRow(server, bills, bill));
         }
     }
 
@@ -113,10 +113,10 @@ final class WebPages {
         }
     }
 
-    private static JSONObject user(StubServer s, JSONObject post) {
+    private static JSONObject user(StubServer server, JSONObject post) {
         Map<String, String> cookies = new HashMap<>();
         StubServer.parseCookies(str(post, "cookie"), cookies);
-        return s.sessionUser(cookies);
+        return server.sessionUser(cookies);
     }
 
     private static String loginFirst() {
