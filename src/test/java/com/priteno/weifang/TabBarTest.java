@@ -107,6 +107,8 @@ public class TabBarTest extends AppTestBase {
 	public void anExpiredSessionGoesBackToSplashAndLogsInAgain() {
 		server.addUser(LANDLORD, PASSWORD, 1);
 		MainActivity main = logInToMain(LANDLORD, PASSWORD);
+		// The first tab's list answers before the session goes, not after its page is gone.
+		waitFor("the first list", () -> main.getActiveFragment().getView().findViewById(R.id.page_progressbar).getVisibility() != View.VISIBLE);
 		server.dropSessions();
 
 		openTab(main, "维修");
