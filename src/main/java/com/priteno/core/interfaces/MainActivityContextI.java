@@ -21,9 +21,9 @@ public interface MainActivityContextI {
 	
 	void reloadBottomMenu();
 
-	void toggleBottomMenu(int menuIndex);
+	void toggleBottomMenu(int statu);
 	
-	void setButtonStatu(int v);
+	void setButtonStatu(int newSelected);
 	
 	DbUtils getDbUtils();
 	
@@ -38,7 +38,7 @@ public interface MainActivityContextI {
 	Fragment getActiveFragment();
 
 	void switchContent(Fragment fromFragment, Fragment toFragment,
-			int mainFragmentContainer);
+			int type);
 
 	/**
 	 * BaseFunPlugin only calls this with a non-empty list.

@@ -260,18 +260,18 @@ public class MainActivity extends BaseActivity implements MainActivityContextI {
             fragmentTransaction = fragmentManager.beginTransaction();
 
             switch (type) {
-                case 1: // 左侧推入
+                case Constants.DEFAULTS.ANIMATION_RIGHT_IN: // 左侧推入
                     fragmentTransaction.setCustomAnimations(R.anim.push_left_in,
                             R.anim.push_left_out);
                     break;
-                case 2: // 右侧推入
+                case Constants.DEFAULTS.ANIMATION_RIGHT_OUT: // 右侧推入
                     fragmentTransaction.setCustomAnimations(R.anim.push_right_in,
                             R.anim.push_right_out);
                     break;
-                case 3: // 底部推入
+                case Constants.DEFAULTS.ANIMATION_BOTTOM_IN: // 底部推入
                     fragmentTransaction.setCustomAnimations(R.anim.push_bottom_in, 0);
                     break;
-                case 4: // 底部推出
+                case Constants.DEFAULTS.ANIMATION_BOTTOM_OUT: // 底部推出
                     fragmentTransaction.setCustomAnimations(0, R.anim.push_bottom_out);
                     break;
             }

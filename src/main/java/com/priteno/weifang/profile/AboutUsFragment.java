@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.weifang.R;
 import com.umeng.analytics.MobclickAgent;
@@ -61,7 +62,7 @@ public class AboutUsFragment extends Fragment implements OnClickListener{
 		if(v.getId()==R.id.top_menu_back){
 			// Status 1 returns to the profile page, and the plugin then unloads and drops this
 			// fragment.
-			profilePlugin.toggleAboutUsFragment(1);
+			profilePlugin.toggleAboutUsFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.weifang.R;
 import com.umeng.analytics.MobclickAgent;
@@ -66,7 +67,7 @@ public class ProfileFeedBackFragment extends Fragment implements OnClickListener
 		// Back and submit are checked separately. Their ids differ, so only one branch runs per
 		// click.
 		if(vId==R.id.top_menu_back){
-			profilePlugin.toggleFeedBackFragment(1);
+			profilePlugin.toggleFeedBackFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 		if(vId==R.id.oc_submit_btn){
 			// The text is trimmed, so input of only whitespace is rejected as empty.
@@ -119,6 +120,6 @@ public class ProfileFeedBackFragment extends Fragment implements OnClickListener
 		// Closing unloads this fragment.
 		et_content.setText("");
 		Toast.makeText(getActivity(), "感谢您的意见反馈，您的支持是我的动力！", Toast.LENGTH_SHORT).show();
-		profilePlugin.toggleFeedBackFragment(1);
+		profilePlugin.toggleFeedBackFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 	}
 }

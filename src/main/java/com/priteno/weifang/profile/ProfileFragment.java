@@ -71,16 +71,16 @@ public class ProfileFragment extends Fragment implements OnClickListener{
 	public void onClick(View v) {
 		int vId = v.getId();
 		if(vId==R.id.profile_setting_linear){
-			profilePlugin.toggleSettingFragment(0);
+			profilePlugin.toggleSettingFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 		if(vId==R.id.profile_feedback_linear){
-			profilePlugin.toggleFeedBackFragment(0);
+			profilePlugin.toggleFeedBackFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 		if(vId==R.id.profile_about_linear){
-			profilePlugin.toggleAboutUsFragment(0);
+			profilePlugin.toggleAboutUsFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 		if(vId==R.id.profile_help_linear){
-			profilePlugin.toggleHelpFragment(0);
+			profilePlugin.toggleHelpFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 		if(vId==R.id.profile_role_linear){
 			switchRole(mShare.getInt(Constants.USERSHARE.USER_IS_AGENCY, 0)==0?1:0);

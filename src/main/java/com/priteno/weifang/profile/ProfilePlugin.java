@@ -2,6 +2,7 @@ package com.priteno.weifang.profile;
 
 import android.support.v4.app.Fragment;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.framework.BaseFunPlugin;
 import com.priteno.core.interfaces.OcAppContextI;
 import com.priteno.weifang.R;
@@ -57,7 +58,7 @@ public class ProfilePlugin extends BaseFunPlugin implements ProfilePluginI{
 		// The profile page is created once and kept until unloadFragments.
 		if(profileFragment==null) profileFragment=new ProfileFragment(this);
 		// Mode 0 loads the main page. Child pages open with 1 and return with 2.
-		this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), profileFragment,0);
+		this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), profileFragment,Constants.DEFAULTS.NO_ANIMATION);
 		return true;
 	}
 
@@ -98,16 +99,16 @@ public class ProfilePlugin extends BaseFunPlugin implements ProfilePluginI{
 		boolean result=false;
 		if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment()!=null&&!ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(profileFragment)){
 			if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(settingFragment)){
-				toggleSettingFragment(1);
+				toggleSettingFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				result=true;
 			}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(feedBackFragment)){
-				toggleFeedBackFragment(1);
+				toggleFeedBackFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				result=true;
 			}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(aboutUsFragment)){
-				toggleAboutUsFragment(1);
+				toggleAboutUsFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				result=true;
 			}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(helpFragment)){
-				toggleHelpFragment(1);
+				toggleHelpFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				result=true;
 			}
 		}
@@ -124,13 +125,13 @@ public class ProfilePlugin extends BaseFunPlugin implements ProfilePluginI{
 		if(settingFragment==null) settingFragment=new SettingFragment(this);
 		// Status 0 shows the page and hides the bottom menu. Any other value returns to the
 		// profile page and restores the menu.
-		if(statu==0){
-			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), settingFragment,1);
+		if(statu==Constants.DEFAULTS.OPEN_FRAGMENT){
+			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), settingFragment,Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			this.mainActivityContext.toggleBottomMenu(1);
 		}else{
 			// Switch back to the profile page before unloading the child. Then null the field so
 			// the next open builds a new instance.
-			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), profileFragment,2);
+			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), profileFragment,Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			this.unloadSingleFragment(settingFragment);
 			settingFragment=null;
 			this.mainActivityContext.toggleBottomMenu(0);
@@ -160,11 +161,11 @@ public class ProfilePlugin extends BaseFunPlugin implements ProfilePluginI{
 	@Override
 	public void toggleFeedBackFragment(int statu) {
 		if(feedBackFragment==null) feedBackFragment=new ProfileFeedBackFragment(this);
-		if(statu==0){
-			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), feedBackFragment,1);
+		if(statu==Constants.DEFAULTS.OPEN_FRAGMENT){
+			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), feedBackFragment,Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			this.mainActivityContext.toggleBottomMenu(1);
 		}else{
-			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), profileFragment,2);
+			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), profileFragment,Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			this.unloadSingleFragment(feedBackFragment);
 			feedBackFragment=null;
 			this.mainActivityContext.toggleBottomMenu(0);
@@ -178,11 +179,11 @@ public class ProfilePlugin extends BaseFunPlugin implements ProfilePluginI{
 	@Override
 	public void toggleAboutUsFragment(int statu) {
 		if(aboutUsFragment==null) aboutUsFragment=new AboutUsFragment(this);
-		if(statu==0){
-			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), aboutUsFragment,1);
+		if(statu==Constants.DEFAULTS.OPEN_FRAGMENT){
+			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), aboutUsFragment,Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			this.mainActivityContext.toggleBottomMenu(1);
 		}else{
-			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), profileFragment,2);
+			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), profileFragment,Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			this.unloadSingleFragment(aboutUsFragment);
 			aboutUsFragment=null;
 			this.mainActivityContext.toggleBottomMenu(0);
@@ -196,11 +197,11 @@ public class ProfilePlugin extends BaseFunPlugin implements ProfilePluginI{
 	@Override
 	public void toggleHelpFragment(int statu) {
 		if(helpFragment==null) helpFragment=new HelpFragment(this);
-		if(statu==0){
-			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), helpFragment,1);
+		if(statu==Constants.DEFAULTS.OPEN_FRAGMENT){
+			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), helpFragment,Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			this.mainActivityContext.toggleBottomMenu(1);
 		}else{
-			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), profileFragment,2);
+			this.mainActivityContext.switchContent(this.ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), profileFragment,Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			this.unloadSingleFragment(helpFragment);
 			helpFragment=null;
 			this.mainActivityContext.toggleBottomMenu(0);

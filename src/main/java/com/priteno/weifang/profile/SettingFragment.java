@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.weifang.R;
 import com.umeng.analytics.MobclickAgent;
@@ -51,7 +52,7 @@ public class SettingFragment extends Fragment implements OnClickListener{
 		if(vId==R.id.top_menu_back){
 			// Status 1 returns to the profile page, and the plugin unloads this fragment, so its
 			// view state is not kept.
-			profilePlugin.toggleSettingFragment(1);
+			profilePlugin.toggleSettingFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 		if(vId==R.id.top_menu_save){
 			CookieUtil.getCookieValues(getActivity());
