@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.core.utils.EncryptUtil;
@@ -94,7 +95,7 @@ public class BillDetailFragment extends Fragment implements View.OnClickListener
 	public void onClick(View v) {
 		if (v.getId() == R.id.top_menu_back) {
 			Map<String, Object> paramMap = new HashMap<String, Object>();
-			billPlugin.toggleRoomClientBillDetailFragment(1);
+			billPlugin.toggleRoomClientBillDetailFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.core.utils.EncryptUtil;
@@ -79,7 +80,7 @@ public class BillFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.top_menu_history_bill) {
-			billPlugin.toggleRoomClientBillHistoryListFragment(0);
+			billPlugin.toggleRoomClientBillHistoryListFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 	}
 

@@ -493,7 +493,7 @@ public class BillHistoryListFragment extends BaseListFragment implements
 			this.viewPager.setCurrentItem(1);
 		}
 		if (vId == R.id.top_menu_back) {
-			this.billPlugin.toggleRoomClientBillHistoryListFragment(1);
+			this.billPlugin.toggleRoomClientBillHistoryListFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 		if (vId == R.id.close_search_tip) {
 			// Clearing the param map drops the roomClientId and roomSourceId filters used by the
@@ -639,7 +639,7 @@ public class BillHistoryListFragment extends BaseListFragment implements
 			// data.
 			paramMap.put("billId", ((TextView)v.findViewById(R.id.room_client_bill_name)).getTag());
 			billPlugin.setParamMap(paramMap);
-			billPlugin.toggleRoomClientBillDetailFragment(0);
+			billPlugin.toggleRoomClientBillDetailFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 	}
 }

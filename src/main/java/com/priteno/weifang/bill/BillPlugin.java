@@ -2,6 +2,7 @@ package com.priteno.weifang.bill;
 
 import android.support.v4.app.Fragment;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.framework.BaseFunPlugin;
 import com.priteno.core.interfaces.OcAppContextI;
 import com.priteno.weifang.R;
@@ -57,7 +58,7 @@ public class BillPlugin extends BaseFunPlugin implements BillPluginI {
 		// The last switchContent argument is 0 for the entry page, 1 when opening a sub-page and 2
 		// when returning from one.
 		mainActivityContext.switchContent( ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(),
-				billFragment, 0);
+				billFragment, Constants.DEFAULTS.NO_ANIMATION);
 		return true;
 	}
 
@@ -100,7 +101,7 @@ public class BillPlugin extends BaseFunPlugin implements BillPluginI {
 			if (ocApplicationContext.getPlugInManagerContext()
 					.getCurrentFunPluginFragment()
 					.equals(historyListFragment)) {
-				toggleRoomClientBillHistoryListFragment(1);
+				toggleRoomClientBillHistoryListFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				isBack = true;
 			}
 			// 账单历史详细页
@@ -108,7 +109,7 @@ public class BillPlugin extends BaseFunPlugin implements BillPluginI {
 					.getCurrentFunPluginFragment()
 					.equals(billDetailFragment)) {
 				// Closing the detail page returns to the history list, not to the main bill page.
-				toggleRoomClientBillDetailFragment(1);
+				toggleRoomClientBillDetailFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				isBack = true;
 			}
 		}
@@ -130,15 +131,15 @@ public class BillPlugin extends BaseFunPlugin implements BillPluginI {
 		if (null == historyListFragment) {
 			historyListFragment = new BillHistoryListFragment(this);
 		}
-		if (statu == 0) {
+		if (statu == Constants.DEFAULTS.OPEN_FRAGMENT) {
 			mainActivityContext
 					.switchContent(ocApplicationContext
 							.getPlugInManagerContext()
 							.getCurrentFunPluginFragment(),
-							historyListFragment, 1);
+							historyListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 		} else {
 			mainActivityContext.switchContent( ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(),
-					billFragment, 2);
+					billFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			unloadSingleFragment(historyListFragment);
 			historyListFragment = null;
 		}
@@ -149,17 +150,17 @@ public class BillPlugin extends BaseFunPlugin implements BillPluginI {
 		if (null == billDetailFragment) {
 			billDetailFragment = new BillDetailFragment(this);
 		}
-		if (statu == 0) {
+		if (statu == Constants.DEFAULTS.OPEN_FRAGMENT) {
 			mainActivityContext
 					.switchContent(ocApplicationContext
 							.getPlugInManagerContext()
 							.getCurrentFunPluginFragment(), billDetailFragment,
-							1);
+							Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 		} else {
 			// Returns to the history list, so the detail page is expected to be opened from that
 			// list.
 			mainActivityContext.switchContent( ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(),
-					historyListFragment, 2);
+					historyListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			unloadSingleFragment(billDetailFragment);
 			billDetailFragment = null;
 		}

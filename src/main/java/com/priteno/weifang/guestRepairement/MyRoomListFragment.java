@@ -338,7 +338,7 @@ public class MyRoomListFragment extends BaseListFragment implements XListView.IX
             param.put("ownerId", roomCondition.getTag());
             param.put("srcId", nameTxt.getTag());
             repairePlugin.setParamMap(param);
-            repairePlugin.toggleRepairementFragment(0);
+            repairePlugin.toggleRepairementFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
         }
     }
 

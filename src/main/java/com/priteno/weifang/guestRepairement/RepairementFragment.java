@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.utils.EncryptUtil;
 import com.priteno.weifang.R;
@@ -89,7 +90,7 @@ public class RepairementFragment extends Fragment implements View.OnClickListene
 	public void onClick(View v) {
 		final int vId = v.getId();
 		if (vId == R.id.top_menu_back) {
-			repairePlugin.toggleRepairementFragment(1);
+			repairePlugin.toggleRepairementFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 		if (vId == R.id.oc_submit_btn) {
 			// isBlank is also true for empty text, so empty and whitespace-only input are both
@@ -154,7 +155,7 @@ public class RepairementFragment extends Fragment implements View.OnClickListene
 												// unloads this fragment, so the next open starts
 												// with empty fields.
 												repairePlugin
-														.toggleRepairementFragment(1);
+														.toggleRepairementFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 											} else {
 												Toast.makeText(
 														pagePrgoressBar.getContext(),

@@ -2,6 +2,7 @@ package com.priteno.weifang.guestRepairement;
 
 import android.support.v4.app.Fragment;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.framework.BaseFunPlugin;
 import com.priteno.core.interfaces.OcAppContextI;
 import com.priteno.weifang.R;
@@ -62,7 +63,7 @@ public class RepairementPlugin extends BaseFunPlugin implements
 
 		mainActivityContext.switchContent(ocApplicationContext
 				.getPlugInManagerContext().getCurrentFunPluginFragment(),
-				roomListFragment, 0);
+				roomListFragment, Constants.DEFAULTS.NO_ANIMATION);
 
 		return true;
 	}
@@ -106,7 +107,7 @@ public class RepairementPlugin extends BaseFunPlugin implements
 			if (ocApplicationContext.getPlugInManagerContext()
 					.getCurrentFunPluginFragment().equals(repairementFragment)) {
 
-				toggleRepairementFragment(1);
+				toggleRepairementFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 
 				result = true;
 			}
@@ -134,14 +135,14 @@ public class RepairementPlugin extends BaseFunPlugin implements
 			repairementFragment = new RepairementFragment(this);
 		}
 		
-		if (forward == 0) {
+		if (forward == Constants.DEFAULTS.OPEN_FRAGMENT) {
 			mainActivityContext.switchContent(ocApplicationContext
 					.getPlugInManagerContext().getCurrentFunPluginFragment(),
-					repairementFragment, 1);
+					repairementFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 		} else {
 			mainActivityContext.switchContent(ocApplicationContext
 					.getPlugInManagerContext().getCurrentFunPluginFragment(),
-					roomListFragment, 2);
+					roomListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			unloadSingleFragment(repairementFragment);
 			repairementFragment = null;
 		}

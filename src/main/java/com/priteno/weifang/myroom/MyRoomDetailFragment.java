@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.core.utils.EncryptUtil;
@@ -223,13 +224,13 @@ public class MyRoomDetailFragment extends Fragment implements View.OnClickListen
 
 		int vId = v.getId();
 		if (vId == R.id.top_menu_back) {
-			roomPlugin.toggleMyRoomDetailFragment(1);
+			roomPlugin.toggleMyRoomDetailFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 		if (vId == R.id.top_menu_email) {
 			// The red dot is cleared as soon as the message list is opened, before the next server
 			// check.
 			redDotImage.setVisibility(View.GONE);
-			roomPlugin.toggleRoomClientMsgFragment(0);
+			roomPlugin.toggleRoomClientMsgFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 	}
 

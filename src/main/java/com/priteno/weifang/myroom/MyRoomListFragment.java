@@ -411,7 +411,7 @@ public class MyRoomListFragment extends BaseListFragment implements
 				// A non-null param map also makes onHiddenChanged reload page 1 when this list is
 				// shown again.
 				roomPlugin.setParamMap(param);
-				roomPlugin.toggleMyRoomDetailFragment(0);
+				roomPlugin.toggleMyRoomDetailFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 				break;
 			default:
 				break;

@@ -612,7 +612,7 @@ public class MyRoomMsgListFragment extends BaseListFragment implements View.OnCl
 			viewPager.setCurrentItem(2);
 		}
 		if(vId==R.id.top_menu_back){
-			roomPlugin.toggleRoomClientMsgFragment(1);
+			roomPlugin.toggleRoomClientMsgFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 		if(vId==R.id.close_search_tip){
 			roomPlugin.setParamMap(null);

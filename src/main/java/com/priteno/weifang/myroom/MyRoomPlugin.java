@@ -2,6 +2,7 @@ package com.priteno.weifang.myroom;
 
 import android.support.v4.app.Fragment;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.framework.BaseFunPlugin;
 import com.priteno.core.interfaces.OcAppContextI;
 import com.priteno.weifang.R;
@@ -55,7 +56,7 @@ public class MyRoomPlugin extends BaseFunPlugin implements MyRoomPluginI{
 		if (roomListFragment==null) {
 			roomListFragment = new MyRoomListFragment(this);
 		}
-		mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment, 0);
+		mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment, Constants.DEFAULTS.NO_ANIMATION);
 		return true;
 	}
 
@@ -96,10 +97,10 @@ public class MyRoomPlugin extends BaseFunPlugin implements MyRoomPluginI{
 		if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment()!=null){
 			if(!ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(roomListFragment)){
 				if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(detailFragment)){
-					toggleMyRoomDetailFragment(1);
+					toggleMyRoomDetailFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 					flag=true;
 				}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(msgListFragment)){
-					toggleRoomClientMsgFragment(1);
+					toggleRoomClientMsgFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 					flag=true;
 				}
 			}
@@ -124,12 +125,12 @@ public class MyRoomPlugin extends BaseFunPlugin implements MyRoomPluginI{
 
 		// 0 opens the detail view. Any other value returns to the list and discards the detail
 		// fragment, so the next open creates a new one.
-		if (statu == 0) {
+		if (statu == Constants.DEFAULTS.OPEN_FRAGMENT) {
 			
-			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), detailFragment, 1);
+			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), detailFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			mainActivityContext.toggleBottomMenu(1);
 		} else {
-			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment, 2);
+			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			unloadSingleFragment(detailFragment);
 			detailFragment = null;
 			mainActivityContext.toggleBottomMenu(0);
@@ -144,10 +145,10 @@ public class MyRoomPlugin extends BaseFunPlugin implements MyRoomPluginI{
 
 		// 0 opens the message list. Any other value returns to the detail fragment and discards
 		// the message fragment.
-		if (statu == 0) {
-			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), msgListFragment, 1);
+		if (statu == Constants.DEFAULTS.OPEN_FRAGMENT) {
+			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), msgListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 		} else {
-			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), detailFragment, 2);
+			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), detailFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			unloadSingleFragment(msgListFragment);
 			msgListFragment = null;
 		}
