@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.core.utils.EncryptUtil;
@@ -102,7 +103,7 @@ public class RoomClientBillDetailFragment extends Fragment implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.top_menu_back) {
-            roomPlugin.toggleRoomClientBillDetailFragment(1);
+            roomPlugin.toggleRoomClientBillDetailFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
         }
     }
 

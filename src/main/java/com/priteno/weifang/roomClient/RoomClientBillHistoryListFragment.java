@@ -443,7 +443,7 @@ public class RoomClientBillHistoryListFragment extends BaseListFragment implemen
 			 viewPager.setCurrentItem(1);
 		}
 		if(vId==R.id.top_menu_back){
-			 roomPlugin.toggleRoomClientBillHistoryListFragment(1);
+			 roomPlugin.toggleRoomClientBillHistoryListFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 		if(vId==R.id.close_search_tip){
 			roomPlugin.setParamMap(null);
@@ -586,7 +586,7 @@ public class RoomClientBillHistoryListFragment extends BaseListFragment implemen
 			 // billId is read from the tag on the row's room_client_bill_name view.
 			 paramMap.put("billId", ((TextView)v.findViewById(R.id.room_client_bill_name)).getTag());
 			 roomPlugin.setParamMap(paramMap);
- 			 roomPlugin.toggleRoomClientBillDetailFragment(0);
+ 			 roomPlugin.toggleRoomClientBillDetailFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 	}
 	

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.core.utils.EncryptUtil;
@@ -78,7 +79,7 @@ public class RoomClientDetail4MsgFragment extends Fragment implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.top_menu_back) {
-			roomPlugin.toggleRoomClientDetail4MsgFragment(1);
+			roomPlugin.toggleRoomClientDetail4MsgFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 	}
 

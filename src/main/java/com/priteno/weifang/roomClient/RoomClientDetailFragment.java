@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.core.utils.EncryptUtil;
@@ -99,7 +100,7 @@ public class RoomClientDetailFragment extends Fragment implements View.OnClickLi
 	public void onClick(View v) {
 		int vId = v.getId();
 		if (vId == R.id.top_menu_back) {
-			roomPlugin.toggleRoomClientFragment(1);
+			roomPlugin.toggleRoomClientFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 		if (vId == R.id.top_menu_edit) {
 			if (roomPlugin.getParamMap() != null) {
@@ -109,7 +110,7 @@ public class RoomClientDetailFragment extends Fragment implements View.OnClickLi
 				param.put("roomClientId", roomClientId);
 				roomPlugin.setParamMap(param);
 			}
-			roomPlugin.toggleRoomClientEditFragment(0);
+			roomPlugin.toggleRoomClientEditFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 	}
 

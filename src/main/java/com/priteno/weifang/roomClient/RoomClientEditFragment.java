@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.xutils.http.RequestParams;
 import com.priteno.xutils.http.client.HttpRequest;
@@ -61,6 +62,6 @@ public class RoomClientEditFragment extends RoomClientFragment {
 		param.put("updateSuccess", saved);
 		param.put("roomClientId", roomClientId);
 		roomPlugin.setParamMap(param);
-		roomPlugin.toggleRoomClientEditFragment(1);
+		roomPlugin.toggleRoomClientEditFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 	}
 }

@@ -173,7 +173,7 @@ public class RoomClientFragment extends Fragment implements View.OnClickListener
 			param.put("updateSuccess", true);
 			roomPlugin.setParamMap(param);
 		}
-		roomPlugin.toggleRoomClientFragment(1);
+		roomPlugin.toggleRoomClientFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 	}
 
 	/**

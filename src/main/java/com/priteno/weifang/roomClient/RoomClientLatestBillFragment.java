@@ -219,13 +219,13 @@ public class RoomClientLatestBillFragment extends BaseListFragment implements
 			viewPager.setCurrentItem(1);
 		}
 		if (vId == R.id.top_menu_back) {
-			roomPlugin.toggleRoomClientLatestBillFragment(1);
+			roomPlugin.toggleRoomClientLatestBillFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 		if (vId == R.id.close_search_tip) {
 			roomPlugin.setParamMap(null);
 		}
 		if (vId == R.id.top_menu_history_bill) {
-			roomPlugin.toggleRoomClientBillHistoryListFragment(0);
+			roomPlugin.toggleRoomClientBillHistoryListFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 	}
 

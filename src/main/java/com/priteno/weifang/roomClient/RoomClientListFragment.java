@@ -306,13 +306,13 @@ public class RoomClientListFragment extends BaseListFragment implements XListVie
 	public void onClick(View v) {
 		int vId = v.getId();
 		if (vId == R.id.top_menu_add) {
-			roomPlugin.toggleRoomClientFragment(0);
+			roomPlugin.toggleRoomClientFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 		if (vId == R.id.top_menu_search) {
-			roomPlugin.toggleRoomClientSearchFragment(0);
+			roomPlugin.toggleRoomClientSearchFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 		if (vId == R.id.top_menu_msg) {
-			roomPlugin.toggleRoomClientMsgFragment(0);
+			roomPlugin.toggleRoomClientMsgFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 		if (vId == R.id.close_search_tip) {
 			// 关闭搜索后重新加载全部房客
@@ -330,7 +330,7 @@ public class RoomClientListFragment extends BaseListFragment implements XListVie
 		// 房客id放在姓名的tag上
 		param.put("roomClientId", nameTxt.getTag());
 		roomPlugin.setParamMap(param);
-		roomPlugin.toggleRoomClientDetailFragment(0);
+		roomPlugin.toggleRoomClientDetailFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 	}
 
 	@Override

@@ -700,7 +700,7 @@ public class RoomClientMsgListFragment extends BaseListFragment implements View.
             viewPager.setCurrentItem(2);
         }
         if (vId == R.id.top_menu_back) {
-            roomPlugin.toggleRoomClientMsgFragment(1);
+            roomPlugin.toggleRoomClientMsgFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
         }
         if (vId == R.id.close_search_tip) {
             roomPlugin.setParamMap(null);
@@ -863,7 +863,7 @@ public class RoomClientMsgListFragment extends BaseListFragment implements View.
 
             roomPlugin.setParamMap(paramMap);
 
-            roomPlugin.toggleRoomClientDetail4MsgFragment(0);
+            roomPlugin.toggleRoomClientDetail4MsgFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
         }
 
     }

@@ -2,6 +2,7 @@ package com.priteno.weifang.roomClient;
 
 import android.support.v4.app.Fragment;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.framework.BaseFunPlugin;
 import com.priteno.core.interfaces.OcAppContextI;
 import com.priteno.weifang.R;
@@ -82,7 +83,7 @@ public class RoomClientPlugin extends BaseFunPlugin implements RoomClientPluginI
 			roomClientListFragment=new RoomClientListFragment(this);
 		}
 		this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-                .getCurrentFunPluginFragment(), roomClientListFragment, 0);
+                .getCurrentFunPluginFragment(), roomClientListFragment, Constants.DEFAULTS.NO_ANIMATION);
 		return true;
 	}
 
@@ -101,28 +102,28 @@ public class RoomClientPlugin extends BaseFunPlugin implements RoomClientPluginI
 				roomClientFragment.showConfirmDialog();
 				isOpen=true;
 			}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(detailFragment)){
-				this.toggleRoomClientDetailFragment(1);
+				this.toggleRoomClientDetailFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				isOpen=true;
 			}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(latestBillFragment)){
-				this.toggleRoomClientLatestBillFragment(1);
+				this.toggleRoomClientLatestBillFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				isOpen=true;
 			}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(historyListFragment)){
-				this.toggleRoomClientBillHistoryListFragment(1);
+				this.toggleRoomClientBillHistoryListFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				isOpen=true;
 			}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(billDetailFragment)){
-				this.toggleRoomClientBillDetailFragment(1);
+				this.toggleRoomClientBillDetailFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				isOpen=true;
 			}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(msgListFragment)){
-				this.toggleRoomClientMsgFragment(1);
+				this.toggleRoomClientMsgFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				isOpen=true;
 			}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(editFragment)){
 				editFragment.showConfirmDialog();
 				isOpen=true;
 			}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(detail4MsgFragment)){
-				this.toggleRoomClientDetail4MsgFragment(1);
+				this.toggleRoomClientDetail4MsgFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				isOpen=true;
 			}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(searchFragment)){
-				this.toggleRoomClientSearchFragment(1);
+				this.toggleRoomClientSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				isOpen=true;
 			}
 		}
@@ -196,15 +197,15 @@ public class RoomClientPlugin extends BaseFunPlugin implements RoomClientPluginI
 		if(roomClientFragment==null){
 			roomClientFragment=new RoomClientFragment(this);
 		}
-		if(statu==0){
+		if(statu==Constants.DEFAULTS.OPEN_FRAGMENT){
 			// A second instance replaces the one just created, so each open gets a new fragment.
 			roomClientFragment=new RoomClientFragment(this);
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), roomClientFragment, 1);
+	                .getCurrentFunPluginFragment(), roomClientFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			this.mainActivityContext.toggleBottomMenu(1);
 		}else{
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), roomClientListFragment, 2);
+	                .getCurrentFunPluginFragment(), roomClientListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			// This screen is discarded on return, unlike the detail and bill screens, which stay
 			// cached until unloadFragments.
 			this.unloadSingleFragment(roomClientFragment);
@@ -245,13 +246,13 @@ public class RoomClientPlugin extends BaseFunPlugin implements RoomClientPluginI
 		if(searchFragment==null){
 			searchFragment=new RoomClientSearchFragment(this);
 		}
-		if(statu==0){
+		if(statu==Constants.DEFAULTS.OPEN_FRAGMENT){
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), searchFragment, 1);
+	                .getCurrentFunPluginFragment(), searchFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			this.mainActivityContext.toggleBottomMenu(1);
 		}else{
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), roomClientListFragment, 2);
+	                .getCurrentFunPluginFragment(), roomClientListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			this.unloadSingleFragment(searchFragment);
 			searchFragment=null;
 			this.mainActivityContext.toggleBottomMenu(0);
@@ -265,13 +266,13 @@ public class RoomClientPlugin extends BaseFunPlugin implements RoomClientPluginI
 		if(detailFragment==null){
 			detailFragment=new RoomClientDetailFragment(this);
 		}
-		if(statu==0){
+		if(statu==Constants.DEFAULTS.OPEN_FRAGMENT){
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), detailFragment, 1);
+	                .getCurrentFunPluginFragment(), detailFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			this.mainActivityContext.toggleBottomMenu(1);
 		}else{
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), roomClientListFragment, 2);
+	                .getCurrentFunPluginFragment(), roomClientListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			this.mainActivityContext.toggleBottomMenu(0);
 		}
 	}
@@ -281,13 +282,13 @@ public class RoomClientPlugin extends BaseFunPlugin implements RoomClientPluginI
 		if(latestBillFragment==null){
 			latestBillFragment=new RoomClientLatestBillFragment(this);
 		}
-		if(statu==0){
+		if(statu==Constants.DEFAULTS.OPEN_FRAGMENT){
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), latestBillFragment, 1);
+	                .getCurrentFunPluginFragment(), latestBillFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			this.mainActivityContext.toggleBottomMenu(1);
 		}else{
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), roomClientListFragment, 2);
+	                .getCurrentFunPluginFragment(), roomClientListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			this.mainActivityContext.toggleBottomMenu(0);
 		}
 	}
@@ -299,12 +300,12 @@ public class RoomClientPlugin extends BaseFunPlugin implements RoomClientPluginI
 		if(historyListFragment==null){
 			historyListFragment=new RoomClientBillHistoryListFragment(this);
 		}
-		if(statu==0){
+		if(statu==Constants.DEFAULTS.OPEN_FRAGMENT){
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), historyListFragment, 1);
+	                .getCurrentFunPluginFragment(), historyListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 		}else{
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), latestBillFragment, 2);
+	                .getCurrentFunPluginFragment(), latestBillFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 		}
 	}
 
@@ -316,12 +317,12 @@ public class RoomClientPlugin extends BaseFunPlugin implements RoomClientPluginI
 		if(billDetailFragment==null){
 			billDetailFragment=new RoomClientBillDetailFragment(this);
 		}
-		if(statu==0){
+		if(statu==Constants.DEFAULTS.OPEN_FRAGMENT){
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), billDetailFragment, 1);
+	                .getCurrentFunPluginFragment(), billDetailFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 		}else{
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), historyListFragment, 2);
+	                .getCurrentFunPluginFragment(), historyListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 		}
 	}
 
@@ -330,13 +331,13 @@ public class RoomClientPlugin extends BaseFunPlugin implements RoomClientPluginI
 		if(msgListFragment==null){
 			msgListFragment=new RoomClientMsgListFragment(this);
 		}
-		if(statu==0){
+		if(statu==Constants.DEFAULTS.OPEN_FRAGMENT){
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), msgListFragment, 1);
+	                .getCurrentFunPluginFragment(), msgListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			this.mainActivityContext.toggleBottomMenu(1);
 		}else{
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), roomClientListFragment, 2);
+	                .getCurrentFunPluginFragment(), roomClientListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			this.mainActivityContext.toggleBottomMenu(0);
 		}
 	}
@@ -350,13 +351,13 @@ public class RoomClientPlugin extends BaseFunPlugin implements RoomClientPluginI
 		if(editFragment==null){
 			editFragment=new RoomClientEditFragment(this);
 		}
-		if(statu==0){
+		if(statu==Constants.DEFAULTS.OPEN_FRAGMENT){
 			editFragment=new RoomClientEditFragment(this);
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), editFragment, 1);
+	                .getCurrentFunPluginFragment(), editFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 		}else{
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), detailFragment, 2);
+	                .getCurrentFunPluginFragment(), detailFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 		}
 	}
 
@@ -368,12 +369,12 @@ public class RoomClientPlugin extends BaseFunPlugin implements RoomClientPluginI
 		if(detail4MsgFragment==null){
 			detail4MsgFragment=new RoomClientDetail4MsgFragment(this);
 		}
-		if(statu==0){
+		if(statu==Constants.DEFAULTS.OPEN_FRAGMENT){
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), detail4MsgFragment, 1);
+	                .getCurrentFunPluginFragment(), detail4MsgFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 		}else{
 			this.mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext()
-	                .getCurrentFunPluginFragment(), msgListFragment, 2);
+	                .getCurrentFunPluginFragment(), msgListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 		}
 	}
 

@@ -172,14 +172,14 @@ public class RoomClientSearchFragment extends Fragment implements View.OnClickLi
 		// Cleared after the value is stored, so the field is empty on the next visit.
 		searchTxt.setText("");
 		roomPlugin.setParamMap(searchParam);
-		roomPlugin.toggleRoomClientSearchFragment(1);
+		roomPlugin.toggleRoomClientSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 	}
 
 	@Override
 	public void onClick(View v) {
 		int vId=v.getId();
 		if(vId==R.id.top_menu_back){
-			roomPlugin.toggleRoomClientSearchFragment(1);
+			roomPlugin.toggleRoomClientSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 		if (vId == R.id.top_menu_search) {
 			if(StringUtils.isNotBlank(searchTxt.getText().toString())&&StringUtils.isNotEmpty(searchTxt.getText().toString())&&!isSearching){
@@ -214,7 +214,7 @@ public class RoomClientSearchFragment extends Fragment implements View.OnClickLi
 			searchTxt.clearFocus();
 			searchTxt.setText("");
 			roomPlugin.setParamMap(searchParam);
-			roomPlugin.toggleRoomClientSearchFragment(1);
+			roomPlugin.toggleRoomClientSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 	}
 	

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.ui.widget.RoundImageView;
 import com.priteno.core.utils.RoundCustomeBitmapLoadCallBack;
@@ -124,7 +125,7 @@ public class RoomClientListAdapter extends BaseAdapter {
                 param.put("roomSourceId", roomClientItem.getSrcId());
                 param.put("roomClientName", roomClientItem.getName());
                 roomPlugin.setParamMap(param);
-                roomPlugin.toggleRoomClientLatestBillFragment(0);
+                roomPlugin.toggleRoomClientLatestBillFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
             }
         });
         // Even rows use color_dddddd and odd rows use color_f2f2f2.
