@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.core.utils.EncryptUtil;
@@ -74,7 +75,7 @@ public class RoomSourceDetailFragment extends Fragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.top_menu_back) {
-            roomPlugin.toggleRoomSourceFragment(1);
+            roomPlugin.toggleRoomSourceFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
         }
     }
     

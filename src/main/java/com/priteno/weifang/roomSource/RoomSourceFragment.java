@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.utils.EncryptUtil;
 import com.priteno.core.utils.StorageManager;
@@ -85,7 +86,7 @@ public class RoomSourceFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         int vId = v.getId();
         if (vId == R.id.top_menu_back) {
-            roomPlugin.toggleRoomSourceFragment(1);
+            roomPlugin.toggleRoomSourceFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
         }
         if (vId == R.id.top_menu_save) {
             // Each field is sent as the raw EditText text, so empty inputs go out as empty
@@ -126,7 +127,7 @@ public class RoomSourceFragment extends Fragment implements View.OnClickListener
                                 Map<String, Object> param = new HashMap<String, Object>();
                                 param.put("updateSuccess", true);
                                 roomPlugin.setParamMap(param);
-                                roomPlugin.toggleRoomSourceFragment(1);
+                                roomPlugin.toggleRoomSourceFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
                             } else {
                                 Toast.makeText(RoomSourceFragment.this.getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
                                 // On a server-side failure the errorCode goes to checkReLogin,

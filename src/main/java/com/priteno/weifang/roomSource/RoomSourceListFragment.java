@@ -384,10 +384,10 @@ public class RoomSourceListFragment extends BaseListFragment implements XListVie
 	public void onClick(View v) {
 		int vId = v.getId();
 		if (vId == R.id.top_menu_add) {
-			roomPlugin.toggleRoomSourceFragment(0);
+			roomPlugin.toggleRoomSourceFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 		if (vId == R.id.top_menu_search) {
-			roomPlugin.toggleRoomSourceSearchFragment(0);
+			roomPlugin.toggleRoomSourceSearchFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 		if (vId == R.id.top_menu_list) {
 			// The popup and its adapter are built once and reused. The single sort entry is
@@ -513,7 +513,7 @@ public class RoomSourceListFragment extends BaseListFragment implements XListVie
 			// The room id is read from the tag of the row's name view.
 			param.put("roomSourceId", nameTxt.getTag());
 			roomPlugin.setParamMap(param);
-			roomPlugin.toggleRoomSourceDetailFragment(0);
+			roomPlugin.toggleRoomSourceDetailFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 
 	}

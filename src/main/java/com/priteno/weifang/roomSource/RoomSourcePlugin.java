@@ -2,6 +2,7 @@ package com.priteno.weifang.roomSource;
 
 import android.support.v4.app.Fragment;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.framework.BaseFunPlugin;
 import com.priteno.core.interfaces.OcAppContextI;
 import com.priteno.weifang.R;
@@ -60,7 +61,7 @@ public class RoomSourcePlugin extends BaseFunPlugin implements RoomSourcePluginI
 		if(roomListFragment==null){
         	roomListFragment = new RoomSourceListFragment(RoomSourcePlugin.this);
         }
-		mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment,0);
+		mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment,Constants.DEFAULTS.NO_ANIMATION);
 		return true;
 	}
 
@@ -100,13 +101,13 @@ public class RoomSourcePlugin extends BaseFunPlugin implements RoomSourcePluginI
 			result = false;
 		}else{
 			if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(roomFragment)){
-				this.toggleRoomSourceFragment(1);
+				this.toggleRoomSourceFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				result = true;
 			}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(searchFragment)){
-				this.toggleRoomSourceSearchFragment(1);
+				this.toggleRoomSourceSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				result = true;
 			}else if(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(detailFragment)){
-				this.toggleRoomSourceDetailFragment(1);
+				this.toggleRoomSourceDetailFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				result = true;
 			}
 		}
@@ -123,11 +124,11 @@ public class RoomSourcePlugin extends BaseFunPlugin implements RoomSourcePluginI
 		if(roomFragment==null){
         	roomFragment = new RoomSourceFragment(RoomSourcePlugin.this);
         }
-		if(status==0){
-			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomFragment,1);
+		if(status==Constants.DEFAULTS.OPEN_FRAGMENT){
+			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomFragment,Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			mainActivityContext.toggleBottomMenu(1);
 		}else{
-			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment,2);
+			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment,Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			unloadSingleFragment(roomFragment);
 			roomFragment = null;
 			mainActivityContext.toggleBottomMenu(0);
@@ -147,11 +148,11 @@ public class RoomSourcePlugin extends BaseFunPlugin implements RoomSourcePluginI
 		if(searchFragment==null){
         	searchFragment = new RoomSourceSearchFragment(RoomSourcePlugin.this);
         }
-		if(status==0){
-			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), searchFragment,1);
+		if(status==Constants.DEFAULTS.OPEN_FRAGMENT){
+			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), searchFragment,Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			mainActivityContext.toggleBottomMenu(1);
 		}else{
-			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment,2);
+			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment,Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			unloadSingleFragment(searchFragment);
 			searchFragment = null;
 			mainActivityContext.toggleBottomMenu(0);
@@ -176,11 +177,11 @@ public class RoomSourcePlugin extends BaseFunPlugin implements RoomSourcePluginI
 		if(detailFragment==null){
 			detailFragment = new RoomSourceDetailFragment(RoomSourcePlugin.this);
         }
-		if(status==0){
-			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), detailFragment,1);
+		if(status==Constants.DEFAULTS.OPEN_FRAGMENT){
+			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), detailFragment,Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			mainActivityContext.toggleBottomMenu(1);
 		}else{
-			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment,2);
+			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment,Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			unloadSingleFragment(detailFragment);
 			detailFragment = null;
 			mainActivityContext.toggleBottomMenu(0);

@@ -173,7 +173,7 @@ public class RoomSourceSearchFragment extends Fragment implements View.OnClickLi
 		// Parameters are set before the page closes so they are in place when the list page is
 		// switched in.
 		roomPlugin.setParamMap(searchParam);
-		roomPlugin.toggleRoomSourceSearchFragment(1);
+		roomPlugin.toggleRoomSourceSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class RoomSourceSearchFragment extends Fragment implements View.OnClickLi
 		// 返回
 		if (viewId == R.id.top_menu_back) {
 			// Closes without setting search parameters.
-			roomPlugin.toggleRoomSourceSearchFragment(1);
+			roomPlugin.toggleRoomSourceSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 
 		// 搜索
@@ -222,7 +222,7 @@ public class RoomSourceSearchFragment extends Fragment implements View.OnClickLi
 			// 关闭当前 搜索页面
 			searchTxt.setText("");
 			roomPlugin.setParamMap(searchParam);
-			roomPlugin.toggleRoomSourceSearchFragment(1);
+			roomPlugin.toggleRoomSourceSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 	}
 

@@ -352,7 +352,7 @@ public class RoomSourceListFragment extends BaseListFragment implements
     public void onClick(View v) {
         int vId = v.getId();
         if (vId == R.id.top_menu_search) {
-            watchPlugin.toggleRoomSourceSearchFragment(0);
+            watchPlugin.toggleRoomSourceSearchFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
         }
         if (vId == R.id.top_menu_list) {
             initmPopupWindowView();
@@ -467,7 +467,7 @@ public class RoomSourceListFragment extends BaseListFragment implements
             param.put("roomSourceId", nameTxt.getTag());
             param.put("roomSourceName", nameTxt.getText().toString() + noTxt.getText().toString());
             watchPlugin.setParamMap(param);
-            watchPlugin.toggleWatchDataFragment(0);
+            watchPlugin.toggleWatchDataFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
         }
     }
 

@@ -172,14 +172,14 @@ public class RoomSourceSearchFragment extends Fragment implements OnClickListene
 		watchDataPluginI.setParamMap(searchParam);
 		// Leaves the screen with the same toggle call as the back button, after the title has been
 		// handed over.
-		watchDataPluginI.toggleRoomSourceSearchFragment(1);
+		watchDataPluginI.toggleRoomSourceSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 	}
 	
 	@Override
 	public void onClick(View v) {
 		int vId = v.getId();
 		if (vId == R.id.top_menu_back) {
-			watchDataPluginI.toggleRoomSourceSearchFragment(1);
+			watchDataPluginI.toggleRoomSourceSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 		
 		if (vId == R.id.top_menu_search) {
@@ -218,7 +218,7 @@ public class RoomSourceSearchFragment extends Fragment implements OnClickListene
 			searchTxt.setText("");
 			
 			watchDataPluginI.setParamMap(searchParam);
-			watchDataPluginI.toggleRoomSourceSearchFragment(1);
+			watchDataPluginI.toggleRoomSourceSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 	}
 	

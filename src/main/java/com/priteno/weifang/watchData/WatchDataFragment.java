@@ -250,7 +250,7 @@ public class WatchDataFragment extends BaseListFragment implements View.OnClickL
 	public void onClick(View v) {
 		final int vId = v.getId();
 		if (vId == R.id.top_menu_back) {
-			watchPlugin.toggleWatchDataFragment(1);
+			watchPlugin.toggleWatchDataFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 
 		// Fields are checked in the order electricity, water, gas, and only the first blank one is
@@ -402,7 +402,7 @@ public class WatchDataFragment extends BaseListFragment implements View.OnClickL
 							JSONObject jsonObj = JSON.parseObject(result);
 							if (jsonObj.getBoolean("success")) {
 								Toast.makeText(getActivity(), "更新账单成功", Toast.LENGTH_SHORT).show();
-								watchPlugin.toggleWatchDataFragment(1);
+								watchPlugin.toggleWatchDataFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 							} else {
 								Toast.makeText(getActivity(), "更新账单失败", Toast.LENGTH_SHORT).show();
 								watchPlugin.checkReLogin(jsonObj.getString("errorCode"), SplashActivity.class);

@@ -2,6 +2,7 @@ package com.priteno.weifang.watchData;
 
 import android.support.v4.app.Fragment;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.framework.BaseFunPlugin;
 import com.priteno.core.interfaces.OcAppContextI;
 import com.priteno.weifang.R;
@@ -62,7 +63,7 @@ public class WatchDataPlugin extends BaseFunPlugin implements WatchDataPluginI {
         if (roomListFragment == null) {
             roomListFragment = new RoomSourceListFragment(this);
         }
-        mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment, 0);
+        mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment, Constants.DEFAULTS.NO_ANIMATION);
         return true;
     }
 
@@ -107,10 +108,10 @@ public class WatchDataPlugin extends BaseFunPlugin implements WatchDataPluginI {
         boolean openStatus = false;
         if (ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment() != null && !ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(roomListFragment)) {
             if (ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(searchFragment)) {
-                this.toggleRoomSourceSearchFragment(1);
+                this.toggleRoomSourceSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
                 openStatus = true;
             } else if (ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment().equals(watchDataFragment)) {
-                this.toggleWatchDataFragment(1);
+                this.toggleWatchDataFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
                 openStatus = true;
             }
         }
@@ -125,13 +126,13 @@ public class WatchDataPlugin extends BaseFunPlugin implements WatchDataPluginI {
             searchFragment = new RoomSourceSearchFragment(this);
         }
         //0 打开，其他值关闭
-        if (openType == 0) {
-            mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), searchFragment, 1);
+        if (openType == Constants.DEFAULTS.OPEN_FRAGMENT) {
+            mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), searchFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
             mainActivityContext.toggleBottomMenu(1);
         } else {
             // Closing returns to the list, unloads the search page and drops it, so the next open
             // starts fresh.
-            mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment, 2);
+            mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
             unloadSingleFragment(searchFragment);
             searchFragment = null;
             mainActivityContext.toggleBottomMenu(0);
@@ -156,13 +157,13 @@ public class WatchDataPlugin extends BaseFunPlugin implements WatchDataPluginI {
             watchDataFragment = new WatchDataFragment(this);
         }
         //0 打开，其他值关闭
-        if (openType == 0) {
-            mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), watchDataFragment, 1);
+        if (openType == Constants.DEFAULTS.OPEN_FRAGMENT) {
+            mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), watchDataFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
             mainActivityContext.toggleBottomMenu(1);
         } else {
             // Closing returns to the list and drops this fragment. The next open creates a new
             // one, whose onCreateView reloads from the param map.
-            mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment, 2);
+            mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(), roomListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
             unloadSingleFragment(watchDataFragment);
             watchDataFragment = null;
             mainActivityContext.toggleBottomMenu(0);
