@@ -2,6 +2,7 @@ package com.priteno.weifang.discover;
 
 import android.support.v4.app.Fragment;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.framework.BaseFunPlugin;
 import com.priteno.core.interfaces.OcAppContextI;
 import com.priteno.weifang.R;
@@ -55,7 +56,7 @@ public class DiscoverPlugin extends BaseFunPlugin implements DiscoverPluginI {
 		}
 		// Mode 0 is the entry-page switch; the sub-pages use 1 to open and 2 to return.
 		mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(),
-				repaireListFragment, 0);
+				repaireListFragment, Constants.DEFAULTS.NO_ANIMATION);
 		return true;
 	}
 
@@ -69,11 +70,11 @@ public class DiscoverPlugin extends BaseFunPlugin implements DiscoverPluginI {
 				.equals(repaireListFragment)) {
 			if (ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment()
 					.equals(searchFragment)) {
-				toggleRepaireSearchFragment(1);
+				toggleRepaireSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				isBack = true;
 			} else if (ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment()
 					.equals(detailFragment)) {
-				toggleRepaireDetailFragment(1);
+				toggleRepaireDetailFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				isBack = true;
 			}
 		}
@@ -120,17 +121,17 @@ public class DiscoverPlugin extends BaseFunPlugin implements DiscoverPluginI {
 		if (null == searchFragment) {
 			searchFragment = new RepairementSearchFragment(this);
 		}
-		if (statu == 0) {
+		if (statu == Constants.DEFAULTS.OPEN_FRAGMENT) {
 			mainActivityContext
 					.switchContent(ocApplicationContext
 							.getPlugInManagerContext()
-							.getCurrentFunPluginFragment(), searchFragment, 1);
+							.getCurrentFunPluginFragment(), searchFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			// The bottom menu is set to 1 while a sub-page is shown and back to 0 on return.
 			mainActivityContext.toggleBottomMenu(1);
 		} else {
 			// The search fragment is not released here; it is reused on the next open.
 			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(),
-					repaireListFragment, 2);
+					repaireListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			mainActivityContext.toggleBottomMenu(0);
 		}
 
@@ -141,16 +142,16 @@ public class DiscoverPlugin extends BaseFunPlugin implements DiscoverPluginI {
 		if (null == detailFragment) {
 			detailFragment = new RepairementDetailFragment(this);
 		}
-		if (statu == 0) {
+		if (statu == Constants.DEFAULTS.OPEN_FRAGMENT) {
 			mainActivityContext
 					.switchContent(ocApplicationContext
 							.getPlugInManagerContext()
-							.getCurrentFunPluginFragment(), detailFragment, 1);
+							.getCurrentFunPluginFragment(), detailFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			mainActivityContext.toggleBottomMenu(1);
 		} else {
 			// Both sub-pages return to the repair list, never to each other.
 			mainActivityContext.switchContent(ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(),
-					repaireListFragment, 2);
+					repaireListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			mainActivityContext.toggleBottomMenu(0);
 		}
 	}

@@ -11,6 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.weifang.R;
@@ -69,7 +70,7 @@ public class RepairementDetailFragment extends Fragment implements View.OnClickL
 	public void onClick(View v) {
 		int vId = v.getId();
 		if(vId == R.id.top_menu_back){
-			repairePlugin.toggleRepaireDetailFragment(1);
+			repairePlugin.toggleRepaireDetailFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 		// Calls the page's saveData with all cookies, userId and isAgency. Without escaping, a
 		// quote in a value would end the JavaScript string literal.

@@ -487,7 +487,7 @@ public class RepairementListFragment extends BaseListFragment implements View.On
 			viewPager.setCurrentItem(1);
 		}
 		if(v.getId()==R.id.top_menu_search){
-			repairePlugin.toggleRepaireSearchFragment(0);
+			repairePlugin.toggleRepaireSearchFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 		if(v.getId()==R.id.close_search_tip){
 			// Clearing the param map stops later loads from adding the search condition.
@@ -513,7 +513,7 @@ public class RepairementListFragment extends BaseListFragment implements View.On
 				param.put("searchTitle",repairePlugin.getParamMap().get("searchTitle"));
 			}
 			repairePlugin.setParamMap(param);
-			repairePlugin.toggleRepaireDetailFragment(0);
+			repairePlugin.toggleRepaireDetailFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 	}
 	

@@ -174,7 +174,7 @@ public class RepairementSearchFragment extends Fragment implements View.OnClickL
         repairePlugin.setParamMap(searchParam);
         // Back, a typed search and a history tap all switch screens with the same argument, 1. A
         // search differs only in the param map set just before.
-        repairePlugin.toggleRepaireSearchFragment(1);
+        repairePlugin.toggleRepaireSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class RepairementSearchFragment extends Fragment implements View.OnClickL
         int vId = v.getId();
         if (vId == R.id.top_menu_back) {
             // This is not an else-if, so both ids are checked on every click. Only one can match.
-            repairePlugin.toggleRepaireSearchFragment(1);
+            repairePlugin.toggleRepaireSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
         }
 
         if (vId == R.id.top_menu_search) {
@@ -222,7 +222,7 @@ public class RepairementSearchFragment extends Fragment implements View.OnClickL
             searchTxt.setText("");
 
             repairePlugin.setParamMap(searchParam);
-            repairePlugin.toggleRepaireSearchFragment(1);
+            repairePlugin.toggleRepaireSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
         }
     }
 

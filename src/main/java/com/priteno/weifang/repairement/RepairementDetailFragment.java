@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.configs.Urls;
 import com.priteno.core.utils.CookieUtil;
 import com.priteno.weifang.R;
@@ -104,7 +105,7 @@ public class RepairementDetailFragment extends Fragment implements View.OnClickL
 		
 		if(vId == R.id.top_menu_back){
 			// 1 is the value passed when leaving the detail page; the list passes 0 to open it.
-			repairePlugin.toggleRepaireDetailFragment(1);
+			repairePlugin.toggleRepaireDetailFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 		
 		if(vId == R.id.top_menu_save){

@@ -609,7 +609,7 @@ public class RepairementListFragment extends BaseListFragment implements
 		}
 
 		if (vId == R.id.top_menu_search) {
-			repairePlugin.toggleRepaireSearchFragment(0);
+			repairePlugin.toggleRepaireSearchFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 
 		if (vId == R.id.close_search_tip) {
@@ -637,7 +637,7 @@ public class RepairementListFragment extends BaseListFragment implements
 				param.put("searchTitle", repairePlugin.getParamMap().get("searchTitle"));
 			}
 			repairePlugin.setParamMap(param);
-			repairePlugin.toggleRepaireDetailFragment(0);
+			repairePlugin.toggleRepaireDetailFragment(Constants.DEFAULTS.OPEN_FRAGMENT);
 		}
 	}
 	

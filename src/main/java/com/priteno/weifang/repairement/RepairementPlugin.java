@@ -2,6 +2,7 @@ package com.priteno.weifang.repairement;
 
 import android.support.v4.app.Fragment;
 
+import com.priteno.core.configs.Constants;
 import com.priteno.core.framework.BaseFunPlugin;
 import com.priteno.core.interfaces.OcAppContextI;
 import com.priteno.weifang.R;
@@ -68,7 +69,7 @@ public class RepairementPlugin
 		}
 		mainActivityContext.switchContent(ocApplicationContext
 				.getPlugInManagerContext().getCurrentFunPluginFragment(),
-					repaireListFragment, 0);
+					repaireListFragment, Constants.DEFAULTS.NO_ANIMATION);
 		return true;
 	}
 
@@ -84,11 +85,11 @@ public class RepairementPlugin
 				.getCurrentFunPluginFragment().equals(repaireListFragment)){
 			if(ocApplicationContext.getPlugInManagerContext()
 					.getCurrentFunPluginFragment().equals(searchFragment)){
-				toggleRepaireSearchFragment(1);
+				toggleRepaireSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				result = true;
 			}else if(ocApplicationContext.getPlugInManagerContext()
 					.getCurrentFunPluginFragment().equals(detailFragment)){
-				toggleRepaireDetailFragment(1);
+				toggleRepaireDetailFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 				result = true;
 			}
 		}
@@ -139,16 +140,16 @@ public class RepairementPlugin
 		// list with bottom menu 0, but still creates the search fragment first.
 		if(searchFragment == null)
 			searchFragment = new RepairementSearchFragment(this);
-		if(statu == 0){
+		if(statu == Constants.DEFAULTS.OPEN_FRAGMENT){
 			mainActivityContext.switchContent(
 					ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(),
-					searchFragment, 1);
+					searchFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			mainActivityContext.toggleBottomMenu(1);
 		}
 		else{
 			mainActivityContext.switchContent(
 					ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(),
-					repaireListFragment, 2);
+					repaireListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			mainActivityContext.toggleBottomMenu(0);
 		}
 	}
@@ -157,16 +158,16 @@ public class RepairementPlugin
 	public void toggleRepaireDetailFragment(int statu) {
 		if(detailFragment == null)
 			detailFragment = new RepairementDetailFragment(this);
-		if(statu == 0){
+		if(statu == Constants.DEFAULTS.OPEN_FRAGMENT){
 			mainActivityContext.switchContent(
 					ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(),
-					detailFragment, 1);
+					detailFragment, Constants.DEFAULTS.ANIMATION_RIGHT_IN);
 			mainActivityContext.toggleBottomMenu(1);
 		}
 		else{
 			mainActivityContext.switchContent(
 					ocApplicationContext.getPlugInManagerContext().getCurrentFunPluginFragment(),
-					repaireListFragment, 2);
+					repaireListFragment, Constants.DEFAULTS.ANIMATION_RIGHT_OUT);
 			mainActivityContext.toggleBottomMenu(0);
 		}
 	}

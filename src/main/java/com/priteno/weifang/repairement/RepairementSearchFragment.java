@@ -188,7 +188,7 @@ public class RepairementSearchFragment extends Fragment implements View.OnClickL
 		searchTxt.setText("");
 		// The map is set before toggling, so searchTitle is in place when the list is shown.
 		repairePlugin.setParamMap(searchParam);
-		repairePlugin.toggleRepaireSearchFragment(1);
+		repairePlugin.toggleRepaireSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 	}
 	
 
@@ -196,7 +196,7 @@ public class RepairementSearchFragment extends Fragment implements View.OnClickL
 	public void onClick(View v) {
 		int vId = v.getId();
 		if(vId == R.id.top_menu_back){
-			repairePlugin.toggleRepaireSearchFragment(1);
+			repairePlugin.toggleRepaireSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 		if(vId == R.id.top_menu_search){
 			if(StringUtils.isNotBlank(searchTxt.getText().toString())
@@ -233,7 +233,7 @@ public class RepairementSearchFragment extends Fragment implements View.OnClickL
 			searchTxt.clearFocus();
 			searchTxt.setText("");
 			repairePlugin.setParamMap(searchParam);
-			repairePlugin.toggleRepaireSearchFragment(1);
+			repairePlugin.toggleRepaireSearchFragment(Constants.DEFAULTS.CLOSE_FRAGMENT);
 		}
 	}
 	
